@@ -584,7 +584,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 		if (mSyncService == null) {
 			// The connection callback runs on the main thread after onCreate returns, so
 			// mStateMachine is already initialized when startUpOperations uses it.
-			bindService(new Intent(ISyncmlDMService.class.getName()), mSyncserviceConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(ISyncmlDMService.class.getName()).setPackage("com.samsung.syncservice"), mSyncserviceConnection, Context.BIND_AUTO_CREATE);
 		}
 		AppUtils.setContext(this);
 		// Registering system event observer
@@ -789,7 +789,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 	{
 		Logger.d(LOG_TAG, "reconnectSyncmlService");
 		if (mSyncService == null) {
-			bindService(new Intent(ISyncmlDMService.class.getName()), mSyncserviceConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(ISyncmlDMService.class.getName()).setPackage("com.samsung.syncservice"), mSyncserviceConnection, Context.BIND_AUTO_CREATE);
 		}
 	}
 
@@ -1500,7 +1500,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 	@Override
 	public void startSanService() {
 		Logger.i(LOG_TAG, "startSanService()");
-		startService(new Intent("com.samsung.DM.services.SAN_SERVICE"));
+		startService(new Intent("com.samsung.DM.services.SAN_SERVICE").setPackage(getPackageName()));
 		releaseAppPartialWakeLock();
 	}
 

@@ -80,7 +80,7 @@ public class SyncmlWapReceiver extends BroadcastReceiver {
                 } else if(!SanService.mSanWl.isHeld()){
                     SanService.mSanWl.acquire();
                 }
-                context.startService(new Intent("com.samsung.DM.services.SAN_SERVICE"));
+                context.startService(new Intent("com.samsung.DM.services.SAN_SERVICE").setPackage(context.getPackageName()));
             }
         }
     }
@@ -100,7 +100,7 @@ public class SyncmlWapReceiver extends BroadcastReceiver {
             if (ret < 0) {
                 Logger.e(LOG_TAG, SUB_TAG +  " TBS data storage failure");
             } else {
-                context.startService(new Intent("com.samsung.DM.services.SAN_SERVICE"));
+                context.startService(new Intent("com.samsung.DM.services.SAN_SERVICE").setPackage(context.getPackageName()));
             }
         }
 
@@ -117,7 +117,7 @@ public class SyncmlWapReceiver extends BroadcastReceiver {
         if (ret < 0) {
             Logger.e(LOG_TAG, SUB_TAG +  " CP data storage failure");
         } else {
-            context.startService(new Intent("com.samsung.DM.services.SAN_SERVICE"));
+            context.startService(new Intent("com.samsung.DM.services.SAN_SERVICE").setPackage(context.getPackageName()));
         }
 
     }
