@@ -232,7 +232,6 @@ public class SessionProgressState extends SingletonState {
                         Logger.e(LOG_TAG, getState()
                                 + " startDMSession() failed");
                         handleSessionStartFail(app);
-                        mSSM.changeState(State.SESSION_INTERRUPT, this, app);
                     }
                 }
                 break;
