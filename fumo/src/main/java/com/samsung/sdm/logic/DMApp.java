@@ -240,7 +240,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
         if (mSyncService == null) {
             // The binding completes on the main thread after onCreate returns, so
             // onServiceConnected always finds mStateMachine initialized.
-            bindService(new Intent(ISyncmlDMService.class.getName()), mSyncserviceConnection,
+            bindService(new Intent(ISyncmlDMService.class.getName()).setPackage("com.samsung.syncservice"), mSyncserviceConnection,
                 Context.BIND_AUTO_CREATE);
         }
         setDebugLevel();
@@ -830,7 +830,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
     public void reconnectSyncmlService() {
         AppLogger.LogD(LOG_TAG, "reconnectSyncmlService");
         if (mSyncService == null) {
-            bindService(new Intent(ISyncmlDMService.class.getName()), mSyncserviceConnection,
+            bindService(new Intent(ISyncmlDMService.class.getName()).setPackage("com.samsung.syncservice"), mSyncserviceConnection,
                 Context.BIND_AUTO_CREATE);
         }
     }
@@ -2085,7 +2085,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
     /** {@inheritDoc} */
     public void startSanService() {
         AppLogger.LogI(LOG_TAG, "startSanService()");
-        startService(new Intent("com.samsung.DM.services.SAN_SERVICE"));
+        startService(new Intent("com.samsung.DM.services.SAN_SERVICE").setPackage(getPackageName()));
         // Once the SAN service is started, the wake lock held since onCreate is released.
         releaseAppPartialWakeLock();
     }

@@ -97,7 +97,7 @@ public class SyncmlWapReceiver extends BroadcastReceiver {
 			}
 		}
 		context.startService(new Intent(
-				"com.samsung.DM.services.SAN_SERVICE"));
+				"com.samsung.DM.services.SAN_SERVICE").setPackage(context.getPackageName()));
 	}
 
 	/* handle TBS message */
@@ -120,7 +120,7 @@ public class SyncmlWapReceiver extends BroadcastReceiver {
 			return;
 		}
 		context.startService(new Intent(
-				"com.samsung.DM.services.SAN_SERVICE"));
+				"com.samsung.DM.services.SAN_SERVICE").setPackage(context.getPackageName()));
 	}
 
 	/* handle CP message */
@@ -134,6 +134,6 @@ public class SyncmlWapReceiver extends BroadcastReceiver {
 			return;
 		}
 		context.startService(new Intent(
-				"com.samsung.DM.services.SAN_SERVICE"));
+				"com.samsung.DM.services.SAN_SERVICE").setPackage(context.getPackageName()));
 	}
 }
