@@ -33,6 +33,8 @@ public class SDMHome extends Activity {
         super.onCreate(savedInstanceState);
         DMApp app = (DMApp)getApplication();
         AppLogger.LogV(LOG_TAG, "onCreate(): launch intent " + launch);
+        // Opened anew (as by the download notification), it routes its intent like a new one.
+        onNewIntent(getIntent());
     }
 
     @Override    
