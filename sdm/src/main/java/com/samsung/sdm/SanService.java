@@ -116,6 +116,7 @@ public class SanService extends Service {
                                 break;
                             default:
                                 Logger.w(LOG_TAG, "SanService unknown ui mode(" + san_msg.ui_mode + ")!");
+                                remove_san_msg();
                                 break;
                             }
                         }
@@ -141,7 +142,6 @@ public class SanService extends Service {
         return SANStorage.isEmpty(this, 3);
     }
 
-    @SuppressWarnings("unused")
     private void remove_san_msg() {
         SANStorage.remove_msg(this, 1);
     }

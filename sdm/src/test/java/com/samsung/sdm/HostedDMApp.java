@@ -22,6 +22,7 @@ public class HostedDMApp extends DMApp {
     @Override
     public void onCreate() {
         freshProcess();
+        set(DMApp.class, "mUIController", UIController.getInstance(this)); // as DMApp() had it
         StandInHost.bind(this);
         super.onCreate();
     }

@@ -103,7 +103,7 @@ public class StandInDMService extends ISyncmlDMService.Stub {
     public synchronized void startDMSession(int instanceId, Tsldm_start_parm_st parm)
             throws RemoteException {
         String alert = parm.alert_code == 1200 ? "server" : parm.cli.galerts.alert[0].type;
-        log("startDMSession " + parm.alert_code + " " + alert);
+        log("startDMSession " + parm.alert_code + " " + alert + (parm.srvr != null ? " " + parm.srvr.session_id : ""));
         mActiveSession = instanceId;
         int[] outcome = mNextOutcome != null ? mNextOutcome : runSession(alert);
         mNextOutcome = null;

@@ -55,8 +55,6 @@ public class ApplyingState extends SingletonState {
 			switch (sessionType) {
 			// No break: NI_BACKGROUND also goes on to the PRL check below.
 			case NI_BACKGROUND:
-				// remove network message
-				app.removeNetworkMessage();
 			case CI_PRL:
 			case HFA_PRL:
 				// perform a radio reset to reflect the PRL changes
