@@ -1,9 +1,18 @@
 package com.samsung.sdm;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.telephony.TelephonyManager;
+
 import com.samsung.sdm.statemachine.SingletonStateMachine;
 import com.samsung.sdm.ui.CustomActivity;
 import com.samsung.sdm.ui.UIController;
 import com.samsung.syncservice.StandInHost;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -22,7 +31,12 @@ public class HostedDMApp extends DMApp {
     @Override
     public void onCreate() {
         freshProcess();
+        set(DMApp.class, "mUIController", UIController.getInstance(this));
         StandInHost.bind(this);
+        // the phone's data link: CDMA, EVDO rev. A, connected
+        shadowOf((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+                        TelephonyManager.NETWORK_TYPE_EVDO_A, true, NetworkInfo.State.CONNECTED));
         super.onCreate();
     }
 
@@ -47,6 +61,7 @@ public class HostedDMApp extends DMApp {
         set(SanService.class, "mSanService", null);
         set(SanService.class, "needCheckHomeScreen", true);
         set(SanService.class, "mSanWl", null);
+        set(DebugService.class, "mDebugService", null);
     }
 
     private static Class<?> forName(String name) {
