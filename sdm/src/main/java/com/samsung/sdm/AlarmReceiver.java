@@ -46,7 +46,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             Logger.v(LOG_TAG, "ANDROID SYSTEM ALARM INTERRUPT START");
             mApp.sendMessage(StateMessage.INTERRUPT_SYSTEM_ALARM_START);
         } else if (Constants.Alarm.system_alarm_intent_end.equals(action)) {
-            Logger.v(LOG_TAG, "ANDROID SYSTEM ALARM INTERRUPT START");
+            Logger.v(LOG_TAG, "ANDROID SYSTEM ALARM INTERRUPT END");
             mApp.sendMessage(StateMessage.INTERRUPT_SYSTEM_ALARM_END);
         }
     }

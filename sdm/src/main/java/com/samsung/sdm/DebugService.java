@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.samsung.app.util.Logger;
+import com.samsung.sdm.statemachine.StateMessage;
+import com.samsung.sdm.ui.Screen;
 
 /**
  * Service for debug functions based on intents.
@@ -25,6 +27,9 @@ public class DebugService extends Service {
     private static final String ACTION_SEND_MSG = "com.samsung.DM.debug.SendMessage";
     private static final String ACTION_SHOW_SCREEN = "com.samsung.DM.debug.ShowScreen";
     private static final String ACTION_MASTER_RESET = "com.samsung.DM.debug.MasterReset";
+    /** Extras of SendMessage and ShowScreen: a StateMessage or Screen name. */
+    public static final String EXTRA_MESSAGE = "message";
+    public static final String EXTRA_SCREEN = "screen";
 
     /**
      * Returns the communication interface to this service
@@ -36,7 +41,7 @@ public class DebugService extends Service {
      }
 
      public static DebugService getInstance(){
-         return null;
+         return mDebugService;
      }
 
 
@@ -56,6 +61,16 @@ public class DebugService extends Service {
      */
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);        
+        String action = intent.getAction();
+        if (ACTION_DUMP_STATE.equals(action)) {
+            mApp.dumpState();
+        } else if (ACTION_SEND_MSG.equals(action)) {
+            mApp.sendMessage(StateMessage.valueOf(intent.getStringExtra(EXTRA_MESSAGE)));
+        } else if (ACTION_SHOW_SCREEN.equals(action)) {
+            mApp.showScreen(Screen.valueOf(intent.getStringExtra(EXTRA_SCREEN)));
+        } else if (ACTION_MASTER_RESET.equals(action)) {
+            mApp.appMasterReset();
+        }
     }
 
     
