@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** Steps of a test run: the app started as the host starts it, and the main looper driven. */
 final class AppRun {
@@ -53,6 +54,16 @@ final class AppRun {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Whether the app logged a line under this tag that contains the text. */
+    static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The activity the app started last, or null. */

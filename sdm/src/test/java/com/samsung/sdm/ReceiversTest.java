@@ -2,6 +2,7 @@ package com.samsung.sdm;
 
 import static com.samsung.sdm.AppRun.idle;
 import static com.samsung.sdm.AppRun.lastStarted;
+import static com.samsung.sdm.AppRun.logged;
 import static com.samsung.sdm.AppRun.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -21,20 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 /** S12 AlarmReceiver and DMBootReceiver, reached by broadcasts to their manifest entries. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
-
-    private static boolean handled(String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DMStateMachine")) {
-            if (item.msg.contains("handleMessage() msg: " + message + " ")) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void alarmShutdownAndConnectivityBroadcastsAreHandled() {
@@ -48,7 +39,7 @@ public class ReceiversTest {
             app.getPrefsManager().setPrefs(Constants.Alarm.interrupt_alarm, 5L);
             app.sendBroadcast(new Intent(sent[i][0]));
             idle();
-            assertTrue(sent[i][1], handled(sent[i][1]));
+            assertTrue(sent[i][1], logged("DMStateMachine", "handleMessage() msg: " + sent[i][1] + " "));
             // the two session alarms also clear the pending alarm
             assertEquals(i < 2 ? -1L : 5L, app.getPrefsManager().getPrefs(Constants.Alarm.interrupt_alarm, 0L));
         }

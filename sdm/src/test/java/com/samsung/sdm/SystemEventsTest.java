@@ -3,6 +3,7 @@ package com.samsung.sdm;
 import static com.samsung.sdm.AppRun.idle;
 import static com.samsung.sdm.AppRun.lastDialog;
 import static com.samsung.sdm.AppRun.lastStarted;
+import static com.samsung.sdm.AppRun.logged;
 import static com.samsung.sdm.AppRun.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,6 +63,7 @@ public class SystemEventsTest {
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         idle();
         assertTrue(calls.contains("stopDMSession"));
+        assertTrue(logged("DMStateMachine", "from SESSION_PROGRESS to SESSION_INTERRUPT"));
         assertEquals(10, lastDialog());
         assertEquals(State.IDLE, app.getAppState());
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
