@@ -24,6 +24,7 @@ public class DebugServiceTest {
 
     private static void start(DMApp app, Intent intent) {
         intent.setPackage(app.getPackageName());
+        assertEquals(DebugService.class.getName(), app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
         Robolectric.buildService(DebugService.class, intent).create().startCommand(0, 1);
         idle();
     }
