@@ -19,14 +19,21 @@ public class HostedDMApp extends DMApp {
             "SendStatusInterrupted", "SendStatus", "SessionInterrupt", "SessionProgress",
             "UpdateAvailable", "UpdateInterrupted", "Updating" };
 
+    /** The statics are reset before DMApp's constructor runs, as in a new process. */
+    public HostedDMApp() {
+        this(freshProcess());
+    }
+
+    private HostedDMApp(boolean fresh) {
+    }
+
     @Override
     public void onCreate() {
-        freshProcess();
         StandInHost.bind(this);
         super.onCreate();
     }
 
-    private static void freshProcess() {
+    private static boolean freshProcess() {
         set(DMApp.class, "mStateMachine", null);
         set(DMApp.class, "mHomeScreenChecker", null);
         set(DMApp.class, "mNumberNIRetries", 0);
@@ -47,6 +54,7 @@ public class HostedDMApp extends DMApp {
         set(SanService.class, "mSanService", null);
         set(SanService.class, "needCheckHomeScreen", true);
         set(SanService.class, "mSanWl", null);
+        return true;
     }
 
     private static Class<?> forName(String name) {
