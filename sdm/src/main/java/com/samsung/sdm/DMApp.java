@@ -1067,8 +1067,9 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 		if (mHomeScreenChecker.getStatus() == AsyncTask.Status.FINISHED) {
 			mHomeScreenChecker = new HomeScreenChecker();
 		}
+		// Run beside the serial executor, which the PhoneDataTasks share, as it may poll for long.
 		if (mHomeScreenChecker.getStatus() == AsyncTask.Status.PENDING) {
-			mHomeScreenChecker.execute();
+			mHomeScreenChecker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 
@@ -2169,15 +2170,14 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 						break;
 					} else {
 						try{
-							// cancel(true) only interrupts this sleep. The loop ends when the home
-							// screen is on top or mCancelled is set.
+							// The loop ends when the home screen is on top, or the task is cancelled.
 							Thread.sleep(2000);
 						}catch(Exception e){
 							Logger.w("SleepException", e.getMessage(), e);
 						}
 					}
 				}
-				if (mCancelled) {
+				if (mCancelled || isCancelled()) {
 					break;
 				}
 			}

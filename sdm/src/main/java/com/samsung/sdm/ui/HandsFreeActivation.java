@@ -131,10 +131,11 @@ public class HandsFreeActivation extends CustomActivity
 		Intent intent = getIntent();
 		Logger.d(LOG_TAG, SUB_TAG + " onCreate intent is " + intent
 				+ " action is " + intent.getAction());
-		// Any other action finishes at once without setting up the layout or listeners.
+		// Any other action finishes at once without setting up the layout or listeners, unless
+		// UIController started it with the DialogID of a screen of the running session.
 		if (!"com.sprint.samsung.OMADMExtension.HFA".equals(intent
 				.getAction()) && !"com.android.phone.PERFORM_CDMA_PROVISIONING".equals(intent
-				.getAction()))
+				.getAction()) && !intent.hasExtra(Screen.DialogIdExtraStr))
 		{
 			finishActivity();
 		} else
@@ -151,9 +152,14 @@ public class HandsFreeActivation extends CustomActivity
 					cleanUp();
 				}
 			});
+			// The screen the state machine asks for; the session is already running.
+			if (intent.hasExtra(Screen.DialogIdExtraStr))
+			{
+				changeScreen(intent.getIntExtra(Screen.DialogIdExtraStr, mCurrentScreen));
+			}
 			// If this returns false, nothing starts here, and only the MSG_APP_INITIALIZED handler
 			// can start the session.
-			if (mUAI.listenForAppInitialized(true,
+			else if (mUAI.listenForAppInitialized(true,
 					mHandler.obtainMessage(MSG_APP_INITIALIZED)))
 			{
 				mReadyForSession = mUAI.listenForSessionUnblocked(true,
