@@ -28,10 +28,16 @@ public class HostedDMApp extends DMApp {
             "SendStatusInterrupted", "SendStatus", "SessionInterrupt", "SessionProgress",
             "UpdateAvailable", "UpdateInterrupted", "Updating" };
 
+    /** The statics are reset before DMApp's constructor runs, as in a new process. */
+    public HostedDMApp() {
+        this(freshProcess());
+    }
+
+    private HostedDMApp(boolean fresh) {
+    }
+
     @Override
     public void onCreate() {
-        freshProcess();
-        set(DMApp.class, "mUIController", UIController.getInstance(this));
         StandInHost.bind(this);
         // the phone's data link: CDMA, EVDO rev. A, connected
         shadowOf((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
@@ -40,7 +46,7 @@ public class HostedDMApp extends DMApp {
         super.onCreate();
     }
 
-    private static void freshProcess() {
+    private static boolean freshProcess() {
         set(DMApp.class, "mStateMachine", null);
         set(DMApp.class, "mHomeScreenChecker", null);
         set(DMApp.class, "mNumberNIRetries", 0);
@@ -62,6 +68,7 @@ public class HostedDMApp extends DMApp {
         set(SanService.class, "needCheckHomeScreen", true);
         set(SanService.class, "mSanWl", null);
         set(DebugService.class, "mDebugService", null);
+        return true;
     }
 
     private static Class<?> forName(String name) {
