@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.provider.Settings;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,11 +46,6 @@ public class SprintUpdateSettingTest {
     public void startApp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = (DMApp) RuntimeEnvironment.getApplication();
-        // a CDMA phone on EV-DO data: the session's connectivity is ready at once
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EVDO_A, true,
-                        NetworkInfo.State.CONNECTED));
         idle();
         service = StandInHost.service;
         setting = Robolectric.buildActivity(SprintUpdateSetting.class).setup();
