@@ -4,6 +4,9 @@
  * ISyncmlDMService holding a small device record and a server side read from its settings file,
  * standin.properties. Each started session is answered through the app's callback: progress
  * states, then the end state computed from that data. A test may set the next session's outcome.
+ * A firmware session finds the firmware package the server offers; the service's FUMO engine then
+ * takes it through descriptor, download, update and result report as the app asks it to, and a
+ * test may have the download or the install fail.
  */
 package com.samsung.syncservice;
 
@@ -21,6 +24,7 @@ import com.samsung.syncservice.dm.ISyncmlServiceDMCallback;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
@@ -50,6 +54,11 @@ public class StandInDMService extends ISyncmlDMService.Stub {
     private String mPendingPrl;
     private boolean mPrlChanged;
     private int mNetworkType = -1;
+    /** Failure result codes a test has set for the next firmware download and install (0: none). */
+    private int mDownloadError;
+    private int mInstallError;
+    /** Parts of the firmware package downloaded so far. */
+    private int mDownloadedSteps;
 
     public StandInDMService() {
         this(load());
@@ -75,6 +84,21 @@ public class StandInDMService extends ISyncmlDMService.Stub {
         mNextOutcome = new int[] { state, error };
     }
 
+    /** A test's own call: the service asks the app for a client-initiated session. */
+    public void startClientSession() throws RemoteException {
+        mCallback.tsldm_start_client_sess();
+    }
+
+    /** A test's own call: the next firmware download fails with this FUMO result code. */
+    public synchronized void failDownload(int code) {
+        mDownloadError = code;
+    }
+
+    /** A test's own call: the next firmware install fails with this FUMO result code. */
+    public synchronized void failInstall(int code) {
+        mInstallError = code;
+    }
+
     public synchronized boolean isSessionActive() {
         return mActiveSession != 0;
     }
@@ -96,7 +120,12 @@ public class StandInDMService extends ISyncmlDMService.Stub {
     @Override
     public synchronized void registerDMCallback(ISyncmlServiceDMCallback cb) throws RemoteException {
         log("registerDMCallback");
+        // The first app that registers after the phone restarted from an install gets its result.
+        boolean restarted = mCallback == null && get("device.fumo.stage").equals("updating");
         mCallback = cb;
+        if (restarted) {
+            reportResult(Integer.parseInt(get("device.fumo.result")));
+        }
     }
 
     @Override
@@ -130,6 +159,9 @@ public class StandInDMService extends ISyncmlDMService.Stub {
         if (prl && get("server.prl").length() > 0 && !get("server.prl").equals(get("device.prl"))) {
             mPendingPrl = get("server.prl");
             mPrlChanged = true;
+            changed = true;
+        }
+        if (alert.contains("firmwareupdate") && offerFirmware()) {
             changed = true;
         }
         // A PRL session that finds nothing new still ends normally; the app then asks hasPrlChanged.
@@ -279,39 +311,185 @@ public class StandInDMService extends ISyncmlDMService.Stub {
         mProvCallback.prov_sess_progress_cb(session, 0);
     }
 
+    /** The id of the FUMO task the engine holds, 0 for none. */
     @Override
     public synchronized int tslfumoIsPending() throws RemoteException {
-        return 0;
+        return fumoId();
     }
 
     @Override
     public synchronized void tslfumoRun() throws RemoteException {
         log("tslfumoRun");
+        goOn();
     }
 
     @Override
     public synchronized void tslfumoResumeTask(int fumoId) throws RemoteException {
         log("tslfumoResumeTask");
+        goOn();
     }
 
     @Override
     public synchronized void tslfumoPauseTask(int fumoId) throws RemoteException {
         log("tslfumoPauseTask");
+        if (stage().equals("downloading")) {
+            mHandler.removeCallbacks(mDownloadStep);
+            settings.setProperty("device.fumo.stage", "described");
+        }
     }
 
+    /** Drops the task without a report. */
     @Override
     public synchronized void tslfumoCleanup(int fumoId) throws RemoteException {
         log("tslfumoCleanup");
+        if (fumoId == fumoId()) {
+            mHandler.removeCallbacks(mDownloadStep);
+            setTask("", "");
+        }
     }
 
+    /** Ends a task that has not reached the update with this result, which it then reports. */
     @Override
     public synchronized void tslfumoCancelTaskWithErrorCode(int fumoId, int code)
             throws RemoteException {
-        log("tslfumoCancelTaskWithErrorCode");
+        log("tslfumoCancelTaskWithErrorCode " + code);
+        if (fumoId == fumoId()
+                && Arrays.asList("offered", "described", "downloading", "downloaded").contains(stage())) {
+            mHandler.removeCallbacks(mDownloadStep);
+            reportResult(code);
+        }
     }
 
     @Override
     public synchronized void tslLawmoCheckState() throws RemoteException {
         log("tslLawmoCheckState");
+    }
+
+    // The FUMO engine. Its task (id, stage, result) is part of the device record, which a restart
+    // keeps. Stages: offered (descriptor to fetch), described (package to download), downloading,
+    // downloaded (update to install), updating (installed, the phone restarts), result (with the
+    // app, to report to the server).
+
+    private int fumoId() {
+        return get("device.fumo.id").length() == 0 ? 0 : Integer.parseInt(get("device.fumo.id"));
+    }
+
+    private String stage() {
+        return get("device.fumo.stage");
+    }
+
+    private void setTask(String id, String stage) {
+        settings.setProperty("device.fumo.id", id);
+        settings.setProperty("device.fumo.stage", stage);
+    }
+
+    /** The server offers its firmware package when the device has another version and no task. */
+    private boolean offerFirmware() {
+        String version = get("server.firmware.version");
+        if (version.length() == 0 || version.equals(get("device.firmware")) || fumoId() != 0) {
+            return false;
+        }
+        final int id = mNextInstanceId++;
+        setTask("" + id, "offered");
+        mDownloadedSteps = 0;
+        mHandler.post(new FumoCallback() {
+            void call(ISyncmlServiceDMCallback cb) throws RemoteException {
+                cb.tslfumo_severity(get("server.firmware.severity"));
+                cb.tslfumo_req_dl_cb(id);
+            }
+        });
+        return true;
+    }
+
+    /** Takes the task on from its stage. */
+    private void goOn() {
+        final int id = fumoId();
+        String stage = stage();
+        if (stage.equals("offered")) {
+            settings.setProperty("device.fumo.stage", "described");
+            mHandler.post(new FumoCallback() {
+                void call(ISyncmlServiceDMCallback cb) throws RemoteException {
+                    cb.tslfumo_req_dd_cb(id, "application/octet-stream",
+                            Integer.parseInt(get("server.firmware.size")),
+                            get("server.firmware.name"), get("server.firmware.description"),
+                            get("server.firmware.vendor"), get("server.firmware.install_param"));
+                }
+            });
+        } else if (stage.equals("described")) {
+            settings.setProperty("device.fumo.stage", "downloading");
+            mHandler.postDelayed(mDownloadStep, DOWNLOAD_STEP_MS);
+        } else if (stage.equals("downloaded")) {
+            // Installs; the phone then restarts, and the result is reported after the restart.
+            int result = mInstallError != 0 ? mInstallError : 200;
+            mInstallError = 0;
+            if (result == 200) {
+                settings.setProperty("device.firmware", get("server.firmware.version"));
+            }
+            settings.setProperty("device.fumo.result", "" + result);
+            settings.setProperty("device.fumo.stage", "updating");
+        } else if (stage.equals("result")) {
+            // The report to the server ends the task.
+            settings.setProperty("server.firmware.result", get("device.fumo.result"));
+            setTask("", "");
+            mHandler.post(new FumoCallback() {
+                void call(ISyncmlServiceDMCallback cb) throws RemoteException {
+                    cb.tslfumo_notify_complete_cb(id);
+                }
+            });
+        }
+    }
+
+    /** The download in DOWNLOAD_STEPS parts, one each DOWNLOAD_STEP_MS. */
+    private static final int DOWNLOAD_STEPS = 5;
+    private static final long DOWNLOAD_STEP_MS = 1000;
+
+    private final Runnable mDownloadStep = new FumoCallback() {
+        void call(ISyncmlServiceDMCallback cb) throws RemoteException {
+            int id = fumoId();
+            int size = Integer.parseInt(get("server.firmware.size"));
+            mDownloadedSteps++;
+            if (mDownloadError != 0 && mDownloadedSteps > DOWNLOAD_STEPS / 2) {
+                cb.tslfumo_notify_dl_complete_cb(id, mDownloadError, 0);
+                reportResult(mDownloadError);
+                mDownloadError = 0;
+                return;
+            }
+            cb.tslfumo_notify_dl_prog_cb(id, (int) ((long) size * mDownloadedSteps / DOWNLOAD_STEPS),
+                    size);
+            if (mDownloadedSteps < DOWNLOAD_STEPS) {
+                mHandler.postDelayed(this, DOWNLOAD_STEP_MS);
+            } else {
+                settings.setProperty("device.fumo.stage", "downloaded");
+                cb.tslfumo_notify_dl_complete_cb(id, 200, 1);
+                cb.tslfumo_req_update_cb(id);
+            }
+        }
+    };
+
+    /** The task's result goes to the app, which then asks for the report to the server. */
+    private void reportResult(final int result) {
+        final int id = fumoId();
+        settings.setProperty("device.fumo.result", "" + result);
+        settings.setProperty("device.fumo.stage", "result");
+        mHandler.post(new FumoCallback() {
+            void call(ISyncmlServiceDMCallback cb) throws RemoteException {
+                cb.tslfumo_req_result_cb(id, result);
+            }
+        });
+    }
+
+    /** A call of the app's callback by the FUMO engine, on the app's main thread. */
+    private abstract class FumoCallback implements Runnable {
+        abstract void call(ISyncmlServiceDMCallback cb) throws RemoteException;
+
+        public void run() {
+            synchronized (StandInDMService.this) {
+                try {
+                    call(mCallback);
+                } catch (RemoteException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
     }
 }

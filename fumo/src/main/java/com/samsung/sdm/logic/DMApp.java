@@ -631,6 +631,15 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
         if (mFumoId == 0) {
             return;
         }
+        try {
+            if (mSyncService != null) {
+                mSyncService.tslfumoCleanup(mFumoId);
+            }
+            mFumoId = 0;
+            setFumoInstanceId(mFumoId);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -648,6 +657,11 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
         if (mStateMachine.getServiceNotiAction((mApp)) != SingletonStateMachine.NOTIFY_SERVICE_REJECT_PENDING) {
             if (mStateMachine.getServiceNotiAction((mApp)) == 4) {
             }
+        }
+        try {
+            mSyncService.tslfumoCancelTaskWithErrorCode(mFumoId, code);
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
     }
 
@@ -1321,12 +1335,18 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
      * Check post FUMO session operations.
      */
     public void postFumoDmSessionOperations() {
+        try {
+            mSyncService.tslLawmoCheckState();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
      * Download DD Information.
      */
     public void downloadDD() {
+        resumeFumoTask();
     }
 
     /**
@@ -1373,6 +1393,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
         mProgressCurrent = 0;
         mProgressTotal = 0;
         mProgressPrev = 0;
+        resumeFumoTask();
     }
 
     /*
@@ -1526,6 +1547,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
         AppLogger.LogI(LOG_TAG, "startUpdate()");
         setDeferred(false);
         setShowUpdateHigh(false);
+        resumeFumoTask();
     }
 
     /**
@@ -1550,6 +1572,16 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
         boolean ret = false;
         AppLogger.LogD(LOG_TAG, "start_fumo");
         mUserCancel = false;
+        try {
+            if (mSyncService.tslfumoIsPending() == 0) {
+                AppLogger.LogE(LOG_TAG, "No fumo pending ...");
+                return ret;
+            }
+            mSyncService.tslfumoRun();
+            ret = true;
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
         return ret;
     }
 
@@ -1558,6 +1590,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
      */
     public void startSendStatus() {
         AppLogger.LogI(LOG_TAG, "startSendStatus()");
+        resumeFumoTask();
     }
 
     /**
@@ -1642,6 +1675,8 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
             if (mStateMachine.getServiceNotiAction((mApp)) == 4) {
             }
         }
+        // The service ends the task as cancelled by the user, then reports that result.
+        cancelFumoWithErrorCode(Constants.FUMO_USER_CANCELLED);
     }
 
     /**
@@ -1770,12 +1805,31 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
      * Pause Download.
      */
     public void pauseDownload() {
+        AppLogger.LogI(LOG_TAG, "pauseDownload()");
+        try {
+            mSyncService.tslfumoPauseTask(mFumoId);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
      * Resume Download.
      */
     public void resumeDownload() {
+        AppLogger.LogI(LOG_TAG, "resumeDownload()");
+        resumeFumoTask();
+    }
+
+    /**
+     * Lets the service go on with the FUMO task: the download, the update or the status report.
+     */
+    private void resumeFumoTask() {
+        try {
+            mSyncService.tslfumoResumeTask(mFumoId);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
     }
 
     public void dcmoResumeTask() {
@@ -3247,6 +3301,86 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
         @Override
         public void tsldm_uialert_notify_fp(int notify_type) throws RemoteException {
             hangedTimer.cancel();
+        }
+
+        @Override
+        public void tslfumo_req_result_cb(int id, int status) throws RemoteException {
+            hangedTimer.cancel();
+            AppLogger.LogI(LOG_TAG, "tslfumo_req_result_cb id = " + id + " status = " + status);
+            setStatusInfo(status);
+            MessageData data = new MessageData(StateMessage.CORE_SEND_STATUS_START);
+            data.arg1 = status;
+            sendMessage(data);
+        }
+
+        @Override
+        public void tslfumo_req_update_cb(int id) throws RemoteException {
+            hangedTimer.cancel();
+            AppLogger.LogI(LOG_TAG, "tslfumo_req_update_cb = " + id);
+            sendMessage(StateMessage.CORE_UPDATE_REQUEST);
+        }
+
+        @Override
+        public void tslfumo_req_dl_cb(int id) throws RemoteException {
+            hangedTimer.cancel();
+            AppLogger.LogI(LOG_TAG, "tslfumo_req_dl_cb = " + id);
+            mFumoId = id;
+            setFumoInstanceId(mFumoId);
+            sendMessage(StateMessage.CORE_DOWNLOAD_AVAILABLE);
+            mPrefsMgr.setPrefs("UpdateTimer", -1);
+            mPrefsMgr.setPrefs("DownloadTimer", -1);
+        }
+
+        @Override
+        public void tslfumo_notify_dl_prog_cb(int id, int cur, int total) throws RemoteException {
+            hangedTimer.cancel();
+            AppLogger.LogI(LOG_TAG, "tslfumo_notify_dl_prog_cb = " + id + " cur = " + cur + " total = " + total);
+            MessageData data = new MessageData(StateMessage.CORE_DOWNLOAD_PROGRESS);
+            data.arg1 = cur;
+            data.arg2 = total;
+            sendMessage(data);
+        }
+
+        @Override
+        public void tslfumo_notify_dl_complete_cb(int id, int error, int update_flag)
+            throws RemoteException {
+            hangedTimer.cancel();
+            AppLogger.LogI(LOG_TAG, "tslfumo_notify_dl_complete_cb = " + id + " error = " + error);
+            // 200 and 401 (user cancel) are not reported as failures here.
+            if ((error != 200) && (error != 401)) {
+                MessageData data = new MessageData(StateMessage.CORE_DOWNLOAD_FAILED);
+                data.arg1 = error;
+                sendMessage(data);
+            }
+        }
+
+        @Override
+        public void tslfumo_req_dd_cb(int id, String type, int size, String name, String desc,
+            String vendor, String install_param) throws RemoteException {
+            hangedTimer.cancel();
+            AppLogger.LogI(LOG_TAG, "tslfumo_req_dd_cb = " + id);
+            // commit() stores the descriptor before CORE_DD_DOWNLOADED is handled.
+            getSharedPreferences("DD_DATA", Context.MODE_PRIVATE).edit().putString("name", name)
+                .putString("type", type).putString("desc", desc).putString("vendor", vendor)
+                .putString("install_param", install_param).putInt("size", size).commit();
+            sendMessage(StateMessage.CORE_DD_DOWNLOADED);
+        }
+
+        @Override
+        public void tslfumo_notify_complete_cb(int id) throws RemoteException {
+            hangedTimer.cancel();
+            AppLogger.LogI(LOG_TAG, "tslfumo_notify_complete_cb = " + id);
+            mFumoId = 0;
+            setFumoInstanceId(mFumoId);
+            mPrefsMgr.setPrefs("interrupt_alarm", -1L);
+            sendMessage(StateMessage.CORE_SEND_STATUS_DONE);
+        }
+
+        @Override
+        public void tslfumo_severity(String severity) throws RemoteException {
+            hangedTimer.cancel();
+            AppLogger.LogI(LOG_TAG, "tslfumo_severity = " + severity);
+            mPrefsMgr.setPrefs("Severity", "" + severity);
         }
     };
 

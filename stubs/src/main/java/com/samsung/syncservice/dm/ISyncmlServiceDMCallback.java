@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SyncML DM service's callback interface (the service is another app that cannot
- * be had here). The SDM app implements all 22 methods, the FUMO app the first 5: Stub gives the
- * other 17 empty bodies so that one interface serves both.
+ * be had here). The SDM app implements all 22 methods, the FUMO app the first 5 and the FUMO
+ * callbacks it takes: Stub gives the other 17 empty bodies so that one interface serves both.
  */
 package com.samsung.syncservice.dm;
 
