@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.samsung.app.util.AppUtils;
@@ -24,14 +20,10 @@ import com.samsung.syncservice.StandInHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** F2: the user's check for new software from SoftwareUpdate, without an offer. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,25 +32,9 @@ public class UpdateCheckTest {
     private ActivityController<SoftwareUpdate> controller;
     private SoftwareUpdate screen;
 
-    /** Opens SoftwareUpdate on the started app and taps its button once the app lets a session start. */
     private void checkForNewSoftware() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        controller = Robolectric.buildActivity(SoftwareUpdate.class).setup();
+        controller = Screens.checkForNewSoftware();
         screen = controller.get();
-        Button check = screen.findViewById(R.id.ok_btn);
-        for (int waited = 0; !check.isEnabled() && waited < 5000; waited += 10) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(screen.getString(R.string.software_update_text_03), check.getText().toString());
-        // SoftwareUpdate is the phone's top screen (the app looks for its own screen on top).
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(screen, SoftwareUpdate.class);
-        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
-        tasks.add(task);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
-        check.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String shownMessage() {
