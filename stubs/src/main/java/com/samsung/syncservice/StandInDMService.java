@@ -3,7 +3,9 @@
  * engine that talks to the operator's DM server; none of it can be had here). An in-process
  * ISyncmlDMService holding a small device record and a server side read from its settings file,
  * standin.properties. Each started session is answered through the app's callback: progress
- * states, then the end state computed from that data. A test may set the next session's outcome.
+ * states, then the end state computed from that data. A test may set the next session's outcome,
+ * have the server send a UI alert in the next session, or have the service ask the app for a
+ * client-initiated session.
  */
 package com.samsung.syncservice;
 
@@ -50,6 +52,12 @@ public class StandInDMService extends ISyncmlDMService.Stub {
     private String mPendingPrl;
     private boolean mPrlChanged;
     private int mNetworkType = -1;
+    /** The UI alert the next session sends (type, max_dt; null title for none). */
+    private int mAlertType;
+    private String mAlertTitle;
+    private int mAlertMaxDt;
+    /** The end of a session that waits for the app's answer to its UI alert. */
+    private int[] mHeldOutcome;
 
     public StandInDMService() {
         this(load());
@@ -73,6 +81,21 @@ public class StandInDMService extends ISyncmlDMService.Stub {
     /** A test's own call: the next session ends with this state and error instead of its computed result. */
     public synchronized void setNextOutcome(int state, int error) {
         mNextOutcome = new int[] { state, error };
+    }
+
+    /**
+     * A test's own call: the server sends this UI alert in the next session, after its progress
+     * states, and ends the session once the app answers it.
+     */
+    public synchronized void alertInNextSession(int type, String title, int maxDt) {
+        mAlertType = type;
+        mAlertTitle = title;
+        mAlertMaxDt = maxDt;
+    }
+
+    /** A test's own call: the service asks the app for a client-initiated session. */
+    public void startClientSession() throws RemoteException {
+        mCallback.tsldm_start_client_sess();
     }
 
     public synchronized boolean isSessionActive() {
@@ -110,7 +133,18 @@ public class StandInDMService extends ISyncmlDMService.Stub {
         for (int state = 2; state <= 4; state++) {
             report(instanceId, state, 0);
         }
-        if (outcome[0] != STATE_SILENT) {
+        if (mAlertTitle != null) {
+            mHeldOutcome = outcome;
+            final int type = mAlertType;
+            final String title = mAlertTitle;
+            final int maxDt = mAlertMaxDt;
+            mAlertTitle = null;
+            post(instanceId, new Callback() {
+                public void call(ISyncmlServiceDMCallback cb) throws RemoteException {
+                    cb.handleUIAlert(type, title, maxDt, 0, 0, 0, 0, "1", 0, null);
+                }
+            });
+        } else if (outcome[0] != STATE_SILENT) {
             report(instanceId, outcome[0], outcome[1]);
         }
     }
@@ -136,7 +170,20 @@ public class StandInDMService extends ISyncmlDMService.Stub {
         return new int[] { changed || alert.contains("prlupdate") ? STATE_DONE : STATE_EMPTY, 0 };
     }
 
+    private interface Callback {
+        void call(ISyncmlServiceDMCallback cb) throws RemoteException;
+    }
+
     private void report(final int instanceId, final int state, final int error) {
+        post(instanceId, new Callback() {
+            public void call(ISyncmlServiceDMCallback cb) throws RemoteException {
+                cb.tsldm_ses_prog_fp(instanceId, state, error);
+            }
+        });
+    }
+
+    /** Calls the app back on its main thread while the session is still the active one. */
+    private void post(final int instanceId, final Callback call) {
         final ISyncmlServiceDMCallback cb = mCallback;
         mHandler.post(new Runnable() {
             public void run() {
@@ -146,7 +193,7 @@ public class StandInDMService extends ISyncmlDMService.Stub {
                     }
                 }
                 try {
-                    cb.tsldm_ses_prog_fp(instanceId, state, error);
+                    call.call(cb);
                 } catch (RemoteException e) {
                     throw new IllegalStateException(e);
                 }
@@ -159,6 +206,7 @@ public class StandInDMService extends ISyncmlDMService.Stub {
         log("stopDMSession");
         if (instanceId == mActiveSession) {
             mHandler.removeCallbacksAndMessages(null);
+            mHeldOutcome = null;
             report(instanceId, STATE_ERROR, ERR_ABORT);
         }
     }
@@ -190,6 +238,13 @@ public class StandInDMService extends ISyncmlDMService.Stub {
     public synchronized void sendUIAlertResp(int instanceId, int type, int status,
             Tsldm_ui_alert_res res) throws RemoteException {
         log("sendUIAlertResp " + status);
+        if (mHeldOutcome != null && instanceId == mActiveSession) {
+            int[] outcome = mHeldOutcome;
+            mHeldOutcome = null;
+            if (outcome[0] != STATE_SILENT) {
+                report(instanceId, outcome[0], outcome[1]);
+            }
+        }
     }
 
     /** It has no engine to start and no session of its own to resume. */
