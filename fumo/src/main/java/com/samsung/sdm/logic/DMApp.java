@@ -2152,7 +2152,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
         // A recorded remaining time is passed as max_dt, so a restarted alert runs only for the
         // time left. A value of 0 leaves max_dt unset.
         if (UIAlertRemainTime != 0) {
-            i.putExtra("max_dt", UIAlertRemainTime);
+            i.putExtra("max_dt", (int) UIAlertRemainTime);
         }
         i.putExtra("def_resp", alert.opt.def_resp);
         showActivity(i);
