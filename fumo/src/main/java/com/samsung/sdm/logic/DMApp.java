@@ -1042,8 +1042,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
                 mHomeScreenChecker.mCancelled = true;
             }
         }
-        // removeAlarm also writes -1 to next_alarm, so cancelling the retry timer clears the
-        // stored defer-alarm time as well.
+        // removeAlarm also writes -1 to next_alarm; the defer time is kept in DeferTime.
         removeAlarm(new Intent("com.samsung.ANDROID_DMSESSION_RETRY_ALARM"));
         mApp.getPrefsManager().setPrefs("interrupt_alarm", -1L);
     }
@@ -3084,9 +3083,8 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
             if(mMessage != null) {
                 while (!mStopRequest) {
                     // 3474 is 0xD92: DM session, voice, roaming, emergency and boot checks. Bit
-                    // 0x800 is not tested. isOperationBlocked also writes DOWNLOAD_STATUS, so each
-                    // poll can change the stored status.
-                    if ((isOperationBlocked(3474) == false) &&
+                    // 0x800 is not tested.
+                    if ((isOperationBlockedQuery(3474) == false) &&
                         (isAppReadyForUserInitiatedSession() == true)) {
                         mMessage.sendToTarget();
                         break;
@@ -3119,11 +3117,19 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 
         // Flag 2 checks only for another active DM session. The result reflects current
         // conditions, whether or not a listener was started or stopped.
-        if ((isOperationBlocked(2) == true)
+        if ((isOperationBlockedQuery(2) == true)
             || (isAppReadyForUserInitiatedSession() == false)) {
             return false;
         }
         return result;
+    }
+
+    /** isOperationBlocked as a screen's question: the state machine's DOWNLOAD_STATUS stays. */
+    private boolean isOperationBlockedQuery(int flags) {
+        StateMessage status = getStatus();
+        boolean blocked = isOperationBlocked(flags);
+        setStatus(status);
+        return blocked;
     }
 
     private boolean isTaskPresent() {

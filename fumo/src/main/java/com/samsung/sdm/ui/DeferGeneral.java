@@ -48,8 +48,8 @@ public class DeferGeneral extends CustomActivity {
     private int mHour = 0;
     private int mMin = 0;
     /**
-     * These follow the time picker's live selection and feed the confirm dialog title. mHour and
-     * mMin change only when the picker's Set is pressed.
+     * These follow the time picker's live selection. mHour and mMin, which the alarm and the
+     * confirm dialog title use, change only when the picker's Set is pressed.
      */
     private int mHourSelected = 0;
     private int mMinSelected = 0;
@@ -195,8 +195,7 @@ public class DeferGeneral extends CustomActivity {
         mYear = calendar.get(Calendar.YEAR);
         mMonth = calendar.get(Calendar.MONTH);
         mDay = calendar.get(Calendar.DATE);
-        // The selected values start equal to the defaults so the confirm title is right even if
-        // the time picker is never opened.
+        // The selected values start equal to the defaults.
         mHourSelected = mHour = calendar.get(Calendar.HOUR_OF_DAY);
         mMinSelected = mMin = calendar.get(Calendar.MINUTE);
 
@@ -327,7 +326,7 @@ public class DeferGeneral extends CustomActivity {
             case UPDATE_DEFER_CONFIRM:
 
                 alertDlg.setTitle(getString(R.string.update_defer_confirmed_text_01) + " "
-                        + AppUtils.getTimeString(mHourSelected, mMinSelected));
+                        + AppUtils.getTimeString(mHour, mMin));
 
                 alertDlg.setMessage(getString(R.string.update_defer_confirmed_text_03));
 

@@ -601,9 +601,9 @@ public final class SingletonStateMachine {
 			break;
 		case DOWNLOAD_INTERRUPT:
 		case UPDATE_INTERRUPT:
-			// -1 is the default when no alarm time was saved. Either defer confirmation re-arms
+			// -1 is the default when no defer time was saved. Either defer confirmation re-arms
 			// the defer alarm with a 60*1000 = 60000 ms argument and skips the resume timer.
-			long next_time = app.getPrefsManager().getPrefs( "next_alarm", -1L);
+			long next_time = app.getPrefsManager().getPrefs( "DeferTime", -1L);
 			
 			if(status == StateMessage.UI_DEFER_CONFIRMED){
 				Intent i = new Intent("com.samsung.ANDROID_DEFER_ALARM");
