@@ -127,7 +127,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     AppLogger.LogV(LOG_TAG,
                             "Android Session EX ALARM: start  session_alarm_intent ");
                     // connected to the network, start the session timer
-                    mApp.getPrefsManager().setPrefs(Constants.Alarm.interrupt_alarm_ex, 0);
+                    mApp.getPrefsManager().setPrefs(Constants.Alarm.interrupt_alarm_ex, 0L);
                     // The remaining duration becomes an absolute wall-clock deadline, e.g. now +
                     // 120,000 ms. The EX value is cleared to 0 first, so any later EX broadcast
                     // fires at once.

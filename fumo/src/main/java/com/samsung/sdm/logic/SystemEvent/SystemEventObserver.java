@@ -640,13 +640,13 @@ public class SystemEventObserver{
 				if(connected)
 				{
 					connected = false;
-					phoneStateListner.onDataConnectionStateChanged(TelephonyManager.DATA_DISCONNECTED);
+					phoneStateListner.onDataConnectionStateChanged(TelephonyManager.DATA_DISCONNECTED, mTelMgr.getNetworkType());
 					AppLogger.LogD(LOG_TAG,"SystemState : Disconnected");
 				}
 				else
 				{
 					connected = true;
-					phoneStateListner.onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED);
+					phoneStateListner.onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED, mTelMgr.getNetworkType());
 					AppLogger.LogD(LOG_TAG,"SystemState : Connected");
 				}
 			}
