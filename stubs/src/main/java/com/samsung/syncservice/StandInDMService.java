@@ -3,10 +3,11 @@
  * engine that talks to the operator's DM server; none of it can be had here). An in-process
  * ISyncmlDMService holding a small device record and a server side read from its settings file,
  * standin.properties. Each started session is answered through the app's callback: progress
- * states, then the end state computed from that data. A test may set the next session's outcome.
- * A firmware session finds the firmware package the server offers; the service's FUMO engine then
- * takes it through descriptor, download, update and result report as the app asks it to, and a
- * test may have the download or the install fail.
+ * states, then the end state computed from that data. A test may set the next session's outcome,
+ * have the server send a UI alert in the next session, or have the service ask the app for a
+ * client-initiated session. A firmware session finds the firmware package the server offers; the
+ * service's FUMO engine then takes it through descriptor, download, update and result report as
+ * the app asks it to, and a test may have the download or the install fail.
  */
 package com.samsung.syncservice;
 
@@ -59,6 +60,12 @@ public class StandInDMService extends ISyncmlDMService.Stub {
     private int mInstallError;
     /** Parts of the firmware package downloaded so far. */
     private int mDownloadedSteps;
+    /** The UI alert the next session sends (type, max_dt; null title for none). */
+    private int mAlertType;
+    private String mAlertTitle;
+    private int mAlertMaxDt;
+    /** The end of a session that waits for the app's answer to its UI alert. */
+    private int[] mHeldOutcome;
 
     public StandInDMService() {
         this(load());
@@ -82,6 +89,16 @@ public class StandInDMService extends ISyncmlDMService.Stub {
     /** A test's own call: the next session ends with this state and error instead of its computed result. */
     public synchronized void setNextOutcome(int state, int error) {
         mNextOutcome = new int[] { state, error };
+    }
+
+    /**
+     * A test's own call: the server sends this UI alert in the next session, after its progress
+     * states, and ends the session once the app answers it.
+     */
+    public synchronized void alertInNextSession(int type, String title, int maxDt) {
+        mAlertType = type;
+        mAlertTitle = title;
+        mAlertMaxDt = maxDt;
     }
 
     /** A test's own call: the service asks the app for a client-initiated session. */
@@ -139,7 +156,18 @@ public class StandInDMService extends ISyncmlDMService.Stub {
         for (int state = 2; state <= 4; state++) {
             report(instanceId, state, 0);
         }
-        if (outcome[0] != STATE_SILENT) {
+        if (mAlertTitle != null) {
+            mHeldOutcome = outcome;
+            final int type = mAlertType;
+            final String title = mAlertTitle;
+            final int maxDt = mAlertMaxDt;
+            mAlertTitle = null;
+            post(instanceId, new Callback() {
+                public void call(ISyncmlServiceDMCallback cb) throws RemoteException {
+                    cb.handleUIAlert(type, title, maxDt, 0, 0, 0, 0, "1", 0, null);
+                }
+            });
+        } else if (outcome[0] != STATE_SILENT) {
             report(instanceId, outcome[0], outcome[1]);
         }
     }
@@ -168,7 +196,20 @@ public class StandInDMService extends ISyncmlDMService.Stub {
         return new int[] { changed || alert.contains("prlupdate") ? STATE_DONE : STATE_EMPTY, 0 };
     }
 
+    private interface Callback {
+        void call(ISyncmlServiceDMCallback cb) throws RemoteException;
+    }
+
     private void report(final int instanceId, final int state, final int error) {
+        post(instanceId, new Callback() {
+            public void call(ISyncmlServiceDMCallback cb) throws RemoteException {
+                cb.tsldm_ses_prog_fp(instanceId, state, error);
+            }
+        });
+    }
+
+    /** Calls the app back on its main thread while the session is still the active one. */
+    private void post(final int instanceId, final Callback call) {
         final ISyncmlServiceDMCallback cb = mCallback;
         mHandler.post(new Runnable() {
             public void run() {
@@ -178,7 +219,7 @@ public class StandInDMService extends ISyncmlDMService.Stub {
                     }
                 }
                 try {
-                    cb.tsldm_ses_prog_fp(instanceId, state, error);
+                    call.call(cb);
                 } catch (RemoteException e) {
                     throw new IllegalStateException(e);
                 }
@@ -191,6 +232,7 @@ public class StandInDMService extends ISyncmlDMService.Stub {
         log("stopDMSession");
         if (instanceId == mActiveSession) {
             mHandler.removeCallbacksAndMessages(null);
+            mHeldOutcome = null;
             report(instanceId, STATE_ERROR, ERR_ABORT);
         }
     }
@@ -222,6 +264,13 @@ public class StandInDMService extends ISyncmlDMService.Stub {
     public synchronized void sendUIAlertResp(int instanceId, int type, int status,
             Tsldm_ui_alert_res res) throws RemoteException {
         log("sendUIAlertResp " + status);
+        if (mHeldOutcome != null && instanceId == mActiveSession) {
+            int[] outcome = mHeldOutcome;
+            mHeldOutcome = null;
+            if (outcome[0] != STATE_SILENT) {
+                report(instanceId, outcome[0], outcome[1]);
+            }
+        }
     }
 
     /** It has no engine to start and no session of its own to resume. */
@@ -393,7 +442,7 @@ public class StandInDMService extends ISyncmlDMService.Stub {
         setTask("" + id, "offered");
         mDownloadedSteps = 0;
         mHandler.post(new FumoCallback() {
-            void call(ISyncmlServiceDMCallback cb) throws RemoteException {
+            public void call(ISyncmlServiceDMCallback cb) throws RemoteException {
                 cb.tslfumo_severity(get("server.firmware.severity"));
                 cb.tslfumo_req_dl_cb(id);
             }
@@ -408,7 +457,7 @@ public class StandInDMService extends ISyncmlDMService.Stub {
         if (stage.equals("offered")) {
             settings.setProperty("device.fumo.stage", "described");
             mHandler.post(new FumoCallback() {
-                void call(ISyncmlServiceDMCallback cb) throws RemoteException {
+                public void call(ISyncmlServiceDMCallback cb) throws RemoteException {
                     cb.tslfumo_req_dd_cb(id, "application/octet-stream",
                             Integer.parseInt(get("server.firmware.size")),
                             get("server.firmware.name"), get("server.firmware.description"),
@@ -432,7 +481,7 @@ public class StandInDMService extends ISyncmlDMService.Stub {
             settings.setProperty("server.firmware.result", get("device.fumo.result"));
             setTask("", "");
             mHandler.post(new FumoCallback() {
-                void call(ISyncmlServiceDMCallback cb) throws RemoteException {
+                public void call(ISyncmlServiceDMCallback cb) throws RemoteException {
                     cb.tslfumo_notify_complete_cb(id);
                 }
             });
@@ -444,7 +493,7 @@ public class StandInDMService extends ISyncmlDMService.Stub {
     private static final long DOWNLOAD_STEP_MS = 1000;
 
     private final Runnable mDownloadStep = new FumoCallback() {
-        void call(ISyncmlServiceDMCallback cb) throws RemoteException {
+        public void call(ISyncmlServiceDMCallback cb) throws RemoteException {
             int id = fumoId();
             int size = Integer.parseInt(get("server.firmware.size"));
             mDownloadedSteps++;
@@ -472,15 +521,14 @@ public class StandInDMService extends ISyncmlDMService.Stub {
         settings.setProperty("device.fumo.result", "" + result);
         settings.setProperty("device.fumo.stage", "result");
         mHandler.post(new FumoCallback() {
-            void call(ISyncmlServiceDMCallback cb) throws RemoteException {
+            public void call(ISyncmlServiceDMCallback cb) throws RemoteException {
                 cb.tslfumo_req_result_cb(id, result);
             }
         });
     }
 
     /** A call of the app's callback by the FUMO engine, on the app's main thread. */
-    private abstract class FumoCallback implements Runnable {
-        abstract void call(ISyncmlServiceDMCallback cb) throws RemoteException;
+    private abstract class FumoCallback implements Runnable, Callback {
 
         public void run() {
             synchronized (StandInDMService.this) {
