@@ -57,7 +57,7 @@ public class WapPushTest {
             idle();
         }
 
-        assertTrue(StandInHost.service.calls.contains("startDMSession 1200 server"));
+        assertTrue(StandInHost.service.calls.contains("startDMSession 1200 server 258"));
         assertTrue(StandInHost.service.calls.contains("shutdownDMSession"));
         assertTrue(SANStorage.isEmpty(app(), 1));
         assertEquals(State.IDLE, app().getAppState());
