@@ -1,8 +1,8 @@
 package com.samsung.sdm;
 
-import static com.samsung.sdm.Screens.opened;
-import static com.samsung.sdm.Screens.shownDialog;
-import static com.samsung.sdm.Screens.text;
+import static com.samsung.sdm.Phone.open;
+import static com.samsung.sdm.Phone.shownDialog;
+import static com.samsung.sdm.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -49,7 +48,6 @@ import java.util.Properties;
  * download, the update and the report of its result, against the stand-in's FUMO engine.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowRunningTasks.class)
 public class FirmwareUpdateTest {
     private final DMApp app = (DMApp) RuntimeEnvironment.getApplication();
     private final Properties service = StandInHost.service.settings;
@@ -91,8 +89,8 @@ public class FirmwareUpdateTest {
 
     /** The user's check finds the offer, the user starts the download, which then runs for seconds. */
     private static void downloadFor(int seconds) throws InterruptedException {
-        Screens.checkForNewSoftware();
-        tap(opened(DownloadAvailableLow.class).get().findViewById(R.id.ok_btn));
+        Phone.checkForNewSoftware();
+        tap(open(DownloadAvailableLow.class).get().findViewById(R.id.ok_btn));
         idleFor(seconds);
     }
 
@@ -104,8 +102,8 @@ public class FirmwareUpdateTest {
     /** F2 with an offer: the user's check ends in the download prompt (low severity). */
     @Test
     public void checkWithAnOfferStoresTheDescriptorAndOffersTheDownload() throws Exception {
-        Screens.checkForNewSoftware();
-        DownloadAvailableLow prompt = opened(DownloadAvailableLow.class).get();
+        Phone.checkForNewSoftware();
+        DownloadAvailableLow prompt = open(DownloadAvailableLow.class).get();
 
         assertEquals(State.DOWNLOAD_AVAILABLE, app.getAppState());
         assertEquals("Stand-in firmware 2.0", app.getDDdata().name);
@@ -119,17 +117,17 @@ public class FirmwareUpdateTest {
     /** F2 high severity (a client-initiated session), F3 and F4 by their countdowns. */
     @Test
     public void clientSessionOfferCountsDownToTheDownloadAndToTheUpdate() throws Exception {
-        Screens.homeOnTop();
+        Phone.showsHome();
         idle();
         StandInHost.service.startClientSession();
         idle();
-        DownloadAvailable prompt = opened(DownloadAvailable.class).get();
+        DownloadAvailable prompt = open(DownloadAvailable.class).get();
         assertEquals("The download starts in 30 seconds.", text(prompt, R.id.download_available_text_02));
 
         idleFor(30);
         assertEquals(State.DOWNLOADING, app.getAppState());
         idleFor(5);
-        opened(UpdateNow.class);
+        open(UpdateNow.class);
         idleFor(180);
 
         assertEquals(State.UPDATING, app.getAppState());
@@ -149,14 +147,14 @@ public class FirmwareUpdateTest {
         idleFor(3);
 
         assertEquals(State.UPDATE_AVAILABLE, app.getAppState());
-        assertEquals("Fixes and improvements.", text(opened(UpdateNowLow.class).get(), R.id.update_now_text_07));
+        assertEquals("Fixes and improvements.", text(open(UpdateNowLow.class).get(), R.id.update_now_text_07));
     }
 
     /** F3: when the user leaves the download, its progress goes on in a notification. */
     @Test
     public void homeDuringTheDownloadShowsItsProgressInANotification() throws Exception {
-        Screens.checkForNewSoftware();
-        ActivityController<DownloadAvailableLow> prompt = opened(DownloadAvailableLow.class);
+        Phone.checkForNewSoftware();
+        ActivityController<DownloadAvailableLow> prompt = open(DownloadAvailableLow.class);
         tap(prompt.get().findViewById(R.id.ok_btn));
         idleFor(2);
         prompt.userLeaving();
@@ -173,7 +171,7 @@ public class FirmwareUpdateTest {
         StandInHost.service.failDownload(402);
         downloadFor(5);
 
-        UpdateStatus status = opened(UpdateStatus.class).get();
+        UpdateStatus status = open(UpdateStatus.class).get();
         assertEquals(402, status.getIntent().getIntExtra(UpdateStatus.EXTRA_STATUS, 0));
         assertEquals("402", service.getProperty("server.firmware.result"));
         assertEquals(State.IDLE, app.getAppState());
@@ -183,7 +181,7 @@ public class FirmwareUpdateTest {
     @Test
     public void installOnLowBatteryWaitsForTheChargerThenUpdates() throws Exception {
         downloadFor(5);
-        UpdateNowLow prompt = opened(UpdateNowLow.class).get();
+        UpdateNowLow prompt = open(UpdateNowLow.class).get();
         app.sendStickyBroadcast(battery(5, BatteryManager.BATTERY_STATUS_DISCHARGING));
         idle();
 
@@ -206,9 +204,9 @@ public class FirmwareUpdateTest {
     @Test
     @Config(application = AfterTheUpdate.class)
     public void afterTheUpdateTheResultIsShownAndReported() {
-        Screens.homeOnTop();
+        Phone.showsHome();
         idle();
-        ActivityController<UpdateStatus> status = opened(UpdateStatus.class);
+        ActivityController<UpdateStatus> status = open(UpdateStatus.class);
         assertEquals("Fixes and improvements.", text(status.get(), R.id.update_status_text_02));
         assertEquals("200", service.getProperty("server.firmware.result"));
 
@@ -221,10 +219,10 @@ public class FirmwareUpdateTest {
     @Config(application = AfterTheUpdate.class)
     public void afterAFailedUpdateTheFailureIsShown() {
         service.setProperty("device.fumo.result", "410");
-        Screens.homeOnTop();
+        Phone.showsHome();
         idle();
 
-        assertEquals(410, opened(UpdateStatus.class).get().getIntent().getIntExtra(UpdateStatus.EXTRA_STATUS, 0));
+        assertEquals(410, open(UpdateStatus.class).get().getIntent().getIntExtra(UpdateStatus.EXTRA_STATUS, 0));
         assertEquals("410", service.getProperty("server.firmware.result"));
     }
 
@@ -232,15 +230,15 @@ public class FirmwareUpdateTest {
     @Test
     public void rejectingTheUpdateReportsItAndTheCheckWorksAgain() throws Exception {
         downloadFor(5);
-        tap(opened(UpdateNowLow.class).get().findViewById(R.id.options_btn));
-        UpdateOptions options = opened(UpdateOptions.class).get();
+        tap(open(UpdateNowLow.class).get().findViewById(R.id.options_btn));
+        UpdateOptions options = open(UpdateOptions.class).get();
         tap(options.findViewById(R.id.reject));
         tap(options.findViewById(R.id.ok_btn));
 
         assertEquals("Update rejected: The update was rejected.", shownDialog());
         assertEquals("401", service.getProperty("server.firmware.result"));
         assertEquals(State.IDLE, app.getAppState());
-        Screens.checkForNewSoftware();
+        Phone.checkForNewSoftware();
         assertEquals(State.DOWNLOAD_AVAILABLE, app.getAppState());
     }
 
@@ -258,15 +256,15 @@ public class FirmwareUpdateTest {
     /** F7: UpdateInfo shows the stored descriptor, SoftwareUpdate the stored result. */
     @Test
     public void updateInfoAndSoftwareUpdateShowTheStoredDescriptorAndResult() throws Exception {
-        Screens.checkForNewSoftware();
-        tap(opened(DownloadAvailableLow.class).get().findViewById(R.id.info_btn));
-        ActivityController<UpdateInfo> info = opened(UpdateInfo.class);
+        Phone.checkForNewSoftware();
+        tap(open(DownloadAvailableLow.class).get().findViewById(R.id.info_btn));
+        ActivityController<UpdateInfo> info = open(UpdateInfo.class);
         assertEquals("Name: Stand-in firmware 2.0", text(info.get(), R.id.update_info_text_03));
         assertEquals("Installation time: 5 minutes", text(info.get(), R.id.update_info_text_04));
         assertEquals("Vendor: Stand-in vendor", text(info.get(), R.id.update_info_text_05));
         assertEquals("Size: 5 MB", text(info.get(), R.id.update_info_text_06));
         tap(info.get().findViewById(R.id.ok_btn));
-        back(opened(DownloadAvailableLow.class));
+        back(open(DownloadAvailableLow.class));
 
         SoftwareUpdate screen = Robolectric.buildActivity(SoftwareUpdate.class).setup().get();
         assertEquals("Stand-in firmware 2.0", text(screen, R.id.name_text));

@@ -1,5 +1,6 @@
 package com.samsung.sdm;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,9 +15,11 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.samsung.sdm.logic.DMApp;
+import com.samsung.sdm.ui.SoftwareUpdate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,16 +59,13 @@ final class Phone {
         onTop(new ComponentName(LAUNCHER, LAUNCHER + ".Home"));
     }
 
-    /**
-     * The component is the top screen. The app takes the first task out of the list it is given
-     * (a device hands it a new list each time, the host one list), so the host gets many.
-     */
+    /** The component is the top screen (ShadowRunningTasks hands each caller a list of its own). */
     static void onTop(ComponentName top) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = top;
         task.baseActivity = top;
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.nCopies(100, task));
+                .setTasks(Collections.singletonList(task));
     }
 
     /** Opens the screen the app started last, as the system would, and puts it on top. */
@@ -140,5 +140,34 @@ final class Phone {
         AlarmManager am = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
         shadowOf(am).fireAlarm(alarm);
         idle();
+    }
+
+    /** Opens SoftwareUpdate on the started app and taps its button once the app lets a session start. */
+    static ActivityController<SoftwareUpdate> checkForNewSoftware() throws InterruptedException {
+        idle();
+        ActivityController<SoftwareUpdate> controller = Robolectric.buildActivity(SoftwareUpdate.class).setup();
+        SoftwareUpdate screen = controller.get();
+        Button check = screen.findViewById(R.id.ok_btn);
+        for (int waited = 0; !check.isEnabled() && waited < 5000; waited += 10) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(screen.getString(R.string.software_update_text_03), check.getText().toString());
+        onTop(new ComponentName(screen, SoftwareUpdate.class));
+        check.performClick();
+        idle();
+        return controller;
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The title and message of the dialog shown last, which must be showing. */
+    static String shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(true, dialog.isShowing());
+        return ((TextView) dialog.findViewById(R.id.title)).getText() + ": "
+                + ((TextView) dialog.findViewById(R.id.message)).getText();
     }
 }

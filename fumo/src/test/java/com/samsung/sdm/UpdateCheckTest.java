@@ -33,7 +33,7 @@ public class UpdateCheckTest {
     private SoftwareUpdate screen;
 
     private void checkForNewSoftware() throws InterruptedException {
-        controller = Screens.checkForNewSoftware();
+        controller = Phone.checkForNewSoftware();
         screen = controller.get();
     }
 
