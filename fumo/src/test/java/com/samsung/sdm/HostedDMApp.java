@@ -1,5 +1,6 @@
 package com.samsung.sdm;
 
+import static com.samsung.syncservice.StandInHost.setStatic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,9 +14,6 @@ import com.samsung.sdm.ui.CustomDialog;
 import com.samsung.sdm.ui.SDMHome;
 import com.samsung.sdm.ui.UIAlertSDM;
 import com.samsung.syncservice.StandInHost;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 /**
  * The FUMO app as the host runs it: each start is a fresh process (the app's static fields back
@@ -44,47 +42,24 @@ public class HostedDMApp extends DMApp {
     private static void freshProcess() {
         for (String name : new String[] { "mStateMachine", "mCurrentActivity", "mCurrentDialog",
                 "mCurrentDialogId", "mDownloadProgressUI", "mInitiator", "mHomeScreenChecker" }) {
-            set(DMApp.class, name, null);
+            setStatic(DMApp.class, name, null);
         }
-        set(CustomActivity.class, "mUAI", null);
-        set(CustomDialog.class, "mApp", null);
-        set(UIAlertSDM.class, "mDisableOnExit", false);
-        set(SDMHome.class, "launch", null);
+        setStatic(CustomActivity.class, "mUAI", null);
+        setStatic(CustomDialog.class, "mApp", null);
+        setStatic(UIAlertSDM.class, "mDisableOnExit", false);
+        setStatic(SDMHome.class, "launch", null);
         for (String name : new String[] { "uniqueInstance", "mState", "mPrevState",
                 "mNotiActionPending", "mAction", "mRetries", "mIsLowBatteryMode", "mIsErrorUiShown" }) {
-            set(SingletonStateMachine.class, name, null);
+            setStatic(SingletonStateMachine.class, name, null);
         }
         for (String state : STATE_CLASSES) {
-            set(forName("com.samsung.sdm.logic.states." + state + "State"), "uniqueInstance", null);
+            setStatic("com.samsung.sdm.logic.states." + state + "State", "uniqueInstance", null);
         }
-        set(forName("com.samsung.sdm.logic.states.SessionProgressState"), "nwNotRetryCount", 0);
-        set(forName("com.samsung.sdm.logic.states.DownloadStartState"), "mDownloadBackgrond", false);
-        set(SanService.class, "started", false);
-        set(SanService.class, "mSanService", null);
-        set(SanService.class, "needCheckHomeScreen", true);
-        set(SanService.class, "mSanWl", null);
-    }
-
-    private static Class<?> forName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** null stands for the field type's first value (0, false or null). */
-    private static void set(Class<?> c, String name, Object value) {
-        try {
-            Field f = c.getDeclaredField(name);
-            if (Modifier.isStatic(f.getModifiers())) {
-                f.setAccessible(true);
-                Class<?> t = f.getType();
-                f.set(null, value != null || !t.isPrimitive() ? value
-                        : t == boolean.class ? (Object) false : (Object) 0);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        setStatic("com.samsung.sdm.logic.states.SessionProgressState", "nwNotRetryCount", 0);
+        setStatic("com.samsung.sdm.logic.states.DownloadStartState", "mDownloadBackgrond", false);
+        setStatic(SanService.class, "started", false);
+        setStatic(SanService.class, "mSanService", null);
+        setStatic(SanService.class, "needCheckHomeScreen", true);
+        setStatic(SanService.class, "mSanWl", null);
     }
 }

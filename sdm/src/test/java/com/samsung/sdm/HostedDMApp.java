@@ -1,5 +1,6 @@
 package com.samsung.sdm;
 
+import static com.samsung.syncservice.StandInHost.setStatic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
@@ -13,9 +14,6 @@ import com.samsung.sdm.ui.UIController;
 import com.samsung.syncservice.StandInHost;
 
 import org.robolectric.shadows.ShadowNetworkInfo;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 /**
  * The app as the host runs it: each start is a fresh process (the app's static fields back at
@@ -47,47 +45,27 @@ public class HostedDMApp extends DMApp {
     }
 
     private static boolean freshProcess() {
-        set(DMApp.class, "mStateMachine", null);
-        set(DMApp.class, "mHomeScreenChecker", null);
-        set(DMApp.class, "mNumberNIRetries", 0);
-        set(DMApp.class, "mHfaRetries", 1);
-        set(DMApp.class, "mHfaChecked", false);
-        set(DMApp.class, "mNIRetryCount", 0);
-        set(UIController.class, "uniqueInstance", null);
-        set(UIController.class, "mUAI", null);
-        set(UIController.class, "mTopActivity", null);
-        set(CustomActivity.class, "mUAI", null);
-        set(SingletonStateMachine.class, "uniqueInstance", null);
-        set(SingletonStateMachine.class, "mIsLowBatteryMode", false);
+        setStatic(DMApp.class, "mStateMachine", null);
+        setStatic(DMApp.class, "mHomeScreenChecker", null);
+        setStatic(DMApp.class, "mNumberNIRetries", 0);
+        setStatic(DMApp.class, "mHfaRetries", 1);
+        setStatic(DMApp.class, "mHfaChecked", false);
+        setStatic(DMApp.class, "mNIRetryCount", 0);
+        setStatic(UIController.class, "uniqueInstance", null);
+        setStatic(UIController.class, "mUAI", null);
+        setStatic(UIController.class, "mTopActivity", null);
+        setStatic(CustomActivity.class, "mUAI", null);
+        setStatic(SingletonStateMachine.class, "uniqueInstance", null);
+        setStatic(SingletonStateMachine.class, "mIsLowBatteryMode", false);
         for (String state : STATE_CLASSES) {
-            set(forName("com.samsung.sdm.statemachine." + state + "State"), "uniqueInstance", null);
+            setStatic("com.samsung.sdm.statemachine." + state + "State", "uniqueInstance", null);
         }
-        set(forName("com.samsung.sdm.statemachine.DownloadStartState"), "mDownloadBackgrond", false);
-        set(SanService.class, "started", false);
-        set(SanService.class, "mSanService", null);
-        set(SanService.class, "needCheckHomeScreen", true);
-        set(SanService.class, "mSanWl", null);
-        set(DebugService.class, "mDebugService", null);
+        setStatic("com.samsung.sdm.statemachine.DownloadStartState", "mDownloadBackgrond", false);
+        setStatic(SanService.class, "started", false);
+        setStatic(SanService.class, "mSanService", null);
+        setStatic(SanService.class, "needCheckHomeScreen", true);
+        setStatic(SanService.class, "mSanWl", null);
+        setStatic(DebugService.class, "mDebugService", null);
         return true;
-    }
-
-    private static Class<?> forName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void set(Class<?> c, String name, Object value) {
-        try {
-            Field f = c.getDeclaredField(name);
-            if (Modifier.isStatic(f.getModifiers())) {
-                f.setAccessible(true);
-                f.set(null, value);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
