@@ -69,6 +69,19 @@ public class FirmwareUpdateTest {
         }
     }
 
+    /** The process starts again after the phone restarted part-way through the download. */
+    public static class DuringTheDownload extends HostedDMApp {
+        @Override
+        public void onCreate() {
+            getSharedPreferences("APP_DATA", Context.MODE_PRIVATE).edit()
+                    .putString("AppState", "DOWNLOADING").putString("AppPreviousState", "DOWNLOAD_START")
+                    .putInt("FUMO_INSTANCE_ID", 2).commit();
+            super.onCreate();
+            StandInHost.service.settings.setProperty("device.fumo.id", "2");
+            StandInHost.service.settings.setProperty("device.fumo.stage", "downloading");
+        }
+    }
+
     @Before
     public void offerFirmware() {
         service.setProperty("server.firmware.version", "2.0");
@@ -176,6 +189,22 @@ public class FirmwareUpdateTest {
         assertEquals(402, status.getIntent().getIntExtra(UpdateStatus.EXTRA_STATUS, 0));
         assertEquals("402", service.getProperty("server.firmware.result"));
         assertEquals(State.IDLE, app.getAppState());
+    }
+
+    /** F1: the power-on resume goes on with a download the restart broke off, up to the update prompt. */
+    @Test
+    @Config(application = DuringTheDownload.class)
+    public void afterARestartTheDownloadGoesOnToTheUpdatePrompt() {
+        Phone.showsHome();
+        idle();
+        assertEquals(State.DOWNLOAD_INTERRUPT, app.getAppState());
+
+        idleFor(60);
+        open(DownloadAvailable.class);
+        idleFor(5);
+        assertEquals(State.UPDATE_AVAILABLE, app.getAppState());
+        assertEquals("downloaded", service.getProperty("device.fumo.stage"));
+        open(UpdateNow.class);
     }
 
     /** F4: Install on a low battery shows the low-power dialog; the charger lets the update start. */

@@ -12,6 +12,8 @@ import com.samsung.app.util.SANStorage;
 import com.samsung.sdm.logic.SanService;
 import com.samsung.sdm.logic.SyncmlWapReceiver;
 import com.samsung.sdm.logic.states.State;
+import com.samsung.sdm.ui.DownloadAvailable;
+import com.samsung.sdm.ui.DownloadAvailableLow;
 import com.samsung.syncservice.StandInHost;
 
 import org.junit.Test;
@@ -37,8 +39,8 @@ public class WapPushTest {
         return san;
     }
 
-    @Test
-    public void sanStartsANetworkInitiatedSession() throws Exception {
+    /** The server pushes a SAN; the push runs through the receiver and SanService into a session. */
+    private static void push() throws Exception {
         idle();
         Phone.showsHome();
         shadowOf(app()).clearStartedServices();
@@ -56,10 +58,32 @@ public class WapPushTest {
             Thread.sleep(10);
             idle();
         }
+    }
+
+    @Test
+    public void sanStartsANetworkInitiatedSession() throws Exception {
+        push();
 
         assertTrue(StandInHost.service.calls.contains("startDMSession 1200 server 258"));
         assertTrue(StandInHost.service.calls.contains("shutdownDMSession"));
         assertTrue(SANStorage.isEmpty(app(), 1));
         assertEquals(State.IDLE, app().getAppState());
+    }
+
+    /** The server offers its firmware in the session; its severity (2 high, 3 low) chooses the prompt. */
+    @Test
+    public void sanOfferOfHighSeverityOpensTheDownloadPrompt() throws Exception {
+        StandInHost.service.settings.setProperty("server.firmware.version", "2.0");
+        push();
+        Phone.open(DownloadAvailable.class);
+        assertEquals(State.DOWNLOAD_AVAILABLE, app().getAppState());
+    }
+
+    @Test
+    public void sanOfferOfLowSeverityOpensTheLowPrompt() throws Exception {
+        StandInHost.service.settings.setProperty("server.firmware.version", "2.0");
+        StandInHost.service.settings.setProperty("server.firmware.severity", "3");
+        push();
+        Phone.open(DownloadAvailableLow.class);
     }
 }

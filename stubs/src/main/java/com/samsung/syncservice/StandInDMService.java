@@ -5,9 +5,10 @@
  * standin.properties. Each started session is answered through the app's callback: progress
  * states, then the end state computed from that data. A test may set the next session's outcome,
  * have the server send a UI alert in the next session, or have the service ask the app for a
- * client-initiated session. A firmware session finds the firmware package the server offers; the
- * service's FUMO engine then takes it through descriptor, download, update and result report as
- * the app asks it to, and a test may have the download or the install fail.
+ * client-initiated session. A firmware or server-initiated session finds the firmware package the
+ * server offers; the service's FUMO engine then takes it through descriptor, download (going on
+ * with a download a restart broke off), update and result report as the app asks it to, and a
+ * test may have the download or the install fail.
  */
 package com.samsung.syncservice;
 
@@ -189,7 +190,7 @@ public class StandInDMService extends ISyncmlDMService.Stub {
             mPrlChanged = true;
             changed = true;
         }
-        if (alert.contains("firmwareupdate") && offerFirmware()) {
+        if ((alert.contains("firmwareupdate") || alert.equals("server")) && offerFirmware()) {
             changed = true;
         }
         // A PRL session that finds nothing new still ends normally; the app then asks hasPrlChanged.
@@ -464,8 +465,10 @@ public class StandInDMService extends ISyncmlDMService.Stub {
                             get("server.firmware.vendor"), get("server.firmware.install_param"));
                 }
             });
-        } else if (stage.equals("described")) {
+        } else if (stage.equals("described") || stage.equals("downloading")) {
+            // A task that was downloading (before a restart, say) goes on downloading.
             settings.setProperty("device.fumo.stage", "downloading");
+            mHandler.removeCallbacks(mDownloadStep);
             mHandler.postDelayed(mDownloadStep, DOWNLOAD_STEP_MS);
         } else if (stage.equals("downloaded")) {
             // Installs; the phone then restarts, and the result is reported after the restart.
