@@ -82,6 +82,17 @@ public class FirmwareUpdateTest {
         }
     }
 
+    /** The process starts again after a status report, with no result code stored. */
+    public static class AfterAReport extends HostedDMApp {
+        @Override
+        public void onCreate() {
+            getSharedPreferences("APP_DATA", Context.MODE_PRIVATE).edit()
+                    .putString("AppState", "SEND_STATUS_COMPLETED").putString("AppPreviousState", "SEND_STATUS")
+                    .putString("LastUpdateCode", "").commit();
+            super.onCreate();
+        }
+    }
+
     @Before
     public void offerFirmware() {
         service.setProperty("server.firmware.version", "2.0");
@@ -108,6 +119,15 @@ public class FirmwareUpdateTest {
         idleFor(seconds);
     }
 
+    /** A client-initiated session on the home screen finds the offer; its download prompt (high severity) opens. */
+    private static DownloadAvailable clientSessionOffer() throws Exception {
+        Phone.showsHome();
+        idle();
+        StandInHost.service.startClientSession();
+        idle();
+        return open(DownloadAvailable.class).get();
+    }
+
     private static void back(ActivityController<?> screen) {
         screen.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
@@ -131,11 +151,7 @@ public class FirmwareUpdateTest {
     /** F2 high severity (a client-initiated session), F3 and F4 by their countdowns. */
     @Test
     public void clientSessionOfferCountsDownToTheDownloadAndToTheUpdate() throws Exception {
-        Phone.showsHome();
-        idle();
-        StandInHost.service.startClientSession();
-        idle();
-        DownloadAvailable prompt = open(DownloadAvailable.class).get();
+        DownloadAvailable prompt = clientSessionOffer();
         assertEquals("The download starts in 30 seconds.", text(prompt, R.id.download_available_text_02));
 
         idleFor(30);
@@ -301,5 +317,40 @@ public class FirmwareUpdateTest {
         assertEquals("Stand-in vendor", text(screen, R.id.vendor_text));
         assertEquals("Cancelled by user", text(screen, R.id.status_text));
         assertEquals("401", text(screen, R.id.code_text));
+    }
+
+    /** F3: OK part-way through the countdown clears it, so a later showing counts the full 30 seconds. */
+    @Test
+    public void okPartWayThroughTheCountdownClearsIt() throws Exception {
+        DownloadAvailable prompt = clientSessionOffer();
+        idleFor(10);
+        tap(prompt.findViewById(R.id.ok_btn));
+        assertEquals(State.DOWNLOADING, app.getAppState());
+        assertEquals(-1, app.getPrefsManager().getPrefs("DownloadTimer", 0));
+    }
+
+    /** F4: the user cancels a defer after the prompt came back to the screen, then defers again. */
+    @Test
+    public void aDeferCancelledAfterThePromptCameBackLeavesNoCountdownBehind() throws Exception {
+        clientSessionOffer();
+        idleFor(35);
+        ActivityController<UpdateNow> prompt = open(UpdateNow.class);
+        tap(prompt.get().findViewById(R.id.defer_btn));
+        prompt.pause().resume();
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        tap(prompt.get().findViewById(R.id.defer_btn));
+        idleFor(181);
+        assertEquals(State.UPDATE_AVAILABLE, app.getAppState());
+    }
+
+    /** F4: a restart after a report with no stored result code takes it as a failure and goes back to idle. */
+    @Test
+    @Config(application = AfterAReport.class)
+    public void afterARestartWithNoStoredResultTheReportEndsInIdle() {
+        Phone.showsHome();
+        idle();
+        idleFor(61);
+        assertEquals(State.IDLE, app.getAppState());
     }
 }

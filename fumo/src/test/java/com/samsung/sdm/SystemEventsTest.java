@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.ServiceState;
@@ -123,7 +124,7 @@ public class SystemEventsTest {
     }
 
     @Test
-    public void theTestReceiverTogglesTheDataConnection() {
+    public void theTestReceiverTogglesTheDataConnection() throws Exception {
         idle();
         app().sendBroadcast(new Intent("TOGGLE_CONNECTION"));
         app().sendBroadcast(new Intent("TOGGLE_CONNECTION"));
@@ -132,5 +133,18 @@ public class SystemEventsTest {
         app().sendBroadcast(new Intent("TOGGLE_CONNECTION"));
         idle();
         assertFalse(app().getSystemEventObserver().isDataConnected());
+
+        // An app without the right to write secure settings reaches no toggle.
+        PackageInfo mail = new PackageInfo();
+        mail.packageName = "com.example.mail";
+        shadowOf(app().getPackageManager()).installPackage(mail);
+        app().createPackageContext(mail.packageName, 0).sendBroadcast(new Intent("TOGGLE_CONNECTION"));
+        idle();
+        assertFalse(app().getSystemEventObserver().isDataConnected());
+
+        // Once unregistered (as onTerminate does) the observer receives the toggles no more.
+        app().getSystemEventObserver().unregister();
+        app().sendBroadcast(new Intent("TOGGLE_CONNECTION"));
+        idle();
     }
 }

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
 
 /** F8: a server UI alert in a DM session, its answers, and an alert that a call interrupts. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +102,29 @@ public class UiAlertTest {
         assertFalse(StandInHost.service.calls.toString().contains("sendUIAlertResp"));
         idleFor(2);
         sessionEnded("200");
+    }
+
+    /** The phone roams (its data drops and comes back) while an alert waits; the session runs again after it. */
+    @Test
+    public void aSessionLeftForRoamingWhileAnAlertWaitsRunsAgainAfterIt() throws Exception {
+        ActivityController<UIAlertSDM> alert = alert();
+        TelephonyManager phone = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        ServiceState roaming = new ServiceState();
+        roaming.setState(ServiceState.STATE_IN_SERVICE);
+        roaming.setRoaming(true);
+        shadowOf(phone).setServiceState(roaming);
+        app().sendBroadcast(new Intent("TOGGLE_CONNECTION"));
+        idle();
+        assertEquals(State.SESSION_INTERRUPT, app().getAppState());
+        Phone.close(alert);
+        Phone.showsHome();
+
+        ServiceState home = new ServiceState();
+        home.setState(ServiceState.STATE_IN_SERVICE);
+        shadowOf(phone).setServiceState(home);
+        app().sendBroadcast(new Intent("TOGGLE_CONNECTION"));
+        idleFor(61);
+        assertEquals(2, Collections.frequency(StandInHost.service.calls,
+                "startDMSession 1201 org.openmobilealliance.dm.firmwareupdate.devicerequest"));
     }
 }

@@ -1106,9 +1106,9 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
             mHomeScreenChecker = new HomeScreenChecker();
         }
 
-        // An AsyncTask can execute only once, so a finished checker is replaced. A running one is
-        // left alone, keeping a single poller.
-        if (mHomeScreenChecker.getStatus() == AsyncTask.Status.FINISHED) {
+        // An AsyncTask can execute only once, so a finished or cancelled checker is replaced. A
+        // running one is left alone, keeping a single poller.
+        if (mHomeScreenChecker.getStatus() == AsyncTask.Status.FINISHED || mHomeScreenChecker.isCancelled()) {
             mHomeScreenChecker = new HomeScreenChecker();
         }
 
@@ -1146,7 +1146,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
                     } catch (Exception e) {
                         AppLogger.LogE("SleepException", e.getMessage());
                     }
-                    if (mCancelled) {
+                    if (mCancelled || isCancelled()) {
                         break;
                     }
                 }
@@ -1758,8 +1758,13 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
      * @return Update Status Code
      */
     public int getUpdateStatusCode() {
-        // "500" is used when no code is stored.
-        int status = Integer.parseInt(mPrefsMgr.getPrefs("LastUpdateCode", "500"));
+        // "500" is used when no code is stored, or when a check that found no update left it empty.
+        int status;
+        try {
+            status = Integer.parseInt(mPrefsMgr.getPrefs("LastUpdateCode", "500"));
+        } catch (NumberFormatException e) {
+            status = 500;
+        }
         AppLogger.LogI(LOG_TAG, "getUpdateStatusCode : " + status);
         return status;
     }
@@ -3120,7 +3125,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
     private SessionBlockCheckRunnable mSessionBlockChecker = null;
 
     private class SessionBlockCheckRunnable implements Runnable {
-        private boolean mStopRequest = false;
+        private volatile boolean mStopRequest = false;
         private long mTimeOutInSec = 1;
         private Message mMessage = null;
 
@@ -3133,7 +3138,6 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
         }
 
         public void run() {
-            mStopRequest = false;
             if(mMessage != null) {
                 while (!mStopRequest) {
                     // 3474 is 0xD92: DM session, voice, roaming, emergency and boot checks. Bit

@@ -260,6 +260,8 @@ public class CustomDialog extends AlertDialog implements
                 }
 
                 public void onFinish() {
+                    // Nulled first, so dismiss() leaves the completion message to this method.
+                    mAutoDismissTimer = null;
                     CustomDialog.this.dismiss();
                     AppUtils.gotoHomeScreen();
                     mUAI.sendMessage(StateMessage.UI_COMPLETE_DONE);

@@ -38,6 +38,7 @@ public class DownloadAvailable extends CustomActivity {
         mOkButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 cancelTimer();
+                mUAI.getPrefsManager().setPrefs("DownloadTimer", -1);
                 startDownload();
             }
         });

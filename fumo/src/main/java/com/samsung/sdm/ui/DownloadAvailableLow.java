@@ -43,6 +43,7 @@ public class DownloadAvailableLow extends CustomActivity {
         mOkButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 cancelTimer();
+                mUAI.getPrefsManager().setPrefs("DownloadTimer", -1);
                 startDownload();
             }
         });

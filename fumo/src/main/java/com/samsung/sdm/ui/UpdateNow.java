@@ -276,6 +276,8 @@ public class UpdateNow extends CustomActivity
 
 		setPendingTime(pending_secs);
 
+		// A countdown already running is stopped first, so only one timer can start the update.
+		cancelTimer();
 		unt = new UpdateNowTimer(pending_secs * 1000, 1 * 500);
 		unt.start();
 	}

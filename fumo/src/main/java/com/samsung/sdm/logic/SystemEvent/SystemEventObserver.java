@@ -1,5 +1,6 @@
 package com.samsung.sdm.logic.SystemEvent;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -177,15 +178,19 @@ public class SystemEventObserver{
 		receiverFilter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
 		receiverFilter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
 		
-		receiverFilter.addAction("wtl.intent.action.AIRPLANE_MODE");
-		receiverFilter.addAction("wtl.intent.action.WIFI_MODE");
-		
   		this.ctx.registerReceiver(mReceiver, receiverFilter);
+  		
+		// The airplane and wifi requests and the test toggles change settings or the reported
+		// state, so only a sender that may write secure settings (the system, the debug shell)
+		// reaches them.
+		IntentFilter settingsFilter = new IntentFilter("wtl.intent.action.AIRPLANE_MODE");
+		settingsFilter.addAction("wtl.intent.action.WIFI_MODE");
+		this.ctx.registerReceiver(mReceiver, settingsFilter, Manifest.permission.WRITE_SECURE_SETTINGS, null);
   		
   		IntentFilter testReceiverFilter = new IntentFilter("TOGGLE_CONNECTION");
   		testReceiverFilter.addAction("TOGGLE_BATTERY_CHARGING");
   		testReceiverFilter.addAction("TOGGLE_BATTERY_LEVEL");
-  		this.ctx.registerReceiver(mTestReceiver, testReceiverFilter);  		 		
+  		this.ctx.registerReceiver(mTestReceiver, testReceiverFilter, Manifest.permission.WRITE_SECURE_SETTINGS, null);
 	}
 	
 	public void unregister()
@@ -199,6 +204,7 @@ public class SystemEventObserver{
 		if(mReceiver != null)
 		{
 			ctx.unregisterReceiver(mReceiver);
+			ctx.unregisterReceiver(mTestReceiver);
 			mReceiver = null;
 		}
 		

@@ -28,11 +28,9 @@ public class SendStatusCompletedState extends SingletonState {
     @Override
     public void onEntry(StateAppInterface app) {
         AppLogger.LogI(LOG_TAG, "onEntry()");
-        // Integer.decode accepts decimal or 0x-prefixed text. It throws NumberFormatException when
-        // the stored code is absent (empty default) or not a number, so mStatus is never null
-        // after this line.
-        mStatus = Integer.decode(app.getPrefsManager().getPrefs(
-                "LastUpdateCode", ""));
+        // A code that is absent, empty or not a number reads as 500, a failure, so mStatus is
+        // never null after this line.
+        mStatus = app.getUpdateStatusCode();
 
         // Blocked while in the background: no status UI is shown. An abandoned download restarts;
         // otherwise the state waits in SendStatusInterruptedState.

@@ -7,8 +7,8 @@ import com.samsung.syncmlcore.dm.tslDataStructures.Tsldm_uialert_noti_st;
 
 /**
  * Shared single instance, so its fields carry over between entries. onEntry and onExit reset
- * mIsRejected, session_active and mUiAlert, but mIsUIAlertMode and mIsDCMOAlertMode are cleared
- * only by message handlers.
+ * mIsRejected, session_active and mUiAlert, and onExit mIsUIAlertMode with the alert it held;
+ * mIsDCMOAlertMode is cleared only by message handlers.
  */
 public class SessionProgressState extends SingletonState {
 
@@ -127,6 +127,7 @@ public class SessionProgressState extends SingletonState {
     public void onExit(StateAppInterface app) {
         session_active = false;
         mUiAlert = null;
+        mIsUIAlertMode = false;
         mIsRejected = false;
         if (!mNotCloseConnecting) {
         }
