@@ -653,7 +653,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 
 		@Override
 		public String prov_get_auth_cb(int sessionId, int authType) throws RemoteException {
-			String pin = "1234";
+			String pin = getString(R.string.prov_pin);
 			Logger.d(LOG_TAG, "prov_get_auth_cb: acc:" + sessionId + " authType:" + authType);
 			return pin;
 		}
@@ -972,6 +972,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			ret = false;
 		}
 		return ret;
 
@@ -1062,9 +1063,9 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 		if (mHomeScreenChecker == null) {
 			mHomeScreenChecker = new HomeScreenChecker();
 		}
-		// An AsyncTask can run only once, so a finished checker is replaced; a running one is left
-		// alone.
-		if (mHomeScreenChecker.getStatus() == AsyncTask.Status.FINISHED) {
+		// An AsyncTask can run only once, so a finished or cancelled checker is replaced; a running
+		// one is left alone.
+		if (mHomeScreenChecker.getStatus() == AsyncTask.Status.FINISHED || mHomeScreenChecker.isCancelled()) {
 			mHomeScreenChecker = new HomeScreenChecker();
 		}
 		// Run beside the serial executor, which the PhoneDataTasks share, as it may poll for long.
@@ -1213,7 +1214,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 		mUserCancel = false;
 
 		try {
-			if (mSyncService.tslfumoIsPending() == 0) {
+			if (mSyncService != null && mSyncService.tslfumoIsPending() == 0) {
 				Logger.e(LOG_TAG, "No fumo pending ...");
 				return ret;
 			}
@@ -1983,6 +1984,10 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 		// A polling thread starts only when the session is currently blocked.
 		if ((mode == true) && (msg != null)) {
 			if (!unblocked) {
+				// An earlier poller is stopped first, so only one can send its message.
+				if (mSessionBlockChecker != null) {
+					mSessionBlockChecker.stopRequest();
+				}
 				mSessionBlockChecker = new SessionBlockCheckRunnable(msg);
 				new Thread(mSessionBlockChecker).start();
 			}
@@ -2113,7 +2118,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 	private SessionBlockCheckRunnable mSessionBlockChecker = null;
 
 	private class SessionBlockCheckRunnable implements Runnable {
-		private boolean mStopRequest = false;
+		private volatile boolean mStopRequest = false;
 		private long mTimeOutInSec = 1;
 		private Message mMessage = null;
 		
@@ -2127,7 +2132,6 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 
 		@Override
 		public void run() {
-			mStopRequest = false;
 			if (mMessage != null) {
 				while (!mStopRequest) {
 					if (!isOperationBlocked(2)
@@ -2239,7 +2243,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 		 * timeouts keep the poster running until stopPoster is called.
 		 */
 		private static final int MAX_LIVE_TIME = 300000;
-		boolean stopFlag = false;
+		volatile boolean stopFlag = false;
 		private int mRunningTime = 0;
 		
 		@Override
@@ -2661,6 +2665,8 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 		public void tslfumo_notify_dl_prog_cb(int id, int cur, int total) throws RemoteException {
 			startHangedTimer();
 			Logger.i(LOG_TAG, "tslfumo_notify_dl_prog_cb = " + id + " cur = " + cur + " total = " + total);
+			mProgressCurrent = cur;
+			mProgressTotal = total;
 
 			MessageData data = new MessageData(StateMessage.CORE_DOWNLOAD_PROGRESS);
 			data.arg1 = cur;
@@ -2777,7 +2783,9 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 			appMasterReset();
 			// Calling onFinish directly sends a service crash down the same failed-session path as
 			// an expired watchdog, without waiting. appMasterReset runs first, so the reset state
-			// is in place before the interrupt message is handled.
+			// is in place before the interrupt message is handled. The running watchdog is stopped
+			// first, so it cannot fail the session a second time.
+			mHangedTimer.cancel();
 			mHangedTimer.onFinish();
 		}
 	};

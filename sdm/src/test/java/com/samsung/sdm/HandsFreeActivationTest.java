@@ -268,6 +268,16 @@ public class HandsFreeActivationTest {
     }
 
     @Test
+    public void activationFailTurnedWithThePhoneRetriesOnce() throws Exception {
+        settings.setProperty("device.min", UNPROVISIONED_MIN);
+        service.setNextOutcome(StandInDMService.STATE_EMPTY, 0);
+        activate();
+        Robolectric.buildActivity(ActivationFail.class, started()).setup().recreate();
+        later(60);
+        assertEquals(2, app.getHFARetryCount());
+    }
+
+    @Test
     public void activationFailManualRetryStartsActivationAndCancelLeavesNotification() throws Exception {
         settings.setProperty("device.min", UNPROVISIONED_MIN);
         failedActivation().findViewById(R.id.act_fail_manual).performClick();

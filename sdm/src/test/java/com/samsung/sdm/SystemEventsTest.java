@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import android.provider.Settings;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
+import com.samsung.sdm.statemachine.MessageData;
 import com.samsung.sdm.statemachine.State;
 import com.samsung.sdm.statemachine.StateMessage;
 import com.samsung.sdm.ui.TransparentDialogs;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** S11 system events through SystemEventObserver, S14 the 3-minute watchdog. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,11 +146,47 @@ public class SystemEventsTest {
     }
 
     @Test
-    public void wifiModeBroadcastSwitchesWifi() {
+    public void wifiModeBroadcastSwitchesWifi() throws Exception {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         app.sendBroadcast(new Intent("wtl.intent.action.WIFI_MODE").putExtra("state", false));
         idle();
         assertFalse(wifi.isWifiEnabled());
+
+        // An app without the right to write secure settings reaches neither the request nor the toggles.
+        boolean connected = app.getSystemEventObserver().isDataConnected();
+        PackageInfo mail = new PackageInfo();
+        mail.packageName = "com.example.mail";
+        shadowOf(app.getPackageManager()).installPackage(mail);
+        Context other = app.createPackageContext(mail.packageName, 0);
+        other.sendBroadcast(new Intent("wtl.intent.action.WIFI_MODE").putExtra("state", true));
+        other.sendBroadcast(new Intent("TOGGLE_CONNECTION"));
+        idle();
+        assertFalse(wifi.isWifiEnabled());
+        assertEquals(connected, app.getSystemEventObserver().isDataConnected());
+
+        // Once unregistered (as onTerminate does) the observer receives the toggles no more.
+        app.getSystemEventObserver().unregister();
+        app.sendBroadcast(new Intent("TOGGLE_CONNECTION"));
+        idle();
+        assertEquals(connected, app.getSystemEventObserver().isDataConnected());
+    }
+
+    @Test
+    public void emergencyModeEndResumesAnInterruptedActivationOnce() {
+        MessageData activation = new MessageData(StateMessage.HFA_DC_START);
+        activation.arg1 = MessageData.ARG_HFA_NO_HOME_SCREEN_CHECK;
+        StandInHost.service.setNextOutcome(StandInDMService.STATE_SILENT, 0);
+        app.sendMessage(activation);
+        idle();
+        assertEquals(State.SESSION_PROGRESS, app.getAppState());
+        app.sendMessage(StateMessage.INTERRUPT_EMERGENCY_MODE_START);
+        idle();
+        assertEquals(State.SESSION_INTERRUPT, app.getAppState());
+
+        app.sendMessage(StateMessage.INTERRUPT_EMERGENCY_MODE_END);
+        idle();
+        assertEquals(1, ShadowLog.getLogsForTag("DMStateMachine").stream()
+                .filter(line -> line.msg.contains("from SESSION_INTERRUPT to SESSION_PROGRESS")).count());
     }
 
     /** S14 */

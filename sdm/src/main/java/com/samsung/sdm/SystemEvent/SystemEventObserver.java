@@ -1,5 +1,6 @@
 package com.samsung.sdm.SystemEvent;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -182,12 +183,15 @@ public class SystemEventObserver {
 		receiverFilter.addAction(Intent.ACTION_POWER_CONNECTED);
 		receiverFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
 		receiverFilter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-		receiverFilter.addAction("wtl.intent.action.WIFI_MODE");
 		ctx.registerReceiver(mReceiver, receiverFilter);
+		// The wifi request and the test toggles change settings or the reported state, so only a
+		// sender that may write secure settings (the system, the debug shell) reaches them.
+		ctx.registerReceiver(mReceiver, new IntentFilter("wtl.intent.action.WIFI_MODE"),
+				Manifest.permission.WRITE_SECURE_SETTINGS, null);
 		IntentFilter testReceiverFilter = new IntentFilter("TOGGLE_CONNECTION");
 		testReceiverFilter.addAction("TOGGLE_BATTERY_CHARGING");
 		testReceiverFilter.addAction("TOGGLE_BATTERY_LEVEL");
-			ctx.registerReceiver(mTestReceiver, testReceiverFilter);
+			ctx.registerReceiver(mTestReceiver, testReceiverFilter, Manifest.permission.WRITE_SECURE_SETTINGS, null);
 		
 	}
 	
@@ -199,6 +203,7 @@ public class SystemEventObserver {
 		
 		if (mReceiver != null){
 			ctx.unregisterReceiver(mReceiver);
+			ctx.unregisterReceiver(mTestReceiver);
 			mReceiver = null;
 		}
 		ctx = null;

@@ -94,7 +94,8 @@ public class IdleState extends SingletonState {
 			Logger.d(LOG_TAG, getState() + " msgData.arg1 = " + data.arg1);
 			app.setStatus(StateMessage.STATUS_NONE);
 			StateIntent myIntent = new StateIntent();
-			// Entries here get CHECK_FLAG 26 unless arg1 is ARG_HFA_NO_HOME_SCREEN_CHECK.
+			// With arg1 ARG_HFA_NO_HOME_SCREEN_CHECK the entry gets CHECK_FLAG 26, the default 27
+			// without the home-screen bit 0x1; other entries keep 27.
 			if (data.arg1 == MessageData.ARG_HFA_NO_HOME_SCREEN_CHECK) {
 				myIntent.putIntExtra("CHECK_FLAG", 26);
 			}

@@ -9,7 +9,7 @@ public class MessageData {
 	public int arg3;
 	
 	/**
-	 * IdleState reads this from arg1 of HFA starts to skip CHECK_FLAG.
+	 * IdleState reads this from arg1 of HFA starts to drop the home-screen check from CHECK_FLAG.
 	 */
 	public static final int ARG_HFA_NO_HOME_SCREEN_CHECK = 1;
 	

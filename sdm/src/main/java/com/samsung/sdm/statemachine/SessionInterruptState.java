@@ -93,7 +93,6 @@ public class SessionInterruptState extends SingletonState {
 				checkChangeState(State.SESSION_PROGRESS, this, app);
 				break;
 			default:
-				checkChangeState(State.SESSION_PROGRESS, this, app);
 				app.cancelNIRetryTimer();
 				checkChangeState(State.SESSION_PROGRESS, this, app);
 				break;

@@ -29,11 +29,11 @@ public abstract class SingletonState {
         switch (msgData.msg) {
             case INTERRUPT_VOICE_CALL_RINGING:
             case INTERRUPT_VOICE_CALL_START:
-            // A call-end event is stored as the status itself rather than clearing it to
-            // STATUS_NONE.
+                app.setStatus(msgData.msg);
+                break;
             case INTERRUPT_VOICE_CALL_END:
             case INTERRUPT_VOICE_CALL_RINGING_END:
-                app.setStatus(msgData.msg);
+                app.setStatus(StateMessage.STATUS_NONE);
                 break;
             case INTERRUPT_DATA_DISCONNECTED:
                 app.setStatus(msgData.msg);

@@ -99,6 +99,14 @@ public class ActivationFail extends CustomActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // A screen destroyed without a button, Back or Home (a rotation, the system) leaves no
+        // countdown behind to start an activation of its own.
+        mRetryTimer.cancel();
+        super.onDestroy();
+    }
+
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Logger.i(LOG_TAG, "ActivationFail" + "KEYCODE : " + keyCode);
 

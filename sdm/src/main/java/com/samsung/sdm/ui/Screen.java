@@ -38,13 +38,13 @@ public enum Screen {
     HFA_DC_SUCCESS(
             HandsFreeActivation.class, HandsFreeActivation.SCREEN_HFA_DC_SUCCESSFUL),
     HFA_DC_FAILURE(
-            TransparentDialogs.class, HandsFreeActivation.SCREEN_HFA_PRL_PROGRESSING),
+            TransparentDialogs.class, TransparentDialogs.DIALOG_HFA_ERROR),
     /**
      * ActivationFail reads no dialog ID.
      */
     HFA_DC_RETRY(ActivationFail.class, 0),
     HFA_DC_RETRY_DONE(
-            TransparentDialogs.class, HandsFreeActivation.SCREEN_HFA_DC_SUCCESSFUL),
+            TransparentDialogs.class, TransparentDialogs.DIALOG_HFA_RETRYDONE),
 
     // HFA PRL Screens
     HFA_PRL_CONNECTING(

@@ -293,7 +293,11 @@ public class UIController {
      */
     public void handleHomeKey() {
         mIsForeground = false;
-        displayInNotificationBar(mCurrentScreen);
+        // As in showScreen, no screen yet (or a null one) posts nothing.
+        if (null != mCurrentScreen)
+        {
+            displayInNotificationBar(mCurrentScreen);
+        }
     }
 
     public void handleNotificationHit() {
