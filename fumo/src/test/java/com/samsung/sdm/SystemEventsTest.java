@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
@@ -146,5 +147,13 @@ public class SystemEventsTest {
         app().getSystemEventObserver().unregister();
         app().sendBroadcast(new Intent("TOGGLE_CONNECTION"));
         idle();
+    }
+
+    @Test
+    public void theAirplaneModeRequestTurnsAirplaneModeOn() {
+        idle();
+        app().sendBroadcast(new Intent("wtl.intent.action.AIRPLANE_MODE").putExtra("state", true));
+        idle();
+        assertEquals(1, Settings.Global.getInt(app().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0));
     }
 }

@@ -223,11 +223,11 @@ public final class AppUtils {
                 String timeStr = formatter.format(date);
                 // append is false, so each change overwrites the previous record. Any failure here
                 // is only logged, so the mode change below still happens.
-                FileWriter logFileWriter = new FileWriter("/data/log/dumpState_airplane.log", false);
-                String historyString = String.format("Time: %s\nModule: %s\nMode: %s", timeStr, moduleName, airplaneMode);
-                logFileWriter.write(historyString);
-                logFileWriter.flush();
-                logFileWriter.close();
+                try (FileWriter logFileWriter = new FileWriter("/data/log/dumpState_airplane.log", false)) {
+                    String historyString = String.format("Time: %s\nModule: %s\nMode: %s", timeStr, moduleName, airplaneMode);
+                    logFileWriter.write(historyString);
+                    logFileWriter.flush();
+                }
                 
                 Runtime.getRuntime().exec("chmod 777 /data/log/dumpState_airplane.log");
             } catch (Exception e) {
@@ -236,13 +236,13 @@ public final class AppUtils {
 
             // set mode based.
     		if(isAirplaneModeOn && !status){
-        		Settings.System.putInt(mContext.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
+        		Settings.Global.putInt(mContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
     
         		Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
         		intent.putExtra("state", 0);
         		mContext.sendBroadcast(intent);
     		}else if(!isAirplaneModeOn && status){
-        		Settings.System.putInt(mContext.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
+        		Settings.Global.putInt(mContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
     
         		Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
         		intent.putExtra("state", 1);

@@ -275,15 +275,13 @@ public class SANStorage {
 			if(list.isEmpty())
 			{
 				ret=true;
-	            try 
+	            try (FileInputStream fis = ctx.openFileInput(file);
+				ObjectInputStream in = new ObjectInputStream(fis))
 	            {
-	            FileInputStream fis = ctx.openFileInput(file);
-				ObjectInputStream in = new ObjectInputStream(fis);
 				int nitems=in.readInt();				
 				boolean empty=false;
 				if(nitems==0)
 					empty=true;
-				in.close();
 				ret=empty;
 	            } catch (IOException e)
 	    		{
@@ -316,7 +314,7 @@ public class SANStorage {
 		int ret = 0;
 		ObjectInputStream in = null;
 		
-		FileInputStream fis;
+		FileInputStream fis = null;
 		String file="";
 		if(msgType==sanMsgType)
 		{
@@ -362,13 +360,15 @@ public class SANStorage {
 			e.printStackTrace();
 			ret = -1;
 		} finally {
-			if (in != null) {
-				try {
+			// A stream that failed to wrap the file leaves the file stream to close by itself.
+			try {
+				if (in != null) {
 					in.close();
-				} catch (Exception e) {
-					e.printStackTrace();
+				} else if (fis != null) {
+					fis.close();
 				}
-
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		return ret;
@@ -377,7 +377,7 @@ public class SANStorage {
 	private synchronized static int unload_list(Context ctx, int msgType){
 		Logger.v(LOG_TAG, "Enter unload_list"+msgType);
 		int ret = 0;
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		ObjectOutputStream out;		
 		
 		String file="";
@@ -430,6 +430,13 @@ public class SANStorage {
 				out.close();				
 			}catch(IOException e){
 				ret = -1;
+				// The file stream is closed also when the failure came before or while writing.
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 		
 		return ret;

@@ -17,7 +17,9 @@ public class TruncTextView extends TextView {
     private static final String TRUNC_SIGN = "...";
     
     private String mText = null;
-    private int mLines = 1;
+    // The base constructor may already have called setLines with a layout's line count, before
+    // this initializer runs; that count is kept, and the limit is 1 otherwise.
+    private int mLines = this.mLines == 0 ? 1 : this.mLines;
     
     public TruncTextView(Context context) {
         super(context);
@@ -48,18 +50,20 @@ public class TruncTextView extends TextView {
             mText = this.getText().toString();
         }
         
-        // Explicit line breaks are kept, and each paragraph is wrapped on its own.
+        // Explicit line breaks are kept, and each paragraph is wrapped on its own to the content
+        // width, inside the padding.
+        int width = w - getPaddingLeft() - getPaddingRight();
         String[] text = mText.split("\n");
         Vector<String> fittedEntries = new Vector<String>();
         for (int i = 0; i < text.length; i++) {
-            fittedEntries.addAll(splitToFit(text[i], w));
+            fittedEntries.addAll(splitToFit(text[i], width));
         }
         
         String result = "";
         for (int i = 0; i < fittedEntries.size(); i++) {
             // process the last line
             if ((i == mLines - 1) && (fittedEntries.size() > mLines)) {
-                String lastLine = putTruncSign(fittedEntries.elementAt(i), w);
+                String lastLine = putTruncSign(fittedEntries.elementAt(i), width);
                 result += lastLine;
                 break;
             }
