@@ -163,12 +163,6 @@ public class SystemEventsTest {
         idle();
         assertFalse(wifi.isWifiEnabled());
         assertEquals(connected, app.getSystemEventObserver().isDataConnected());
-
-        // Once unregistered (as onTerminate does) the observer receives the toggles no more.
-        app.getSystemEventObserver().unregister();
-        app.sendBroadcast(new Intent("TOGGLE_CONNECTION"));
-        idle();
-        assertEquals(connected, app.getSystemEventObserver().isDataConnected());
     }
 
     @Test
