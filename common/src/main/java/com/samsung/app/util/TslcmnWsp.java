@@ -110,35 +110,35 @@ public class TslcmnWsp {
     }
 
   //Received Bytes are embedded into the decode object
-  public static void createWspDecodeObj(Tslcmn_wsp_st obj, byte[] message,int len)
+  public static void createWspDecodeObj(Tslcmn_wsp_st wsp, byte[] message,int len)
   {
 	// Only the first len bytes are decoded, even when message is longer.
-	obj.data =message.clone();
-	obj.length = len;
-	obj.pos = 0;
+	wsp.data =message.clone();
+	wsp.length = len;
+	wsp.pos = 0;
   }
 
   /*
   Reads one byte if enough bytes are left; returns 1 on success, 0 otherwise
   */
-  public static byte decodeUInt8(Tslcmn_wsp_st obj, Tslcmn_prim_st val)
+  public static byte decodeUInt8(Tslcmn_wsp_st wsp, Tslcmn_prim_st val)
   {
     int ret=1;
-    if((obj.length-obj.pos)<1)
+    if((wsp.length-wsp.pos)<1)
     {
         ret=0;
     }
     else
-        val.int8=getByte8(obj);
+        val.int8=getByte8(wsp);
 
     return (byte)ret;
   }
 
-           public static byte getByte8 (Tslcmn_wsp_st obj)
+           public static byte getByte8 (Tslcmn_wsp_st wsp)
            {
                 // No bounds check here; every caller checks the remaining length first.
-                byte int8 = obj.data[obj.pos];
-                obj.pos++;
+                byte int8 = wsp.data[wsp.pos];
+                wsp.pos++;
                 return int8;
            }
 
@@ -146,7 +146,7 @@ public class TslcmnWsp {
   Decodes a variable length unsigned integer (7 bits per byte, high bit set
   on all but the last byte); returns 1 on success, 0 otherwise
   */
-  public static int decodeUIntVar(Tslcmn_wsp_st obj, Tslcmn_prim_st val)
+  public static int decodeUIntVar(Tslcmn_wsp_st wsp, Tslcmn_prim_st val)
   {
       byte mc7;
       int accumulator = 0;
@@ -154,9 +154,9 @@ public class TslcmnWsp {
       for (int count = 0; ;count++)
       {
         // Running out of input while the continuation bit is still set returns 0.
-        if((obj.length-obj.pos) <= 0)
+        if((wsp.length-wsp.pos) <= 0)
             {break;}
-        mc7=getByte8(obj);
+        mc7=getByte8(wsp);
         // Seven bits per byte, most significant first: 0x81 0x05 gives (1 << 7) | 5 = 133.
         accumulator = (accumulator << 7) |  mc7&0x7F;
         // At most five bytes succeed; a sixth byte fails even with its high bit clear. Five bytes
@@ -172,12 +172,12 @@ public class TslcmnWsp {
     /*
     Copies lna bytes into val.arrint8; returns 1 on success, 0 if not enough bytes
     */
-    public static int decodeUCharVector(Tslcmn_wsp_st obj, int lna, Tslcmn_prim_st val)
+    public static int decodeUCharVector(Tslcmn_wsp_st wsp, int lna, Tslcmn_prim_st val)
       {
         int  count;
         int ret=1;
         // On failure nothing is consumed and val is left unchanged.
-        if((obj.length-obj.pos)<lna||lna<=0)
+        if((wsp.length-wsp.pos)<lna||lna<=0)
         {
             ret=0;
         }
@@ -185,7 +185,7 @@ public class TslcmnWsp {
         {
 	        val.arrint8=new byte[lna];
 	        for(count=0;count<lna;count++) 
-	            val.arrint8[count]=getByte8(obj);
+	            val.arrint8[count]=getByte8(wsp);
         }
         return ret;
       }
