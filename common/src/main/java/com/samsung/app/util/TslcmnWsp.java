@@ -24,7 +24,7 @@ public class TslcmnWsp {
     */
     public static int tslHandleWsp(byte[] message, int wsplen, int delivery, Tslcmn_wsp_data_st msg)
     {		
-		Tslcmn_prim_st ret = new Tslcmn_prim_st();
+		Tslcmn_prim_st val = new Tslcmn_prim_st();
 		Tslcmn_wsp_st wsp = new Tslcmn_wsp_st();
 		if(message.length==0 || wsplen==0)
 			return 0;
@@ -35,63 +35,63 @@ public class TslcmnWsp {
 		{
 			
 			// When delivery is nonzero the first byte is a transaction id, read and discarded.
-			if(decodeUInt8(wsp,ret)==0 )
+			if(decodeUInt8(wsp,val)==0 )
 			{
 				return 0;
 			}
 		}
 		/* PDU type */
-		if(decodeUInt8(wsp,ret)==0)
+		if(decodeUInt8(wsp,val)==0)
 		{
 			return 0;
 		}
-		if(ret.int8!=0x6 )
+		if(val.int8!=0x6 )
 		{
 			return 0;
 		}
 		/* Header length */
-		if(decodeUIntVar(wsp,ret)==0)
+		if(decodeUIntVar(wsp,val)==0)
 		{
 			return 0;
 		}
 		// The declared header length must fit in the bytes left after the length field.
-		int dun = ret.int32 + wsp.pos;
-		if(dun > wsp.length)
+		int headerEnd = val.int32 + wsp.pos;
+		if(headerEnd > wsp.length)
 		{
 			return 0;
 		}
 
 		// Everything after the header is the body; a push with no body is rejected.
-		int datlen = wsp.length - wsp.pos - ret.int32;
+		int datlen = wsp.length - wsp.pos - val.int32;
 		if(datlen == 0)
 		{
 			return 0;
 		}
 
 		// decodeUCharVector rejects a length of 0, so a push with an empty header also fails.
-		int hlen = ret.int32;
+		int hlen = val.int32;
 		/* Capture all header */
-		if(decodeUCharVector(wsp, hlen, ret)==0)
+		if(decodeUCharVector(wsp, hlen, val)==0)
 		{
 			return 0;
 		}
 		//copy into msg hdr	
 		msg.hdrlen = hlen;
-		msg.hdr = ret.arrint8.clone();
+		msg.hdr = val.arrint8.clone();
 		
 		/* Capture all message */
-		Tslcmn_prim_st ret1 = new Tslcmn_prim_st();
-		if(decodeUCharVector(wsp, datlen, ret1)==0)
+		Tslcmn_prim_st bodyVal = new Tslcmn_prim_st();
+		if(decodeUCharVector(wsp, datlen, bodyVal)==0)
 		{
 			return 0;
 		}
 		/* copy into msg */
 		msg.msglen = datlen;
-		msg.msg = ret1.arrint8.clone();
+		msg.msg = bodyVal.arrint8.clone();
 		
-		SyncmlDMSANConnector obj =new SyncmlDMSANConnector();		
+		SyncmlDMSANConnector connector =new SyncmlDMSANConnector();		
 		// Success requires the parser to return exactly 1.
-		if(1 != obj.wspParser(msg.hdr, hlen, msg))		
+		if(1 != connector.wspParser(msg.hdr, hlen, msg))		
 		{
 			Logger.e(TAG, "TBS parsing failure");
 			return 0;
@@ -170,21 +170,21 @@ public class TslcmnWsp {
   }
 
     /*
-    Copies lna bytes into val.arrint8; returns 1 on success, 0 if not enough bytes
+    Copies len bytes into val.arrint8; returns 1 on success, 0 if not enough bytes
     */
-    public static int decodeUCharVector(Tslcmn_wsp_st wsp, int lna, Tslcmn_prim_st val)
+    public static int decodeUCharVector(Tslcmn_wsp_st wsp, int len, Tslcmn_prim_st val)
       {
         int  count;
         int ret=1;
         // On failure nothing is consumed and val is left unchanged.
-        if((wsp.length-wsp.pos)<lna||lna<=0)
+        if((wsp.length-wsp.pos)<len||len<=0)
         {
             ret=0;
         }
         else
         {
-	        val.arrint8=new byte[lna];
-	        for(count=0;count<lna;count++) 
+	        val.arrint8=new byte[len];
+	        for(count=0;count<len;count++) 
 	            val.arrint8[count]=getByte8(wsp);
         }
         return ret;
