@@ -105,22 +105,22 @@ public class TslcmnSan {
 			san.initiator = (((message[i+1]&0xFF)&0x8)>>3);
 			Logger.i(LOG_TAG, " san.initiator:"+san.initiator);
 			// Big-endian over bytes 21 and 22, so 0 to 65535: 0x12 0x34 gives 4660.
-			san.session_id = (int)(((((int)(message[i+5]&0xFF))<<8) & 0xFFFF) + ((int)((message[i+6]&0xFF))));
+			san.session_id = (((message[i+5]&0xFF)<<8) & 0xFFFF) + (message[i+6]&0xFF);
 			//NOTE: Session id is two byte field
 			Logger.i(LOG_TAG, " san.session_id:"+san.session_id);
 
-			int server_id_len=(((int)(message[i+7]&0xFF) & 0xFF) );
+			int server_id_len=((message[i+7]&0xFF) & 0xFF);
 			smp = new byte[server_id_len];
 			if(server_id_len!=0)
 			{				
-				System.arraycopy( message, 24, smp,0,(int)(message[i+7]&0xFF) );
+				System.arraycopy( message, 24, smp,0,(message[i+7]&0xFF) );
 				// Decoded with the platform default charset.
 				san.srvr_id = new String(smp);
 				Logger.i(LOG_TAG, " san.srvr_id:"+san.srvr_id);
 			}
 			// Never negative, because the length check above requires len to cover the header and
 			// server id. With len 40 and server id length 10, body_len is 6.
-			san.body_len = len - (SAN_HEADER_LEN + ((int)(message[i+7]&0xFF)) );
+			san.body_len = len - (SAN_HEADER_LEN + (message[i+7]&0xFF) );
 
 			if( (san.body_len)!=0 )
 			{
@@ -130,7 +130,7 @@ public class TslcmnSan {
 					Logger.v(LOG_TAG, "san body is NULL, failed. return 0");
 					return 0;
 				}
-				System.arraycopy(message, ((int)(message[i+7]&0xFF)+24), san.body, 0, san.body_len);
+				System.arraycopy(message, ((message[i+7]&0xFF)+24), san.body, 0, san.body_len);
 			}
 			// msg keeps the caller's array, not a copy, and msg_len is len; isDuplicate compares
 			// both.
