@@ -113,7 +113,7 @@ public class TslcmnSan {
 			smp = new byte[server_id_len];
 			if(server_id_len!=0)
 			{				
-				System.arraycopy( message, 24, smp,0,(message[i+7]&0xFF) );
+				System.arraycopy( message, SAN_HEADER_LEN, smp,0,(message[i+7]&0xFF) );
 				// Decoded with the platform default charset.
 				san.srvr_id = new String(smp);
 				Logger.i(LOG_TAG, " san.srvr_id:"+san.srvr_id);
@@ -130,7 +130,7 @@ public class TslcmnSan {
 					Logger.v(LOG_TAG, "san body is NULL, failed. return 0");
 					return 0;
 				}
-				System.arraycopy(message, ((message[i+7]&0xFF)+24), san.body, 0, san.body_len);
+				System.arraycopy(message, ((message[i+7]&0xFF)+SAN_HEADER_LEN), san.body, 0, san.body_len);
 			}
 			// msg keeps the caller's array, not a copy, and msg_len is len; isDuplicate compares
 			// both.
