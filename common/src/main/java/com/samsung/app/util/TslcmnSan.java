@@ -21,16 +21,16 @@ public class TslcmnSan {
 	 * Function to determine whether SAN message is duplicate with something
 	 * present in stored SAN: same session id or identical message bytes
 	 */
-	public static boolean isDuplicate(Tsl_san_msg_st sansingle, Tsl_san_msg_st san)
+	public static boolean isDuplicate(Tsl_san_msg_st newSan, Tsl_san_msg_st storedSan)
 	{
 		// Equal session ids count as a duplicate even when the bytes differ. Otherwise both
-		// messages need the same length and bytes, and san.msg must be at least msg_len long.
-		if( sansingle.session_id == san.session_id)
+		// messages need the same length and bytes, and storedSan.msg must be at least msg_len long.
+		if( newSan.session_id == storedSan.session_id)
 			return true;
-		if(sansingle.msg_len == san.msg_len )
+		if(newSan.msg_len == storedSan.msg_len )
 		{
-			for(int i=0;i<sansingle.msg_len; i++)
-				if(sansingle.msg[i] != san.msg[i])
+			for(int i=0;i<newSan.msg_len; i++)
+				if(newSan.msg[i] != storedSan.msg[i])
 					return false;
 		}
 		else 
@@ -69,7 +69,7 @@ public class TslcmnSan {
 	 */
 	public static int TslCmnSanParser(byte[] message,int len,Tsl_san_msg_st san)
 	{
-		byte[] smp = null;
+		byte[] serverIdBytes = null;
 		// The fixed header is 24 bytes; byte 23 holds the server id length (0 to 255), and the
 		// server id follows at offset 24.
 		int SAN_HEADER_LEN=24, ret=0,i;
@@ -110,12 +110,12 @@ public class TslcmnSan {
 			Logger.i(LOG_TAG, " san.session_id:"+san.session_id);
 
 			int server_id_len=((message[i+7]&0xFF) & 0xFF);
-			smp = new byte[server_id_len];
+			serverIdBytes = new byte[server_id_len];
 			if(server_id_len!=0)
 			{				
-				System.arraycopy( message, SAN_HEADER_LEN, smp,0,(message[i+7]&0xFF) );
+				System.arraycopy( message, SAN_HEADER_LEN, serverIdBytes,0,(message[i+7]&0xFF) );
 				// Decoded with the platform default charset.
-				san.srvr_id = new String(smp);
+				san.srvr_id = new String(serverIdBytes);
 				Logger.i(LOG_TAG, " san.srvr_id:"+san.srvr_id);
 			}
 			// Never negative, because the length check above requires len to cover the header and
