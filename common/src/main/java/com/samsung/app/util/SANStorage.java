@@ -143,7 +143,7 @@ public class SANStorage {
 			// when identical.
 			for(int i=0;i<sanlist.size();i++)
 			{
-				if(TslcmnSan.isDuplicate((Tsl_san_msg_st) add, (Tsl_san_msg_st) sanlist.get(i)))
+				if(TslcmnSan.isDuplicate((Tsl_san_msg_st) add, sanlist.get(i)))
 				{
 					Logger.v(LOG_TAG,"Message is Duplicate");
 					return -1;
