@@ -106,7 +106,7 @@ public class SANStorage {
 			ObjectOutputStream out=null;
 			try
 			{
-				FileOutputStream fos = ctx.openFileOutput(file, 0);
+				FileOutputStream fos = ctx.openFileOutput(file, Context.MODE_PRIVATE);
 				out= new ObjectOutputStream(fos);
 				// A new store holds only the item count 0, which load_list reads back as an empty
 				// list.
@@ -401,8 +401,8 @@ public class SANStorage {
 		}
 		int nitems=0;
 			try{
-				// Mode 0 replaces the file, so the whole list is written each time, count first.
-				fos = ctx.openFileOutput(file, 0);
+				// MODE_PRIVATE replaces the file, so the whole list is written each time, count first.
+				fos = ctx.openFileOutput(file, Context.MODE_PRIVATE);
 				 out = new ObjectOutputStream(fos);				 
 				if(msgType==sanMsgType)
 				{	nitems = sanlist.size();
