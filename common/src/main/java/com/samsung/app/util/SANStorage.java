@@ -67,7 +67,7 @@ public class SANStorage {
 	 * the file does not exist it is created, then the stored data is loaded in
 	 * the list, the message is appended and the list is written back.
 	 */
-	public synchronized static int store_msg(Context ctx, int msgType, Object add) {
+	public synchronized static int store_msg(Context ctx, int msgType, Object msg) {
 		Logger.v(LOG_TAG, "Enter store_msg");
 		
 		// Return codes: 0 stored, -1 erroneous or duplicate SAN, -2 unknown type, -3 the empty
@@ -78,7 +78,7 @@ public class SANStorage {
 		if(msgType==sanMsgType)
 		{
 			file=sanfile;
-			if(TslcmnSan.isErroneous((Tsl_san_msg_st) add))	
+			if(TslcmnSan.isErroneous((Tsl_san_msg_st) msg))	
 			{
 				//discard message
 				Logger.v(LOG_TAG, "Message is Erroneous");
@@ -143,7 +143,7 @@ public class SANStorage {
 			// when identical.
 			for(int i=0;i<sanlist.size();i++)
 			{
-				if(TslcmnSan.isDuplicate((Tsl_san_msg_st) add, sanlist.get(i)))
+				if(TslcmnSan.isDuplicate((Tsl_san_msg_st) msg, sanlist.get(i)))
 				{
 					Logger.v(LOG_TAG,"Message is Duplicate");
 					return -1;
@@ -153,7 +153,7 @@ public class SANStorage {
 		}
 		
 		/* Add the given message in to the list */
-		add_list(add,msgType);
+		add_list(msg,msgType);
 		
 		/* Update file with the message */		
 		if(unload_list(ctx,msgType)!=0)
@@ -292,19 +292,19 @@ public class SANStorage {
 		return ret;
 	}
 
-	private static void add_list(Object add, int msgType) {
+	private static void add_list(Object msg, int msgType) {
 		Logger.v(LOG_TAG, "add_list ()"+msgType);
 		if(msgType==sanMsgType)
 		{
-			sanlist.add((Tsl_san_msg_st)add);
+			sanlist.add((Tsl_san_msg_st)msg);
 		}
 		else if(msgType==tbsMsgType)
 		{
-			tbslist.add((Tslcmn_wsp_data_st)add);
+			tbslist.add((Tslcmn_wsp_data_st)msg);
 		}
 		else if(msgType==cpMsgType)
 		{
-			cplist.add((byte [])add);
+			cplist.add((byte [])msg);
 		}
 	}
 
