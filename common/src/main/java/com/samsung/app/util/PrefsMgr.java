@@ -61,32 +61,27 @@ public class PrefsMgr {
      */
     public synchronized int getPrefs(final String key, final int defValue) {
         final SharedPreferences prefs = mCtx.getSharedPreferences(mXMLfile, mMode);
-        int value = prefs.getInt(key, defValue);
-        return value;
+        return prefs.getInt(key, defValue);
     }
 
     public synchronized long getPrefs(final String key, final long defValue) {
         final SharedPreferences prefs = mCtx.getSharedPreferences(mXMLfile, mMode);
-        long value = prefs.getLong(key, defValue);
-        return value;
+        return prefs.getLong(key, defValue);
     }
 
     public synchronized float getPrefs(final String key, final float defValue) {
         final SharedPreferences prefs = mCtx.getSharedPreferences(mXMLfile, mMode);
-        float value = prefs.getFloat(key, defValue);
-        return value;
+        return prefs.getFloat(key, defValue);
     }
 
     public synchronized boolean getPrefs(final String key, final boolean defValue) {
         final SharedPreferences prefs = mCtx.getSharedPreferences(mXMLfile, mMode);
-        boolean value = prefs.getBoolean(key, defValue);
-        return value;
+        return prefs.getBoolean(key, defValue);
     }
 
     public synchronized String getPrefs(final String key, final String defValue) {
         final SharedPreferences prefs = mCtx.getSharedPreferences(mXMLfile, mMode);
-        String value = prefs.getString(key, defValue);
-        return value;
+        return prefs.getString(key, defValue);
     }
 
     /**
