@@ -403,19 +403,19 @@ public final class AppUtils {
     	  * mRunning changes only through customStart, customCancel and onFinish, so calling the
     	  * inherited start() or cancel() directly leaves isRunning() stale.
     	  */
-    	 CustomTimerCallback mICb = null;
+    	 CustomTimerCallback mCallback = null;
     	 private boolean mRunning = false;
-		public CustomTimer(long millisInFuture, long countDownInterval, CustomTimerCallback iCb)
+		public CustomTimer(long millisInFuture, long countDownInterval, CustomTimerCallback callback)
 		{
 		    super(millisInFuture, countDownInterval);
-		    mICb = iCb;
+		    mCallback = callback;
 		}
 		
 		@Override
 		public void onTick(long millisUntilFinished)
 		{
 		    Logger.v(LOG_TAG, "CustomTimer:onTick = " + millisUntilFinished);                  
-		    if(mICb != null) mICb.onTick(millisUntilFinished);
+		    if(mCallback != null) mCallback.onTick(millisUntilFinished);
 		}
 		
 		@Override
@@ -424,7 +424,7 @@ public final class AppUtils {
 		    Logger.v(LOG_TAG, "CustomTimer:onFinish");
 		    // The callback runs before mRunning is cleared, so isRunning() still returns true
 		    // inside onCallback.
-		    if(mICb != null) mICb.onCallback();
+		    if(mCallback != null) mCallback.onCallback();
 		    mRunning = false;
 		}
 		
