@@ -103,14 +103,12 @@ public final class AppUtils {
         // The default goes through the same seconds-to-minutes rounding, so a missing key returns
         // 1.
         int min = DEFAULT_UPDATE_TIME;
-        String temp;
         String[] sToken = install_param.split(";");
         for (String str : sToken) {
             if (str.contains("estimatedInstallTimeInSecs")) {
                 // Takes the text between the first and second '=', and surrounding spaces make
                 // parseInt fail.
-                temp = str.split("=")[1];
-                min = Integer.parseInt(temp);
+                min = Integer.parseInt(str.split("=")[1]);
             }
         }
         // seconds to minutes, rounded up
