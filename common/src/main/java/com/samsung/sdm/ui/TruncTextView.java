@@ -83,7 +83,7 @@ public class TruncTextView extends TextView {
             TextPaint tp = this.getPaint();
             
             // Width is floor plus 1, so a measured 99.2px counts as 100 and must not exceed width.
-            int textWidth = (int)Math.floor(tp.measureText(text.toString())) + 1;
+            int textWidth = (int)Math.floor(tp.measureText(text)) + 1;
             int delimIndex = -1;
             toFit = text;
             while (textWidth > width) {
@@ -128,7 +128,7 @@ public class TruncTextView extends TextView {
                 break;
             }
             truncedString = truncedString.substring(0, lastCharPos + 1) + TRUNC_SIGN;
-            textWidth = (int)Math.floor(tp.measureText(truncedString.toString())) + 1;
+            textWidth = (int)Math.floor(tp.measureText(truncedString)) + 1;
         }
         
         // no delimiter left: cut character by character
@@ -136,7 +136,7 @@ public class TruncTextView extends TextView {
             lastCharPos = truncedString.length();
             while (textWidth > width) {
                 truncedString = truncedString.substring(0, lastCharPos--) + TRUNC_SIGN;
-                textWidth = (int)Math.floor(tp.measureText(truncedString.toString())) + 1;
+                textWidth = (int)Math.floor(tp.measureText(truncedString)) + 1;
             }
         }
         
