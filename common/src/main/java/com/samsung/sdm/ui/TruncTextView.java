@@ -89,8 +89,7 @@ public class TruncTextView extends TextView {
             while (textWidth > width) {
                 // The search starts at length-2, so a delimiter already ending toFit is skipped
                 // and each pass gets shorter.
-                int charSetted = toFit.length() - 2;
-                delimIndex = getDelimiterIndexBackward(toFit, charSetted);
+                delimIndex = getDelimiterIndexBackward(toFit, toFit.length() - 2);
                 if (delimIndex == -1) {
                     break;
                 }
