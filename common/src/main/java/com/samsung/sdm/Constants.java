@@ -42,7 +42,7 @@ public class Constants {
     public static final int THIRTY_SEC_TIMER = 30000;
     public static final int ONE_MIN_TIMER = 60000;
     public static final int THREE_MIN_TIMER = 180000;
-    public static final int TIMER_TICK_SECONDS = 2000;
+    public static final int TIMER_TICK_MILLIS = 2000;
     public static final String NOTIFICATION_DIALOG_STR = "ntfctn dialog";
 
     public static final String PREF_DEFERRED_UI_MODE = "DEFERRED_UI_MODE";
@@ -310,7 +310,7 @@ public class Constants {
      /** DSA (Device Self Administration )Related Constants **/    
     
     public static final String DSA_INTENT_NAME = "com.sprint.dsa.DSA_ACTIVITY";
-    public static final String DSA_INTENT_MINE_TYPE = "vnd.sprint.dsa/vnd.sprint.dsa.main";
+    public static final String DSA_INTENT_MIME_TYPE = "vnd.sprint.dsa/vnd.sprint.dsa.main";
     public static final String DSA_INTENT_SOURCE = "com.sprint.dsa.source";
     public static final String DSA_INTENT_URL = "com.sprint.dsa.url";
     public static final String ACTION_HFA_SETUP_WIZARD = "com.android.phone.PERFORM_CDMA_PROVISIONING";
