@@ -1426,7 +1426,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 
 			Iterator<ActivityManager.RunningTaskInfo> iterator = info.iterator();
 			while (iterator.hasNext()) {
-				ActivityManager.RunningTaskInfo runningTaskInfo = (ActivityManager.RunningTaskInfo) iterator.next();
+				ActivityManager.RunningTaskInfo runningTaskInfo = iterator.next();
 				for (int i = 0; i < apps.size(); i++) {
 					ResolveInfo appInfo = apps.get(i);
 					ActivityInfo activityInfo = appInfo.activityInfo;
@@ -1461,7 +1461,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 
 		Iterator<ActivityManager.RunningTaskInfo> iterator = info.iterator();
 		while (iterator.hasNext()) {
-			ActivityManager.RunningTaskInfo runningTaskInfo = (ActivityManager.RunningTaskInfo) iterator.next();
+			ActivityManager.RunningTaskInfo runningTaskInfo = iterator.next();
 			// The test depends only on the top task, not on the home activity. With no home
 			// activity resolved the loop never runs and false is returned.
 			for (int i = 0; i < apps.size(); i++) {
@@ -2797,11 +2797,11 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 
 			switch (msg.what) {
 			case STATE_MSG:
-				Logger.i(LOG_TAG, "handleMessage obj.msg =" + ((MessageData) (MessageData) msg.obj).msg);
+				Logger.i(LOG_TAG, "handleMessage obj.msg =" + ((MessageData) msg.obj).msg);
 				try {
 					// State machine messages are handled one at a time on the main thread. An
 					// exception is logged and the next message still runs.
-					mStateMachine.handleMessage(mApp, (MessageData) (MessageData) msg.obj);
+					mStateMachine.handleMessage(mApp, (MessageData) msg.obj);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -40,7 +40,7 @@ public class DMBootReceiver extends BroadcastReceiver {
             mRAI.sendMessage(StateMessage.INTERRUPT_DEVICE_SHUTDOWN);            
         } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
             Logger.d(LOG_TAG, SUB_TAG + " ***Connectivity Changed***");
-            NetworkInfo netInfo = (NetworkInfo)intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+            NetworkInfo netInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
             // A missing EXTRA_NO_CONNECTIVITY defaults to true, so an intent without it counts as
             // disconnected.
             connected = !(intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
