@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** S13 DebugService, started with each of its actions as the host runs a started service. */
+/** DebugService, started with each of its actions as the host runs a started service. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugServiceTest {
 

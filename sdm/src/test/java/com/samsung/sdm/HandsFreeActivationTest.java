@@ -44,7 +44,7 @@ import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Hands-free activation (S2-S5) from the app's real starts against the stand-in DM service. */
+/** Hands-free activation from the app's real starts against the stand-in DM service. */
 @RunWith(RobolectricTestRunner.class)
 public class HandsFreeActivationTest {
     private static final String HFA_ACTION = "com.sprint.samsung.OMADMExtension.HFA";

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** S8, S9: network-initiated sessions from a WAP push (SAN), against the stand-in DM service. */
+/** Network-initiated sessions from a WAP push (SAN), against the stand-in DM service. */
 @RunWith(RobolectricTestRunner.class)
 public class NiSessionTest {
     private DMApp app;

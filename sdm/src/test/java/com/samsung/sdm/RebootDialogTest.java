@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** S15 RebootDialog, opened as Screen.REBOOT opens it. */
+/** RebootDialog, opened as Screen.REBOOT opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class RebootDialogTest {
     private DMApp app;

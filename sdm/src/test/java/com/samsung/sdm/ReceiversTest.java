@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S12 AlarmReceiver and DMBootReceiver, reached by broadcasts to their manifest entries. */
+/** AlarmReceiver and DMBootReceiver, reached by broadcasts to their manifest entries. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 

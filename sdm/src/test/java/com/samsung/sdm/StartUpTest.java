@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S1: start-up binds the service, registers the callback, reaches IDLE and starts SanService. */
+/** Start-up binds the service, registers the callback, reaches IDLE and starts SanService. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
     @Test

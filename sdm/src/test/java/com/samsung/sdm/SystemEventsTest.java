@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** S11 system events through SystemEventObserver, S14 the 3-minute watchdog. */
+/** System events through SystemEventObserver, and the 3-minute watchdog. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemEventsTest {
     private DMApp app;
@@ -183,7 +183,6 @@ public class SystemEventsTest {
                 .filter(line -> line.msg.contains("from SESSION_INTERRUPT to SESSION_PROGRESS")).count());
     }
 
-    /** S14 */
     @Test
     public void silentEngineEndsWithTheConnectionErrorAfterThreeMinutes() {
         startSilentSession(StateMessage.CI_DC_START);

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** S6, S7, S10: "Update profile" and "Update PRL" on the app's entry screen, with their dialogs. */
+/** "Update profile" and "Update PRL" on the app's entry screen, with their dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class SprintUpdateSettingTest {
     private DMApp app;
