@@ -39,7 +39,7 @@ public class ApplyingState extends SingletonState {
 		mUICompleteDoneReceived = false;
 		// The success screen after the radio reset shows only when entry action is 101; a cancel
 		// or CLR key clears the flag.
-		mShowPrlSuccess = currentIntent.getAction() == 101;
+		mShowPrlSuccess = currentIntent.getAction() == StateIntent.REASON_SUCCESS;
 		app.applyChanges();
 	}
 
@@ -65,7 +65,7 @@ public class ApplyingState extends SingletonState {
 				}
 				break;
 			}
-			mSSM.changeState(State.IDLE, this, app, new StateIntent(1));
+			mSSM.changeState(State.IDLE, this, app, new StateIntent(StateIntent.REASON_COMPLETE_DONE));
 			// A UI_COMPLETE_DONE that came early is replayed after the move, so IDLE handles it.
 			if (mUICompleteDoneReceived) {
 				mSSM.handleMessage(app, new MessageData(StateMessage.UI_COMPLETE_DONE));
@@ -87,7 +87,7 @@ public class ApplyingState extends SingletonState {
 					break;
 				}
 			}
-			mSSM.changeState(State.IDLE, this, app, new StateIntent(1));
+			mSSM.changeState(State.IDLE, this, app, new StateIntent(StateIntent.REASON_COMPLETE_DONE));
 			break;
 		case INTERRUPT_CLR_KEY_PRESSED:
 		case UI_CANCEL_ACTION:

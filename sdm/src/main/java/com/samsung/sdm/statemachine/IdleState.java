@@ -40,7 +40,7 @@ public class IdleState extends SingletonState {
 
 		switch (action) {
 		// Action 1 is what ApplyingState and SessionInterruptState pass when a session ends.
-		case 1:
+		case StateIntent.REASON_COMPLETE_DONE:
 			// With no session type there is nothing to clean up.
 			if (!(Constants.SessionType.UNDEFINED == sessionType)) {
 				//clear UpdateCode

@@ -37,7 +37,7 @@ public class SessionInterruptState extends SingletonState {
 		switch (action) {
 		// CI and HFA sessions go to IDLE without StateIntent(1), so connectivity is ended here;
 		// other types get action 1 and IDLE's cleanup.
-		case 1000:
+		case StateIntent.REASON_EXIT:
 			switch (sessionType) {
 			case CI_DC:
 			case CI_PRL:
@@ -47,7 +47,7 @@ public class SessionInterruptState extends SingletonState {
 				app.endSDMConnectivity();
 				break;
 			default:
-				mSSM.changeState(State.IDLE, this, app, new StateIntent(1));
+				mSSM.changeState(State.IDLE, this, app, new StateIntent(StateIntent.REASON_COMPLETE_DONE));
 				break;
 			}
 			break;
@@ -125,7 +125,7 @@ public class SessionInterruptState extends SingletonState {
 			}
 			app.cancelNIRetryTimer();		
 			// Action 1 makes IDLE clear the session prefs and alarm.
-			mSSM.changeState(State.IDLE, this, app, new StateIntent(1));
+			mSSM.changeState(State.IDLE, this, app, new StateIntent(StateIntent.REASON_COMPLETE_DONE));
 			break;
 
 		case INTERRUPT_RETRY_TIMER_EXPIRED:

@@ -189,7 +189,7 @@ public class SessionProgressState extends SingletonState {
                 app.showScreen(Screen.DISMISS_DIALOG);
                 cancelDMSession(app);
                 mSSM.changeState(State.SESSION_INTERRUPT, this, app,
-                        new StateIntent(1000));
+                        new StateIntent(StateIntent.REASON_EXIT));
                 break;
             case INTERRUPT_CLR_KEY_PRESSED:
             case UI_CANCEL_ACTION:
@@ -205,7 +205,7 @@ public class SessionProgressState extends SingletonState {
                         break;
                 }
                 mSSM.changeState(State.SESSION_INTERRUPT, this, app,
-                        new StateIntent(1000));
+                        new StateIntent(StateIntent.REASON_EXIT));
                 break;
             case CORE_SEND_STATUS_START:
                 mSSM.changeState(State.SEND_STATUS, this, app);
@@ -320,7 +320,7 @@ public class SessionProgressState extends SingletonState {
             case NI_BACKGROUND:
                 app.removeNetworkMessage();
                 if (app.hasPrlChanged()) {
-                    intent.setAction(101);
+                    intent.setAction(StateIntent.REASON_SUCCESS);
                 } else {
                     app.showScreen(Screen.NI_BACKGROUND_UPDATE_NA);
                 }
@@ -331,7 +331,7 @@ public class SessionProgressState extends SingletonState {
                 break;
             case CI_PRL:
                 if (app.hasPrlChanged()) {
-                    intent.setAction(101);
+                    intent.setAction(StateIntent.REASON_SUCCESS);
                 } else {
                     app.showScreen(Screen.CI_PRL_UPDATE_NA);
                 }
@@ -347,7 +347,7 @@ public class SessionProgressState extends SingletonState {
                 return;
             case HFA_PRL:
                 if (app.hasPrlChanged()) {
-                    intent.setAction(101);
+                    intent.setAction(StateIntent.REASON_SUCCESS);
                 } else {
                     app.showScreen(Screen.HFA_PRL_UPDATE_NA);
                 }
@@ -427,7 +427,7 @@ public class SessionProgressState extends SingletonState {
                 Logger.w(LOG_TAG, SUB_TAG + " handleError() error not handled!");
                 break;
         }
-        intent.setAction(1000);
+        intent.setAction(StateIntent.REASON_EXIT);
         mSSM.changeState(State.SESSION_INTERRUPT, this, app, intent);
     }
 
@@ -450,7 +450,7 @@ public class SessionProgressState extends SingletonState {
             case NI_INTERACTIVE:
                 Logger.i(LOG_TAG, SUB_TAG + " Failed to start NI session, wait "
                         + "in idle until we can re-attempt");
-                intent.setAction(1000);
+                intent.setAction(StateIntent.REASON_EXIT);
                 break;
             case CI_PRL:
                 // A CI session shows a screen only for a voice call, airplane mode or data loss;
@@ -465,7 +465,7 @@ public class SessionProgressState extends SingletonState {
                     screen = Screen.CI_PRL_FAILURE;
                     app.showScreen(screen);
                 }
-                intent.setAction(1000);
+                intent.setAction(StateIntent.REASON_EXIT);
                 break;
             case CI_DC:
                 if (status == StateMessage.INTERRUPT_VOICE_CALL_START) {
@@ -478,7 +478,7 @@ public class SessionProgressState extends SingletonState {
                     screen = Screen.CI_DC_FAILURE;
                     app.showScreen(screen);
                 }
-                intent.setAction(1000);
+                intent.setAction(StateIntent.REASON_EXIT);
                 break;
             case HFA_PRL:
                 // fall through
@@ -494,10 +494,10 @@ public class SessionProgressState extends SingletonState {
                     app.showScreen(screen);
                 } else if (status == StateMessage.INTERRUPT_DATA_DISCONNECTED) {
                 }
-                intent.setAction(1000);
+                intent.setAction(StateIntent.REASON_EXIT);
                 break;
             default:
-                intent.setAction(1000);
+                intent.setAction(StateIntent.REASON_EXIT);
                 break;
         }
 
