@@ -1513,7 +1513,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 			// 346 = 0x15A requests the session, voice call, data and emergency checks, plus bit
 			// 0x08, which isOperationBlocked does not test. A SAN is never reported pending while
 			// the NI retry timer is counting down.
-			if (!isOperationBlocked(346)) {
+			if (!isOperationBlocked(FLAG_CHECK_NI)) {
 				pending = true;
 			} else {
 				pending = false;
@@ -1659,7 +1659,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		
 		// if device is not in home screen or app screen then wait for max 1 min for the home screen.
-		if ((flags & 0x01) != 0 && checkHomeScreen()==false) { // Check for Any Active Screen on Device (HOMESCREEN)
+		if ((flags & FLAG_CHECK_HOME) != 0 && checkHomeScreen()==false) { // Check for Any Active Screen on Device (HOMESCREEN)
 			// A failed home-screen check starts the polling HomeScreenChecker and skips all other
 			// checks.
 			Logger.i(LOG_TAG,"isOperationBlocked Device not in home screen or App screen");
@@ -1677,17 +1677,17 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 			}
 	
 			// If Another DM Session is currently active
-			if ((flags & 0x02) != 0 && (isSessionActive())) {
+			if ((flags & FLAG_CHECK_SESSION) != 0 && (isSessionActive())) {
 				Logger.i(LOG_TAG,"isOperationBlocked Another DM Session is active");
 				setStatus(StateMessage.INTERRUPT_DM_SESSION_ACTIVE);
 			}
 			// If Phone Interrupted by a Voice Call
-			else if (((flags & 0x10) != 0) && tm.getCallState() != TelephonyManager.CALL_STATE_IDLE) { 
+			else if (((flags & FLAG_CHECK_CALL) != 0) && tm.getCallState() != TelephonyManager.CALL_STATE_IDLE) { 
 				Logger.i(LOG_TAG,"Phone on Voice call");
 				setStatus(StateMessage.INTERRUPT_VOICE_CALL_START);
 			} else {
 				// No Data Connection
-				if (((flags & 0x40) != 0)) { 
+				if (((flags & FLAG_CHECK_DATA_CONN) != 0)) { 
 						if(AppUtils.isAirplaneModeOn()) {
 							Logger.i(LOG_TAG,"isOperationBlocked -- Airplane mode ");
 			         		// The data checks also overwrite mSessionError (6 or 600) as a side
@@ -1704,21 +1704,21 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 				    		return ret;
 				         }
 				}
-				if ((flags & 0x80) !=0 && mSEO.isRoaming()) { 
+				if ((flags & FLAG_CHECK_ROAMING) !=0 && mSEO.isRoaming()) { 
 					Logger.i(LOG_TAG,"phone on Roaming ");
 					setStatus(StateMessage.INTERRUPT_PHONE_ENTER_ROAMING);
-				} else if ((flags & 0x20) != 0 && getSystemEventObserver().isBatteryLevelLow() && !getSystemEventObserver().isBatteryCharging()) { 
+				} else if ((flags & FLAG_CHECK_BATTERY) != 0 && getSystemEventObserver().isBatteryLevelLow() && !getSystemEventObserver().isBatteryCharging()) { 
 					Logger.i(LOG_TAG,"Battery is low & no charger connected ");
 					setStatus(StateMessage.INTERRUPT_BATTERY_LOW);
-				} else if ((flags & 0x400)!= 0 && !mInitialized) { 
+				} else if ((flags & FLAG_CHECK_BOOT_COMPL)!= 0 && !mInitialized) { 
 					// This branch blocks without recording any status.
 					Logger.i(LOG_TAG,"Boot is not completed");
-				} else if ((flags & 0x100) != 0 && mSEO.isInEmergencyMode()) { 
+				} else if ((flags & FLAG_CHECK_EMERGENCY) != 0 && mSEO.isInEmergencyMode()) { 
 					Logger.i(LOG_TAG,"Emergency Mode");
 					setStatus(StateMessage.INTERRUPT_EMERGENCY_MODE_START);
 				} else {
 					// Wifi is only logged, it does not block the operation
-					if ((flags & 0x200) != 0 && mSEO.isWifiConnected()) { 
+					if ((flags & FLAG_CHECK_WIFI_CONN) != 0 && mSEO.isWifiConnected()) { 
 						Logger.i(LOG_TAG,"Wifi is ON "); 
 					}
 					// Passing every check clears any stored interrupt status.
@@ -1891,7 +1891,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 					sendMessage(msg);
 				}
 			} else {
-				if (!isOperationBlocked(2047)) {
+				if (!isOperationBlocked(FLAG_CHECK_ALL)) {
 					sendMessage(msg);
 				}
 			}
@@ -1899,7 +1899,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 		case UPDATE_INTERRUPT:
 			// 275 checks home screen, another session, voice call and emergency mode before an
 			// update is resumed.
-			if (!isOperationBlocked(275)) {
+			if (!isOperationBlocked(FLAG_SHOW_UPDAVAILABLE_CONDITION)) {
 				sendMessage(msg);
 			}
 			break;
@@ -1978,7 +1978,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 	@Override
 	public boolean listenForSessionUnblocked(boolean mode, Message msg) {
 		boolean unblocked = false;
-		unblocked = !isOperationBlocked(2) && isAppReadyForUserInitiatedSession();
+		unblocked = !isOperationBlocked(FLAG_CHECK_SESSION) && isAppReadyForUserInitiatedSession();
 		
 		Logger.d(LOG_TAG, "listenForSessionUnblocked() unblocked:" + unblocked);
 		// A polling thread starts only when the session is currently blocked.
@@ -2134,7 +2134,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 		public void run() {
 			if (mMessage != null) {
 				while (!mStopRequest) {
-					if (!isOperationBlocked(2)
+					if (!isOperationBlocked(FLAG_CHECK_SESSION)
 							&& isAppReadyForUserInitiatedSession()) {
 						mMessage.sendToTarget();
 						break;

@@ -97,7 +97,7 @@ public class IdleState extends SingletonState {
 			// With arg1 ARG_HFA_NO_HOME_SCREEN_CHECK the entry gets CHECK_FLAG 26, the default 27
 			// without the home-screen bit 0x1; other entries keep 27.
 			if (data.arg1 == MessageData.ARG_HFA_NO_HOME_SCREEN_CHECK) {
-				myIntent.putIntExtra("CHECK_FLAG", 26);
+				myIntent.putIntExtra("CHECK_FLAG", StateAppInterface.FLAG_CHECK_HFA);
 			}
 
 			mSSM.changeState(State.SESSION_PROGRESS, this, app, myIntent);

@@ -58,7 +58,7 @@ public class SessionProgressState extends SingletonState {
             case NI_INFORMATIVE:
             case NI_INTERACTIVE:
                 isOptBlocked = app
-                        .isOperationBlocked(346);
+                        .isOperationBlocked(StateAppInterface.FLAG_CHECK_NI);
                 break;
             case HFA_DC:
                 // HFA_DC takes its check flag from the entering intent and falls back to 27 when
@@ -69,7 +69,7 @@ public class SessionProgressState extends SingletonState {
                 break;
             default:
                 isOptBlocked = app
-                        .isOperationBlocked(346);
+                        .isOperationBlocked(StateAppInterface.FLAG_DM_SESSION_CONDITION);
                 break;
         }
         Logger.d(LOG_TAG, SUB_TAG + " onEntry() isOptBlocked = "
