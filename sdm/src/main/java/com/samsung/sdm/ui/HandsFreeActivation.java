@@ -226,7 +226,7 @@ public class HandsFreeActivation extends CustomActivity
 	{
 		UIController.getInstance().clearNotification();
 		MessageData msgData = new MessageData(StateMessage.HFA_DC_START);
-		msgData.arg1 = 1;
+		msgData.arg1 = MessageData.ARG_HFA_NO_HOME_SCREEN_CHECK;
 		mUAI.sendMessage(msgData);
 	}
 
