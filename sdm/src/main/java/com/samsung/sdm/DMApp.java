@@ -255,16 +255,16 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 			} else {
 				Logger.d(LOG_TAG, "dispatchEventStart  interruptCode =" + interruptCode);
 				switch (interruptCode) {
-				case 1:
+				case SystemEventObserver.EVENT_VOICE_CALL:
 					sendMessage(StateMessage.INTERRUPT_VOICE_CALL_START);
 					break;
-				case 2:
+				case SystemEventObserver.EVENT_VOICE_CALL_RINGING:
 					sendMessage(StateMessage.INTERRUPT_VOICE_CALL_RINGING);
 					break;
-				case 4:
+				case SystemEventObserver.EVENT_DATA_CONNECTIVITY:
 					sendMessage(StateMessage.INTERRUPT_DATA_DISCONNECTED);
 					break;
-				case 16:
+				case SystemEventObserver.EVENT_SIGNAL_EXISTS:
 					Logger.v(LOG_TAG, "dispatchEventStart  interruptCode =" + interruptCode + " mBootStart =" + mBootStart
 							+ " mHfaChecked = " + mHfaChecked);
 					if (mInRadioReset) {
@@ -273,13 +273,13 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 						sendMessage(StateMessage.INTERRUPT_RADIO_RESET_DONE);
 					}
 					break;
-				case 64:
+				case SystemEventObserver.EVENT_ROAMING:
 					sendMessage(StateMessage.INTERRUPT_PHONE_ENTER_ROAMING);
 					break;
-				case 512:
+				case SystemEventObserver.EVENT_EMERGENCY_MODE:
 					sendMessage(StateMessage.INTERRUPT_EMERGENCY_MODE_START);
 					break;
-				case 4096:
+				case SystemEventObserver.EVENT_WIFI_NETWORK:
 					sendMessage(StateMessage.INTERRUPT_PHONE_ENTER_WIFI);
 					break;
 				default:
@@ -295,25 +295,25 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 			} else {
 				StateMessage msg;
 				switch (interruptCode) {
-				case 1:
+				case SystemEventObserver.EVENT_VOICE_CALL:
 					msg = StateMessage.INTERRUPT_VOICE_CALL_END;
 					break;
-				case 2:
+				case SystemEventObserver.EVENT_VOICE_CALL_RINGING:
 					msg = StateMessage.INTERRUPT_VOICE_CALL_RINGING_END;
 					break;
-				case 4:
+				case SystemEventObserver.EVENT_DATA_CONNECTIVITY:
 					msg = StateMessage.INTERRUPT_DATA_CONNECTED;
 					break;
-				case 64:
+				case SystemEventObserver.EVENT_ROAMING:
 					msg = StateMessage.INTERRUPT_PHONE_LEAVE_ROAMING;
 					break;
-				case 512:
+				case SystemEventObserver.EVENT_EMERGENCY_MODE:
 					msg = StateMessage.INTERRUPT_EMERGENCY_MODE_END;
 					break;
-				case 4096:
+				case SystemEventObserver.EVENT_WIFI_NETWORK:
 					msg = StateMessage.INTERRUPT_PHONE_LEAVE_WIFI;
 					break;
-				case 8192:
+				case SystemEventObserver.EVENT_AIRPLANE_ON:
 					msg = StateMessage.INTERRUPT_AIRPLANE_MODE_DISABLED;
 					break;
 				default:
