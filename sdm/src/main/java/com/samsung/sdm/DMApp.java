@@ -889,13 +889,13 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 			// For scnario where app is in SAN or TBS state machine
 			mNetInitiatorType = NetworkInitiatorType.SAN;
 			if (mNetInitiatorType == NetworkInitiatorType.SAN) {
-				Tsl_san_msg_st san = (Tsl_san_msg_st) SANStorage.next_msg(this, 1);
+				Tsl_san_msg_st san = (Tsl_san_msg_st) SANStorage.next_msg(this, SANStorage.sanMsgType);
 				if (san != null) {
 					// Starting NIAS alert 1200 Session
 					ret = startNIASSession(san);
 				}
 			} else if (mNetInitiatorType == NetworkInitiatorType.TBS) {
-				Tslcmn_wsp_data_st tbs = (Tslcmn_wsp_data_st) SANStorage.next_msg(this, 2);
+				Tslcmn_wsp_data_st tbs = (Tslcmn_wsp_data_st) SANStorage.next_msg(this, SANStorage.tbsMsgType);
 				startTBSSession(tbs);
 				ret = true;
 			} else if (mNetInitiatorType == NetworkInitiatorType.CP) {
@@ -1322,11 +1322,11 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 	public void removeNetworkMessage() {
 		Logger.i(LOG_TAG, "removeNetworkMessage() " + mNetInitiatorType);
 		if (mNetInitiatorType == NetworkInitiatorType.SAN) {
-			SANStorage.remove_msg(this, 1);
+			SANStorage.remove_msg(this, SANStorage.sanMsgType);
 		} else if (mNetInitiatorType == NetworkInitiatorType.TBS) {
-			SANStorage.remove_msg(this, 2);
+			SANStorage.remove_msg(this, SANStorage.tbsMsgType);
 		} else if (mNetInitiatorType == NetworkInitiatorType.CP) {
-			SANStorage.remove_msg(this, 3);
+			SANStorage.remove_msg(this, SANStorage.cpMsgType);
 		}
 		resetNIRetryCount();
 

@@ -134,30 +134,30 @@ public class SanService extends Service {
     };
     
     private boolean san_empty() {
-        return SANStorage.isEmpty(this, 1);
+        return SANStorage.isEmpty(this, SANStorage.sanMsgType);
     }
 
     @SuppressWarnings("unused")
     private boolean cp_empty() {
-        return SANStorage.isEmpty(this, 3);
+        return SANStorage.isEmpty(this, SANStorage.cpMsgType);
     }
 
     private void remove_san_msg() {
-        SANStorage.remove_msg(this, 1);
+        SANStorage.remove_msg(this, SANStorage.sanMsgType);
     }
 
     private Tsl_san_msg_st next_san_msg() {
-        return (Tsl_san_msg_st) SANStorage.next_msg(this, 1);
+        return (Tsl_san_msg_st) SANStorage.next_msg(this, SANStorage.sanMsgType);
     }
 
     @SuppressWarnings("unused")
     private Tslcmn_wsp_data_st next_tbs_msg() {
-        return (Tslcmn_wsp_data_st) SANStorage.next_msg(this, 2);
+        return (Tslcmn_wsp_data_st) SANStorage.next_msg(this, SANStorage.tbsMsgType);
     }
 
     @SuppressWarnings("unused")
     private byte[] next_cp_msg() {
-        return (byte[]) SANStorage.next_msg(this, 3);
+        return (byte[]) SANStorage.next_msg(this, SANStorage.cpMsgType);
     }
 
 }

@@ -67,7 +67,7 @@ public class SyncmlWapReceiver extends BroadcastReceiver {
         if (0x01 != ret) {
             Logger.e(LOG_TAG, SUB_TAG +  " SAN parsing failure");
         } else {
-            ret = SANStorage.store_msg(context, 1, san);
+            ret = SANStorage.store_msg(context, SANStorage.sanMsgType, san);
 
             if (ret < 0) {
                 Logger.e(LOG_TAG, SUB_TAG +  " SAN data storage failure");
@@ -95,7 +95,7 @@ public class SyncmlWapReceiver extends BroadcastReceiver {
         if (1 != ret) {
             Logger.e(LOG_TAG, SUB_TAG +  " TBS parsing failure");
         } else {
-            ret = SANStorage.store_msg(context, 2, tbs_wsp_data);
+            ret = SANStorage.store_msg(context, SANStorage.tbsMsgType, tbs_wsp_data);
 
             if (ret < 0) {
                 Logger.e(LOG_TAG, SUB_TAG +  " TBS data storage failure");
@@ -112,7 +112,7 @@ public class SyncmlWapReceiver extends BroadcastReceiver {
 
         Logger.d(LOG_TAG, SUB_TAG +  " handleCPMessage ");
         
-        ret = SANStorage.store_msg(context, 3, cpmsg);
+        ret = SANStorage.store_msg(context, SANStorage.cpMsgType, cpmsg);
 
         if (ret < 0) {
             Logger.e(LOG_TAG, SUB_TAG +  " CP data storage failure");

@@ -160,8 +160,8 @@ public class NiSessionTest {
         shadowOf(tm).getListener().onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED, 0);
         push(san(12, 2, 6));
 
-        assertEquals(5, ((Tsl_san_msg_st) SANStorage.next_msg(app, 1)).session_id);
-        SANStorage.remove_msg(app, 1);
+        assertEquals(5, ((Tsl_san_msg_st) SANStorage.next_msg(app, SANStorage.sanMsgType)).session_id);
+        SANStorage.remove_msg(app, SANStorage.sanMsgType);
         assertFalse(SANStorage.isSANPending(app));
     }
 
