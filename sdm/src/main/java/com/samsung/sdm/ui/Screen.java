@@ -9,26 +9,26 @@ public enum Screen {
 
     NONE(null, 0),
     HOME(null, 0),
-    DISMISS_DIALOG(TransparentDialogs.class, 10),
+    DISMISS_DIALOG(TransparentDialogs.class, TransparentDialogs.DIALOG_DISMISS),
 
     // CI DC Screens
-    CI_DC_CONNECTING(TransparentDialogs.class, 1001),
+    CI_DC_CONNECTING(TransparentDialogs.class, TransparentDialogs.DIALOG_CIDC_PROCESSING),
     /**
      * Shares 1001 with CI_DC_CONNECTING, so the two map to the same dialog.
      */
-    CI_DC_AUTHENTICATED(TransparentDialogs.class, 1001),
-    CI_DC_PROGRESS(TransparentDialogs.class, 1001),
-    CI_DC_SUCCESS(TransparentDialogs.class, 1002),
-    CI_DC_UPDATE_NA(TransparentDialogs.class, 1004),
-    CI_DC_FAILURE(TransparentDialogs.class, 1003),
+    CI_DC_AUTHENTICATED(TransparentDialogs.class, TransparentDialogs.DIALOG_CIDC_PROCESSING),
+    CI_DC_PROGRESS(TransparentDialogs.class, TransparentDialogs.DIALOG_CIDC_PROCESSING),
+    CI_DC_SUCCESS(TransparentDialogs.class, TransparentDialogs.DIALOG_CIDC_SUCCESSFUL),
+    CI_DC_UPDATE_NA(TransparentDialogs.class, TransparentDialogs.DIALOG_CIDC_UPDATE_NA),
+    CI_DC_FAILURE(TransparentDialogs.class, TransparentDialogs.DIALOG_CIDC_FAILED),
 
     // CI PRL Screens
-    CI_PRL_CONNECTING(TransparentDialogs.class, 2001),
-    CI_PRL_AUTHENTICATED(TransparentDialogs.class, 2001),
-    CI_PRL_PROGRESS(TransparentDialogs.class, 2001),
-    CI_PRL_SUCCESS(TransparentDialogs.class, 2002),
-    CI_PRL_UPDATE_NA(TransparentDialogs.class, 2004),
-    CI_PRL_FAILURE(TransparentDialogs.class, 2003),
+    CI_PRL_CONNECTING(TransparentDialogs.class, TransparentDialogs.DIALOG_CIPRL_PROCESSING),
+    CI_PRL_AUTHENTICATED(TransparentDialogs.class, TransparentDialogs.DIALOG_CIPRL_PROCESSING),
+    CI_PRL_PROGRESS(TransparentDialogs.class, TransparentDialogs.DIALOG_CIPRL_PROCESSING),
+    CI_PRL_SUCCESS(TransparentDialogs.class, TransparentDialogs.DIALOG_CIPRL_SUCCESSFUL),
+    CI_PRL_UPDATE_NA(TransparentDialogs.class, TransparentDialogs.DIALOG_CIPRL_UPDATE_NA),
+    CI_PRL_FAILURE(TransparentDialogs.class, TransparentDialogs.DIALOG_CIPRL_FAILED),
 
     // HFA DC Screens
     HFA_DC_CONNECTING(
@@ -52,35 +52,35 @@ public enum Screen {
     HFA_PRL_PROGRESS(
             HandsFreeActivation.class, HandsFreeActivation.SCREEN_HFA_PRL_PROGRESSING),
     HFA_PRL_SUCCESS(HandsFreeActivation.class, HandsFreeActivation.SCREEN_HFA_PRL_SUCCESSFUL),
-    HFA_PRL_FAILURE(TransparentDialogs.class, 2003),
+    HFA_PRL_FAILURE(TransparentDialogs.class, TransparentDialogs.DIALOG_CIPRL_FAILED),
     HFA_PRL_UPDATE_NA(HandsFreeActivation.class, HandsFreeActivation.SCREEN_HFA_PRL_UPDATE_NA),
 
     // NI Screens
-    NI_CONNECTING(TransparentDialogs.class, 3001),
-    NI_PROGRESS(TransparentDialogs.class, 3001),
-    NI_SUCCESS(TransparentDialogs.class, 3002),
-    NI_FAILURE(TransparentDialogs.class, 3003),
-    NI_UPDATE_NA(TransparentDialogs.class, 3004),
+    NI_CONNECTING(TransparentDialogs.class, TransparentDialogs.DIALOG_NI_PROCESSING),
+    NI_PROGRESS(TransparentDialogs.class, TransparentDialogs.DIALOG_NI_PROCESSING),
+    NI_SUCCESS(TransparentDialogs.class, TransparentDialogs.DIALOG_NI_SUCCESSFUL),
+    NI_FAILURE(TransparentDialogs.class, TransparentDialogs.DIALOG_NI_FAILED),
+    NI_UPDATE_NA(TransparentDialogs.class, TransparentDialogs.DIALOG_NI_UPDATE_NA),
 
     // NI Background Screens
     NI_BACKGROUND_CONNECTING(
-            TransparentDialogs.class, 9001),
+            TransparentDialogs.class, TransparentDialogs.DIALOG_NI_BACKGROUND_PROCESSING),
     NI_BACKGROUND_AUTHENTICATED(
-            TransparentDialogs.class, 9001),
+            TransparentDialogs.class, TransparentDialogs.DIALOG_NI_BACKGROUND_PROCESSING),
     NI_BACKGROUND_PROGRESS(
-            TransparentDialogs.class, 9001),
+            TransparentDialogs.class, TransparentDialogs.DIALOG_NI_BACKGROUND_PROCESSING),
     NI_BACKGROUND_SUCCESS(
-            TransparentDialogs.class, 9002),
+            TransparentDialogs.class, TransparentDialogs.DIALOG_NI_BACKGROUND_SUCCESSFUL),
     NI_BACKGROUND_FAILURE(
-            TransparentDialogs.class, 9003),
+            TransparentDialogs.class, TransparentDialogs.DIALOG_NI_BACKGROUND_FAILED),
     NI_BACKGROUND_UPDATE_NA(
-            TransparentDialogs.class, 9004),
+            TransparentDialogs.class, TransparentDialogs.DIALOG_NI_BACKGROUND_UPDATE_NA),
 
     // Common Screens
     AIRPLANE_MODE_ERROR(TransparentDialogs.class,
-            201),
+            TransparentDialogs.DIALOG_AIRPLANE_ERROR),
     VOICECALL_MODE_ERROR(TransparentDialogs.class,
-            202),
+            TransparentDialogs.DIALOG_VOICECALL_ERROR),
 
     // Reboot
     REBOOT(RebootDialog.class, RebootDialog.DIALOG_INVALID);

@@ -191,63 +191,63 @@ public class UIController {
 
         switch (screen.getDialogID())
         {         
-            case 10:
+            case TransparentDialogs.DIALOG_DISMISS:
                 clearNotification();
                 return;
                 
-            case 101:
-            case 102:
+            case TransparentDialogs.DIALOG_HFA_RETRYDONE:
+            case TransparentDialogs.DIALOG_HFA_ERROR:
                 Logger.e(LOG_TAG, "UIController displayInNotificationBar HFA case should not have hit, investigate");
                 /** These cases SHOULD NOT have hit. We shouldn't have entered 
                  *  background mode when doing any HFA */
                 mUAI.showHfaNotification();
                 return;
                 
-            case 201:
+            case TransparentDialogs.DIALOG_AIRPLANE_ERROR:
                 title = ctx.getString(R.string.dc_airplane_err);
                 break;
                 
-            case 202:
+            case TransparentDialogs.DIALOG_VOICECALL_ERROR:
                 title = ctx.getString(R.string.base_call_err);
                 break;
 
             // The 1xxx, 3xxx and 9xxx groups share the same texts.
-            case 1001:
-            case 3001:
-            case 9001:
+            case TransparentDialogs.DIALOG_CIDC_PROCESSING:
+            case TransparentDialogs.DIALOG_NI_PROCESSING:
+            case TransparentDialogs.DIALOG_NI_BACKGROUND_PROCESSING:
                 title = ctx.getString(R.string.dc_check);
                 message = ctx.getString(R.string.dc_check2);
                 break;
 
-            case 1002:
-            case 3002:
-            case 9002:
+            case TransparentDialogs.DIALOG_CIDC_SUCCESSFUL:
+            case TransparentDialogs.DIALOG_NI_SUCCESSFUL:
+            case TransparentDialogs.DIALOG_NI_BACKGROUND_SUCCESSFUL:
                 title = ctx.getString(R.string.dc_updated);
                 break;
                 
-            case 1003:
-            case 3003:
-            case 9003:
+            case TransparentDialogs.DIALOG_CIDC_FAILED:
+            case TransparentDialogs.DIALOG_NI_FAILED:
+            case TransparentDialogs.DIALOG_NI_BACKGROUND_FAILED:
                 title = ctx.getString(R.string.dc_update_error).replace("###", mUAI.getErrorString());
                 break;
 
-            case 1004:
-            case 3004:
-            case 9004:
+            case TransparentDialogs.DIALOG_CIDC_UPDATE_NA:
+            case TransparentDialogs.DIALOG_NI_UPDATE_NA:
+            case TransparentDialogs.DIALOG_NI_BACKGROUND_UPDATE_NA:
                 title = ctx.getString(R.string.dc_no_update);
                 break;
                 
-            case 2001:
+            case TransparentDialogs.DIALOG_CIPRL_PROCESSING:
                 title = ctx.getString(R.string.prl_check);
                 message = ctx.getString(R.string.prl_check2);
                 break;
-            case 2002:
+            case TransparentDialogs.DIALOG_CIPRL_SUCCESSFUL:
                 title = ctx.getString(R.string.prl_updated);
                 break;
-            case 2003:
+            case TransparentDialogs.DIALOG_CIPRL_FAILED:
                 title = ctx.getString(R.string.prl_update_error).replace("###", mUAI.getErrorString());
                 break;
-            case 2004:
+            case TransparentDialogs.DIALOG_CIPRL_UPDATE_NA:
                 title = ctx.getString(R.string.prl_no_update);
                 break;
 
