@@ -860,13 +860,13 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 		PendingIntent pi = PendingIntent.getActivity(this, 0, notifyintent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notify.setLatestEventInfo(this, getString(R.string.notification_not_completed), getString(R.string.notification_select_retry), pi);
 		notify.flags |= Notification.FLAG_NO_CLEAR;
-		nm.notify(1, notify);
+		nm.notify(Constants.HFA_NOTIFICATION_ID, notify);
 	}
 
 	@Override
 	public void clearHfaNotification() {
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.cancel(1);
+		nm.cancel(Constants.HFA_NOTIFICATION_ID);
 	}
 
 	public void shutdownApp() {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.samsung.app.util.Logger;
+import com.samsung.sdm.Constants;
 import com.samsung.sdm.R;
 
 /**
@@ -277,13 +278,13 @@ public class UIController {
         notify.flags |= Notification.FLAG_AUTO_CANCEL;
         notify.flags |= Notification.FLAG_NO_CLEAR;
         // ID 2 matches clearNotification, so each post replaces the previous notification.
-        nm.notify(2, notify);
+        nm.notify(Constants.OTHER_NOTIFICATION_ID, notify);
     }
 
      
     public void clearNotification() {
         NotificationManager nf = (NotificationManager)mUAI.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        nf.cancel(2);  
+        nf.cancel(Constants.OTHER_NOTIFICATION_ID);  
         // Side effect: every later showScreen goes to the foreground path.
         mIsForeground = true;
     }
