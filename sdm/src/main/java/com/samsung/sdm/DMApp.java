@@ -384,7 +384,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 		// The count rises before the test. Calls 1 to 5 with connection error 6 each wait
 		// NI_RETRY_WAIT_TIME (60 s). The sixth call, or any other error, drops the stored network
 		// message and resets the count.
-		if (mNIRetryCount <= 5 && mSessionError == 6) {
+		if (mNIRetryCount <= Constants.NI_MAX_RETRIES && mSessionError == 6) {
 			mNIRetryTimer.start();
 			mNIRetryTimerRunning = true;
 		} else {
@@ -411,7 +411,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 		String timeoutStr = prefs.getString("hfa_retryinterval", "");
 		// Empty or non-numeric values fall back to 60 seconds. Any parsed value, including zero or
 		// a negative number, is returned as is.
-		int timeout = 60;
+		int timeout = Constants.HFA_RETRY_TIMEOUT_SECONDS;
 		try {
 			timeout = Integer.parseInt(timeoutStr);
 		} catch (NumberFormatException e) {
@@ -426,7 +426,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 		SharedPreferences prefs = getSharedPreferences("PHONE_DATA", MODE_PRIVATE);
 		String retriesStr = prefs.getString("hfa_numretries", "");
 		// Same fallback rule, with a default of 5 retries.
-		int retries = 5;
+		int retries = Constants.HFA_RETRIES;
 		try {
 			retries = Integer.parseInt(retriesStr);
 		} catch (NumberFormatException e) {
@@ -997,7 +997,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 	public void setNIRetryTimer(long time) {
 		// This counter is separate from mNIRetryCount. At most 5 alarms are scheduled; the sixth
 		// call sends INTERRUPT_ALARM_EXPIRED instead. Only cancelNIRetryTimer resets the counter.
-		if (mNumberNIRetries < 5) {
+		if (mNumberNIRetries < Constants.NI_MAX_RETRIES) {
 			mNumberNIRetries++;
 			Logger.i(LOG_TAG, "setNIRetryTimer.... = " + time);
 			AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
