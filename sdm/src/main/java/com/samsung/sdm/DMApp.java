@@ -1040,7 +1040,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 			}
 		}
 
-		oneMinTimer = new AppUtils.CustomTimer(60 * 1000, 1000, new AppUtils.CustomTimerCallback() {
+		oneMinTimer = new AppUtils.CustomTimer(Constants.ONE_MIN_TIMER, 1000, new AppUtils.CustomTimerCallback() {
 			@Override
 			public void onCallback() {
 				ResumeSessionCheck(StateMessage.INTERRUPT_CHECKS_DONE);
@@ -1817,7 +1817,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 				}
 				// Posted to mHandler so oneMinTimer is replaced on the main thread, whatever
 				// thread the caller is on.
-				oneMinTimer = new AppUtils.CustomTimer(60 * 1000, 1000, new AppUtils.CustomTimerCallback() {
+				oneMinTimer = new AppUtils.CustomTimer(Constants.ONE_MIN_TIMER, 1000, new AppUtils.CustomTimerCallback() {
 					@Override
 					public void onCallback() {
 						ResumeSessionCheck(StateMessage.INTERRUPT_POWER_END);
@@ -1836,7 +1836,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 					oneMinTimer.customCancel();
 				}
 				
-				oneMinTimer = new AppUtils.CustomTimer(60 * 1000, 1000, new AppUtils.CustomTimerCallback() {
+				oneMinTimer = new AppUtils.CustomTimer(Constants.ONE_MIN_TIMER, 1000, new AppUtils.CustomTimerCallback() {
 					@Override
 					public void onCallback() {
 						ResumeSessionCheck(StateMessage.INTERRUPT_UI_ALERT_EXPIRED);
@@ -2948,7 +2948,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 		Logger.d(LOG_TAG, "setSDMConnectivityTimer()");
 		// reset existing timer and set a new one
 		if (sdmConnectivityTimer != null) sdmConnectivityTimer.customCancel();
-		sdmConnectivityTimer = new AppUtils.CustomTimer(60 * 1000, 1000, new AppUtils.CustomTimerCallback() {
+		sdmConnectivityTimer = new AppUtils.CustomTimer(Constants.CONNECTIVITY_TIMEOUT_SECONDS * 1000, 1000, new AppUtils.CustomTimerCallback() {
 			@Override
 			public void onCallback() {
 				Logger.v(LOG_TAG, "setSDMConnectivityTimer() timer expired");
