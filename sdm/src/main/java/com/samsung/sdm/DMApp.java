@@ -205,7 +205,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 			releaseAppPartialWakeLock();
 			if (mUIController != null) {
 				Logger.v(LOG_TAG, "mHangedTimer:onFinish sending connection error");
-				mSessionState = 7;	// Fail the session
+				mSessionState = Constants.tsldm_ses_prog_state_t.TSLDM_PROG_ERROR;	// Fail the session
 				mSessionError = 6;	// with connection error
 				sendMessage(StateMessage.INTERRUPT_HANGED_TIMER_EXPIRED);
 			} else {
@@ -2559,7 +2559,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 			Logger.i(LOG_TAG, "Stored Session Id = " + mInstanceId);
 
 			// states 5, 6 and 7 end the session
-			if ((mSessionState == 5) || (mSessionState == 6) || (mSessionState == 7)) {
+			if ((mSessionState == Constants.tsldm_ses_prog_state_t.TSLDM_PROG_DONE) || (mSessionState == Constants.tsldm_ses_prog_state_t.TSLDM_PROG_EMPTY_DONE) || (mSessionState == Constants.tsldm_ses_prog_state_t.TSLDM_PROG_ERROR)) {
 				// use the simulated results while the debug service simulates a session
 				DebugService dbgs = DebugService.getInstance();
 				// Only the ending states 5, 6 and 7 are replaced by simulated results. If the
@@ -2579,12 +2579,12 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 
 			// Minor code 8 on a failed session is reported as major code 8, which getErrorString
 			// shows as unknown.
-			if ((MinorErrorCode == 0X08) && (mSessionState == 7)) // Extension Handler error
+			if ((MinorErrorCode == 0X08) && (mSessionState == Constants.tsldm_ses_prog_state_t.TSLDM_PROG_ERROR)) // Extension Handler error
 			{
 				mSessionError = 8;
 			}
 
-			if ((mSessionState != 5) && (mSessionState != 6) && (mSessionState != 7)) { // not an ending state
+			if ((mSessionState != Constants.tsldm_ses_prog_state_t.TSLDM_PROG_DONE) && (mSessionState != Constants.tsldm_ses_prog_state_t.TSLDM_PROG_EMPTY_DONE) && (mSessionState != Constants.tsldm_ses_prog_state_t.TSLDM_PROG_ERROR)) { // not an ending state
 				// Each non-ending progress report restarts the three-minute watchdog and keeps the
 				// state machine in session progress.
 				startHangedTimer();
@@ -2595,12 +2595,12 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 				// result 602 into error 602.
 				int h_rc = mSyncService.getExtHandlerResult();
 				// a failing extension handler fails an otherwise successful session
-				if ((mSessionState == 5) && (mSessionError == 0)) {
+				if ((mSessionState == Constants.tsldm_ses_prog_state_t.TSLDM_PROG_DONE) && (mSessionError == 0)) {
 					switch (h_rc) {
 						case 0:
 							break;
 						default:
-							mSessionState = 7;
+							mSessionState = Constants.tsldm_ses_prog_state_t.TSLDM_PROG_ERROR;
 							mSessionError = 1;
 							break;
 					}
@@ -2935,7 +2935,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 				break;
 			default:
 				stMsg = StateMessage.INTERRUPT_PREFERRED_NW_NOTREADY;
-				mSessionState = 7;	// Fail the session
+				mSessionState = Constants.tsldm_ses_prog_state_t.TSLDM_PROG_ERROR;	// Fail the session
 				mSessionError = 600;	// with connection error (no preferred network)
 				sendMessage(stMsg);
 				return result;
@@ -2955,7 +2955,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 				// On expiry the session is failed with error 601, through the same
 				// CORE_SESSION_DONE message the core sends.
 				cancelSDMConnectivityTimer();
-				mSessionState = 7;	// Fail the session
+				mSessionState = Constants.tsldm_ses_prog_state_t.TSLDM_PROG_ERROR;	// Fail the session
 				mSessionError = 601;  // preferred network timeout
 				MessageData data = new MessageData(StateMessage.CORE_SESSION_DONE);
 				data.arg1 = mSessionState;

@@ -155,7 +155,7 @@ public class SessionProgressState extends SingletonState {
                 app.closeSession();
                 // arg1 is checked before arg2, so an arg1 of 6 takes the empty-result path even
                 // when arg2 carries an error.
-                if (msgData.arg1 == 6) {
+                if (msgData.arg1 == Constants.tsldm_ses_prog_state_t.TSLDM_PROG_EMPTY_DONE) {
                     handleProgEmptyDone(app, sessionType);
                 } else if (msgData.arg2 == 0) {
                     handleErrNone(app, sessionType);
