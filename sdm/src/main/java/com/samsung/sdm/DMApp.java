@@ -206,7 +206,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 			if (mUIController != null) {
 				Logger.v(LOG_TAG, "mHangedTimer:onFinish sending connection error");
 				mSessionState = Constants.tsldm_ses_prog_state_t.TSLDM_PROG_ERROR;	// Fail the session
-				mSessionError = 6;	// with connection error
+				mSessionError = Constants.tsldm_error_t.TSLDM_ERR_CONNECT;	// with connection error
 				sendMessage(StateMessage.INTERRUPT_HANGED_TIMER_EXPIRED);
 			} else {
 				Logger.v(LOG_TAG, "mHangedTimer:onFinish shut down app");
@@ -384,7 +384,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 		// The count rises before the test. Calls 1 to 5 with connection error 6 each wait
 		// NI_RETRY_WAIT_TIME (60 s). The sixth call, or any other error, drops the stored network
 		// message and resets the count.
-		if (mNIRetryCount <= Constants.NI_MAX_RETRIES && mSessionError == 6) {
+		if (mNIRetryCount <= Constants.NI_MAX_RETRIES && mSessionError == Constants.tsldm_error_t.TSLDM_ERR_CONNECT) {
 			mNIRetryTimer.start();
 			mNIRetryTimerRunning = true;
 		} else {
@@ -445,38 +445,38 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 	public String getErrorString() {
 		String err = "(Code: " + mSessionError + ")";
 		switch (mSessionError) {
-		case 1:
+		case Constants.tsldm_error_t.TSLDM_ERR_INTERNAL:
 			err += getString(R.string.err_internal);
 			break;
-		case 2:
+		case Constants.tsldm_error_t.TSLDM_ERR_INSTANCE:
 			err += getString(R.string.err_instance);
 			break;
-		case 3:
+		case Constants.tsldm_error_t.TSLDM_ERR_MEMORY:
 			err += getString(R.string.err_memory);
 			break;
-		case 4:
+		case Constants.tsldm_error_t.TSLDM_ERR_CLI_AUTH:
 			err += getString(R.string.err_cli_auth);
 			break;
-		case 5:
+		case Constants.tsldm_error_t.TSLDM_ERR_SRVR_AUTH:
 			err += getString(R.string.err_srvr_auth);
 			break;
 		// 600 (no preferred network), 601 (preferred network timeout) and 602 (extension handler
 		// result) share the connection-error text with 6.
-		case 6:
-		case 600:
-		case 601:
-		case 602:
-		case 603:
+		case Constants.tsldm_error_t.TSLDM_ERR_CONNECT:
+		case Constants.tsldm_error_t.TSLDM_ERR_NO_DATA:
+		case Constants.tsldm_error_t.TSLDM_ERR_NO_PREF_CONNECTIVITY:
+		case Constants.tsldm_error_t.TSLDM_ERR_DNS_RESOLVE:
+		case Constants.tsldm_error_t.TSLDM_ERR_ROAMING_DATA_OFF:
 			err += getString(R.string.err_conn);
 			break;
-		case 7:
+		case Constants.tsldm_error_t.TSLDM_ERR_ABORT:
 			err += getString(R.string.err_ses_abort);
 			break;
 		default:
 			err += getString(R.string.err_unknown);
 			break;
 		}
-		if (mSessionError != 0) {
+		if (mSessionError != Constants.tsldm_error_t.TSLDM_ERR_NONE) {
 			Logger.w(LOG_TAG, "ERROR: " + err);
 		}
 		
@@ -1692,14 +1692,14 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 							Logger.i(LOG_TAG,"isOperationBlocked -- Airplane mode ");
 			         		// The data checks also overwrite mSessionError (6 or 600) as a side
 			         		// effect, and later error reporting reads that value.
-			         		mSessionError = 6;  // connection error
+			         		mSessionError = Constants.tsldm_error_t.TSLDM_ERR_CONNECT;  // connection error
 			         		setStatus(StateMessage.INTERRUPT_AIRPLANE_MODE_ENABLED);
 				    		return ret;
 				    	} else if (!AppUtils.isDataConnected() && !AppUtils.isLteNetwork()) {
 				    		Logger.i(LOG_TAG,"isOperationBlocked -- No Data connection ");
 				     		// Counts as disconnected only when there is neither a data connection
 				     		// nor an LTE network.
-				     		mSessionError = 600;    // no preferred network
+				     		mSessionError = Constants.tsldm_error_t.TSLDM_ERR_NO_DATA;    // no preferred network
 				     		setStatus(StateMessage.INTERRUPT_DATA_DISCONNECTED);
 				    		return ret;
 				         }
@@ -2581,7 +2581,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 			// shows as unknown.
 			if ((MinorErrorCode == 0X08) && (mSessionState == Constants.tsldm_ses_prog_state_t.TSLDM_PROG_ERROR)) // Extension Handler error
 			{
-				mSessionError = 8;
+				mSessionError = Constants.tsldm_error_t.TSLDM_ERR_RETRY;
 			}
 
 			if ((mSessionState != Constants.tsldm_ses_prog_state_t.TSLDM_PROG_DONE) && (mSessionState != Constants.tsldm_ses_prog_state_t.TSLDM_PROG_EMPTY_DONE) && (mSessionState != Constants.tsldm_ses_prog_state_t.TSLDM_PROG_ERROR)) { // not an ending state
@@ -2595,25 +2595,25 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 				// result 602 into error 602.
 				int h_rc = mSyncService.getExtHandlerResult();
 				// a failing extension handler fails an otherwise successful session
-				if ((mSessionState == Constants.tsldm_ses_prog_state_t.TSLDM_PROG_DONE) && (mSessionError == 0)) {
+				if ((mSessionState == Constants.tsldm_ses_prog_state_t.TSLDM_PROG_DONE) && (mSessionError == Constants.tsldm_error_t.TSLDM_ERR_NONE)) {
 					switch (h_rc) {
 						case 0:
 							break;
 						default:
 							mSessionState = Constants.tsldm_ses_prog_state_t.TSLDM_PROG_ERROR;
-							mSessionError = 1;
+							mSessionError = Constants.tsldm_error_t.TSLDM_ERR_INTERNAL;
 							break;
 					}
 					// The CIDC-done flag is stored only when the session still succeeds after the
 					// extension handler check. mInFactoryResetCIDC is cleared for every ending
 					// state, successful or not.
-					if (mSessionError == 0 && mInFactoryResetCIDC) {
+					if (mSessionError == Constants.tsldm_error_t.TSLDM_ERR_NONE && mInFactoryResetCIDC) {
 						mPrefsMgr.setPrefs("factory_reset_cidc_done", true);
 						Logger.d(LOG_TAG, " CIDC after factory reset completed!");
 					}
 				}
 				mInFactoryResetCIDC = false;
-				if (mSessionError == 6 && h_rc == 602) {
+				if (mSessionError == Constants.tsldm_error_t.TSLDM_ERR_CONNECT && h_rc == 602) {
 					mSessionError = 602;
 				}
 				MessageData data = new MessageData(StateMessage.CORE_SESSION_DONE);
@@ -2936,7 +2936,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 			default:
 				stMsg = StateMessage.INTERRUPT_PREFERRED_NW_NOTREADY;
 				mSessionState = Constants.tsldm_ses_prog_state_t.TSLDM_PROG_ERROR;	// Fail the session
-				mSessionError = 600;	// with connection error (no preferred network)
+				mSessionError = Constants.tsldm_error_t.TSLDM_ERR_NO_DATA;	// with connection error (no preferred network)
 				sendMessage(stMsg);
 				return result;
 		}
@@ -2956,7 +2956,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 				// CORE_SESSION_DONE message the core sends.
 				cancelSDMConnectivityTimer();
 				mSessionState = Constants.tsldm_ses_prog_state_t.TSLDM_PROG_ERROR;	// Fail the session
-				mSessionError = 601;  // preferred network timeout
+				mSessionError = Constants.tsldm_error_t.TSLDM_ERR_NO_PREF_CONNECTIVITY;  // preferred network timeout
 				MessageData data = new MessageData(StateMessage.CORE_SESSION_DONE);
 				data.arg1 = mSessionState;
 				data.arg2 = mSessionError;

@@ -157,7 +157,7 @@ public class SessionProgressState extends SingletonState {
                 // when arg2 carries an error.
                 if (msgData.arg1 == Constants.tsldm_ses_prog_state_t.TSLDM_PROG_EMPTY_DONE) {
                     handleProgEmptyDone(app, sessionType);
-                } else if (msgData.arg2 == 0) {
+                } else if (msgData.arg2 == Constants.tsldm_error_t.TSLDM_ERR_NONE) {
                     handleErrNone(app, sessionType);
                 } else {
                     handleError(app, msgData.arg2);
@@ -244,14 +244,14 @@ public class SessionProgressState extends SingletonState {
             case INTERRUPT_PREFERRED_NW_NOTREADY:
                 // Network-not-ready is reported through the same error path and code as an expired
                 // hang timer.
-                handleError(app, 6);
+                handleError(app, Constants.tsldm_error_t.TSLDM_ERR_CONNECT);
                 break;
             case INTERRUPT_HANGED_TIMER_EXPIRED:
                 Logger.i(LOG_TAG, SUB_TAG + " A hanged timer has expired, "
                         + "handling error ");
                 // The hung session is closed before the error screen and transition.
                 app.closeSession();
-                handleError(app, 6);
+                handleError(app, Constants.tsldm_error_t.TSLDM_ERR_CONNECT);
                 break;
             default:
                 handleRecovery(msgData.msg, app);
@@ -412,7 +412,7 @@ public class SessionProgressState extends SingletonState {
                 break;
             case HFA_DC:
                 // Error 8 on HFA_DC shows the retry screen with no error parameter.
-                if (error == 8) {
+                if (error == Constants.tsldm_error_t.TSLDM_ERR_RETRY) {
                     app.showScreen(Screen.HFA_DC_RETRY);
                 } else {
                     screen = Screen.HFA_DC_FAILURE;

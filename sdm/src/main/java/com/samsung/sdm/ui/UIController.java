@@ -137,7 +137,7 @@ public class UIController {
                 /** if the HFA retry count is exceeded and 
                  *  we are being asked to show the dialog to try again, 
                  *  we should finish and show the next dialog */
-                if ((Screen.HFA_DC_RETRY == screen || (Screen.HFA_DC_FAILURE == screen && 5 == mUAI.getError()))
+                if ((Screen.HFA_DC_RETRY == screen || (Screen.HFA_DC_FAILURE == screen && Constants.tsldm_error_t.TSLDM_ERR_SRVR_AUTH == mUAI.getError()))
                         && mUAI.getHFARetryCount() > mUAI.getHFARetryMaxCount())
                 {
                     mUAI.showHfaNotification();
