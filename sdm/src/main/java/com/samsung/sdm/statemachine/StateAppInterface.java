@@ -40,7 +40,7 @@ public interface StateAppInterface {
 
 //Setters
 
-    public void setPendingIntent(Intent pi);
+    public void setPendingIntent(Intent intent);
 
 //Misc
     public void killActivityShownChecker();
@@ -49,13 +49,13 @@ public interface StateAppInterface {
 
     public int checkForNIRetry();
 
-    public void removeAlarm(Intent it);
+    public void removeAlarm(Intent alarmIntent);
 
     public void removeNetworkMessage();
 
     public void homeScreenCheck();
 
-    public void setAlarm(long delayMillis, Intent it);
+    public void setAlarm(long delayMillis, Intent alarmIntent);
 
     public boolean checkHomeScreen();
 
@@ -83,7 +83,7 @@ public interface StateAppInterface {
 
     public boolean isNewUpdateAvailable();
 
-    public void setNewUpdateAvailable(boolean nua);
+    public void setNewUpdateAvailable(boolean available);
 
     public boolean checkAppScreen();
 
@@ -91,7 +91,7 @@ public interface StateAppInterface {
 
     public int getSessionState();
 
-    public void setSessionState(int st);
+    public void setSessionState(int state);
 
     public void checkNeedHfa();
 
@@ -119,7 +119,7 @@ public interface StateAppInterface {
 
     public boolean isCIPending();
 
-    public void setCIPending(boolean ci);
+    public void setCIPending(boolean pending);
 
     public boolean isSanPending();
 
@@ -146,7 +146,7 @@ public interface StateAppInterface {
 
     public boolean isDownloadAbandoned();
 
-    public void setDownloadAbandoned(boolean da);
+    public void setDownloadAbandoned(boolean abandon);
 
     public void resetCountDownTimer();
 
@@ -164,11 +164,11 @@ public interface StateAppInterface {
 
     public void appMasterReset();
 
-    public void showToast(String msng);
+    public void showToast(String message);
 
     public SystemEventObserver getSystemEventObserver();
 
-    public boolean showScreen(Screen scr);
+    public boolean showScreen(Screen screen);
 
 //Constants
     public static final int FLAG_CHECK_HOME =               1;
