@@ -1773,9 +1773,9 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 	}
 	
 	private String getStoredNumber(String key) {
-		String devId = mPrefsMgr.getPrefs(key, "");
-		Logger.v(LOG_TAG, "getStoredNumber() " + key + " is " + devId );
-		return devId;
+		String storedNumber = mPrefsMgr.getPrefs(key, "");
+		Logger.v(LOG_TAG, "getStoredNumber() " + key + " is " + storedNumber );
+		return storedNumber;
 	}
 	
 	private void storeNumber(String key,String value) {

@@ -85,12 +85,12 @@ public class SyncmlWapReceiver extends BroadcastReceiver {
         }
     }
 
-    private void handleTBSMessage(Context context, byte[] mSanBlob) {
+    private void handleTBSMessage(Context context, byte[] tbsData) {
 
         int ret;
         Tslcmn_wsp_data_st tbs_wsp_data = new Tslcmn_wsp_data_st();
 
-        ret = TslcmnWsp.tslHandleWsp(mSanBlob, mSanBlob.length, 1, tbs_wsp_data);
+        ret = TslcmnWsp.tslHandleWsp(tbsData, tbsData.length, 1, tbs_wsp_data);
 
         if (1 != ret) {
             Logger.e(LOG_TAG, SUB_TAG +  " TBS parsing failure");
