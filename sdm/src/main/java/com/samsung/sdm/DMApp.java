@@ -1052,9 +1052,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 	public boolean isTimerRunning() {
 
 		Logger.d(LOG_TAG, "isTimerRunning()");
-		boolean res = false;
-		res = (oneMinTimer != null) ? oneMinTimer.isRunning() : false;
-		return res;
+		return (oneMinTimer != null) ? oneMinTimer.isRunning() : false;
 	}
 	
 	@Override
@@ -1788,7 +1786,6 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 	public void checkAndResetAlarm(long next_time, Intent i, long offset) {
 		Logger.i(LOG_TAG, "checkAndResetAlarm for " + i.getAction());
 		long current_time = System.currentTimeMillis();
-		i.getAction();
 		Logger.i(LOG_TAG, "current_time:" + current_time + "Alarm_time" + next_time);
 		long time;
 		// A saved time that has already passed fires offset ms from now. For example, next_time
