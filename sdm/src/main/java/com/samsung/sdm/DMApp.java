@@ -2832,7 +2832,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 					NetworkInfo info = mConnectivityListener.getNetworkInfo();
 					Logger.v(LOG_TAG, "Handle DATA_STATE_CHANGED event: " + info);
 					// 10 is the FOTA mobile network type, 0 the default mobile network type
-					int desiredType = mNetworkTypeFeatureStr.equals(LTE_NETWORK_FEATURE_STR) ? 10 : ConnectivityManager.TYPE_MOBILE;
+					int desiredType = mNetworkTypeFeatureStr.equals(LTE_NETWORK_FEATURE_STR) ? ConnectivityManager.TYPE_MOBILE_FOTA : ConnectivityManager.TYPE_MOBILE;
 					if (info != null) Logger.d(LOG_TAG, "type is " + info.getType() + " desired type is " + desiredType);
 					// Preferred connectivity is confirmed only when the reported network type
 					// matches the one in use; any other type or no info clears it.
@@ -3043,7 +3043,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 				} else {
 					// use specific fota pdn
 					result = startLteFotaConnectivity();
-					mNetworkTypeUsed = 10; // FOTA mobile network type
+					mNetworkTypeUsed = ConnectivityManager.TYPE_MOBILE_FOTA; // FOTA mobile network type
 				}
 			} else {
 				result = AppUtils.isCdmaDataConnected() ? APN_ALREADY_ACTIVE : APN_REQUEST_STARTED;
