@@ -455,7 +455,7 @@ public class SystemEventObserver {
 				else
 					notifyEventEnd(EVENT_LOW_SIGNAL_STRENGTH);
 			}
-			else if (mPhoneState == 0 && isEvdo())
+			else if (mPhoneState == TelephonyManager.CALL_STATE_IDLE && isEvdo())
 			{
 				//CDMA not in call
 				if (getEvdoLevel(ss)==0) //no service
