@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-/** F10: the service asks the app for a client-initiated session; failed connections are retried. */
+/** The service asks the app for a client-initiated session; failed connections are retried. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientSessionTest {
     private static final String SESSION =

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** F5: an update or a download is deferred to a chosen time, comes back then, or is resumed early. */
+/** An update or a download is deferred to a chosen time, comes back then, or is resumed early. */
 @RunWith(RobolectricTestRunner.class)
 public class DeferTest {
     private static final String DEFER = "com.samsung.ANDROID_DEFER_ALARM";

@@ -45,7 +45,7 @@ import java.time.Duration;
 import java.util.Properties;
 
 /**
- * F2-F7: the server offers firmware 2.0 (the phone has 1.0); the check on SoftwareUpdate, the
+ * The server offers firmware 2.0 (the phone has 1.0); the check on SoftwareUpdate, the
  * download, the update and the report of its result, against the stand-in's FUMO engine.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -133,7 +133,7 @@ public class FirmwareUpdateTest {
         idle();
     }
 
-    /** F2 with an offer: the user's check ends in the download prompt (low severity). */
+    /** With an offer, the user's check ends in the download prompt (low severity). */
     @Test
     public void checkWithAnOfferStoresTheDescriptorAndOffersTheDownload() throws Exception {
         Phone.checkForNewSoftware();
@@ -148,7 +148,7 @@ public class FirmwareUpdateTest {
         assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
     }
 
-    /** F2 high severity (a client-initiated session), F3 and F4 by their countdowns. */
+    /** High severity (a client-initiated session): the download and the update start by their countdowns. */
     @Test
     public void clientSessionOfferCountsDownToTheDownloadAndToTheUpdate() throws Exception {
         DownloadAvailable prompt = clientSessionOffer();
@@ -164,7 +164,7 @@ public class FirmwareUpdateTest {
         assertEquals("2.0", service.getProperty("device.firmware"));
     }
 
-    /** F3: OK downloads with the progress dialog, then the update prompt opens. */
+    /** OK downloads with the progress dialog, then the update prompt opens. */
     @Test
     public void okDownloadsWithProgressAndThenAsksForTheUpdate() throws Exception {
         downloadFor(0);
@@ -180,7 +180,7 @@ public class FirmwareUpdateTest {
         assertEquals("Fixes and improvements.", text(open(UpdateNowLow.class).get(), R.id.update_now_text_07));
     }
 
-    /** F3: when the user leaves the download, its progress goes on in a notification. */
+    /** When the user leaves the download, its progress goes on in a notification. */
     @Test
     public void homeDuringTheDownloadShowsItsProgressInANotification() throws Exception {
         Phone.checkForNewSoftware();
@@ -195,7 +195,7 @@ public class FirmwareUpdateTest {
         assertEquals(State.DOWNLOADING, app.getAppState());
     }
 
-    /** F3: a failed download shows the failure status, which the app then reports. */
+    /** A failed download shows the failure status, which the app then reports. */
     @Test
     public void failedDownloadShowsTheFailureStatusAndReportsIt() throws Exception {
         StandInHost.service.failDownload(402);
@@ -207,7 +207,7 @@ public class FirmwareUpdateTest {
         assertEquals(State.IDLE, app.getAppState());
     }
 
-    /** F1: the power-on resume goes on with a download the restart broke off, up to the update prompt. */
+    /** The power-on resume goes on with a download the restart broke off, up to the update prompt. */
     @Test
     @Config(application = DuringTheDownload.class)
     public void afterARestartTheDownloadGoesOnToTheUpdatePrompt() {
@@ -223,7 +223,7 @@ public class FirmwareUpdateTest {
         open(UpdateNow.class);
     }
 
-    /** F4: Install on a low battery shows the low-power dialog; the charger lets the update start. */
+    /** Install on a low battery shows the low-power dialog; the charger lets the update start. */
     @Test
     public void installOnLowBatteryWaitsForTheChargerThenUpdates() throws Exception {
         downloadFor(5);
@@ -246,7 +246,7 @@ public class FirmwareUpdateTest {
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, status);
     }
 
-    /** F4: after the restart the service gives the result; the app shows it and reports it. */
+    /** After the restart the service gives the result; the app shows it and reports it. */
     @Test
     @Config(application = AfterTheUpdate.class)
     public void afterTheUpdateTheResultIsShownAndReported() {
@@ -260,7 +260,7 @@ public class FirmwareUpdateTest {
         assertEquals(State.IDLE, app.getAppState());
     }
 
-    /** F4: an update that failed shows the failure status. */
+    /** An update that failed shows the failure status. */
     @Test
     @Config(application = AfterTheUpdate.class)
     public void afterAFailedUpdateTheFailureIsShown() {
@@ -272,7 +272,7 @@ public class FirmwareUpdateTest {
         assertEquals("410", service.getProperty("server.firmware.result"));
     }
 
-    /** F6: rejecting the update reports it; the flow ends and SoftwareUpdate's check works again. */
+    /** Rejecting the update reports it; the flow ends and SoftwareUpdate's check works again. */
     @Test
     public void rejectingTheUpdateReportsItAndTheCheckWorksAgain() throws Exception {
         downloadFor(5);
@@ -288,7 +288,7 @@ public class FirmwareUpdateTest {
         assertEquals(State.DOWNLOAD_AVAILABLE, app.getAppState());
     }
 
-    /** F6: Reject on the downloading dialog cancels the download and reports it. */
+    /** Reject on the downloading dialog cancels the download and reports it. */
     @Test
     public void rejectingTheDownloadCancelsAndReportsIt() throws Exception {
         downloadFor(2);
@@ -299,7 +299,7 @@ public class FirmwareUpdateTest {
         assertEquals(State.IDLE, app.getAppState());
     }
 
-    /** F7: UpdateInfo shows the stored descriptor, SoftwareUpdate the stored result. */
+    /** UpdateInfo shows the stored descriptor, SoftwareUpdate the stored result. */
     @Test
     public void updateInfoAndSoftwareUpdateShowTheStoredDescriptorAndResult() throws Exception {
         Phone.checkForNewSoftware();
@@ -319,7 +319,7 @@ public class FirmwareUpdateTest {
         assertEquals("401", text(screen, R.id.code_text));
     }
 
-    /** F3: OK part-way through the countdown clears it, so a later showing counts the full 30 seconds. */
+    /** OK part-way through the countdown clears it, so a later showing counts the full 30 seconds. */
     @Test
     public void okPartWayThroughTheCountdownClearsIt() throws Exception {
         DownloadAvailable prompt = clientSessionOffer();
@@ -329,7 +329,7 @@ public class FirmwareUpdateTest {
         assertEquals(-1, app.getPrefsManager().getPrefs("DownloadTimer", 0));
     }
 
-    /** F4: the user cancels a defer after the prompt came back to the screen, then defers again. */
+    /** The user cancels a defer after the prompt came back to the screen, then defers again. */
     @Test
     public void aDeferCancelledAfterThePromptCameBackLeavesNoCountdownBehind() throws Exception {
         clientSessionOffer();
@@ -344,7 +344,7 @@ public class FirmwareUpdateTest {
         assertEquals(State.UPDATE_AVAILABLE, app.getAppState());
     }
 
-    /** F4: a restart after a report with no stored result code takes it as a failure and goes back to idle. */
+    /** A restart after a report with no stored result code takes it as a failure and goes back to idle. */
     @Test
     @Config(application = AfterAReport.class)
     public void afterARestartWithNoStoredResultTheReportEndsInIdle() {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** F12: SDMHome, opened as the download notification opens it, routes to the pending screen or SoftwareUpdate. */
+/** SDMHome, opened as the download notification opens it, routes to the pending screen or SoftwareUpdate. */
 @RunWith(RobolectricTestRunner.class)
 public class SDMHomeTest {
 

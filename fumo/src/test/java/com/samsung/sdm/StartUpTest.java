@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** F1: start-up binds the service and reaches IDLE; a flow saved as interrupted resumes after 60 s. */
+/** Start-up binds the service and reaches IDLE; a flow saved as interrupted resumes after 60 s. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Collections;
 
-/** F11: system events and the app's alarms interrupt and resume its work. */
+/** System events and the app's alarms interrupt and resume its work. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemEventsTest {
     private static final String SESSION = "com.samsung.ANDROID_SESSION_ALARM";

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
-/** F8: a server UI alert in a DM session, its answers, and an alert that a call interrupts. */
+/** A server UI alert in a DM session, its answers, and an alert that a call interrupts. */
 @RunWith(RobolectricTestRunner.class)
 public class UiAlertTest {
 

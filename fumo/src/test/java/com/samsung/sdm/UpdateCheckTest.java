@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F2: the user's check for new software from SoftwareUpdate, without an offer. */
+/** The user's check for new software from SoftwareUpdate, without an offer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
     private final DMApp app = (DMApp) RuntimeEnvironment.getApplication();

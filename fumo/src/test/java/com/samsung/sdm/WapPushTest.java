@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 
-/** F9: a WAP push carrying a server alert (SAN) starts a network-initiated DM session. */
+/** A WAP push carrying a server alert (SAN) starts a network-initiated DM session. */
 @RunWith(RobolectricTestRunner.class)
 public class WapPushTest {
 
