@@ -82,7 +82,7 @@ public interface StateAppInterface
     public void resumeDownload();
     public void cancelUpdate();
     public void showUpdateOptions();
-    public void showProcessing(boolean newUi);
+    public void showProcessing(boolean show);
     public void showDownloadAvailable();
     public void showDownloadProgress();
     public void showNoNewSoftwareUpdate();
@@ -90,9 +90,9 @@ public interface StateAppInterface
     public void showUpdatePrompt();
     public void showUpdateRejected();
     public void showDownloadConnecting();
-    public boolean showDownloading(boolean newUi);
-    public boolean showConnecting(boolean newUi);
-    public void showLowPower(boolean newUi);
+    public boolean showDownloading(boolean show);
+    public boolean showConnecting(boolean show);
+    public void showLowPower(boolean show);
     public void showUpdateDefer();
     public void startUpdate();
     public void showUIAlert(Object obj);
@@ -100,7 +100,7 @@ public interface StateAppInterface
     public void showDownloadNotification(boolean show);
     public void removeCurrentActivity();
     public void returnToUpdatePrompt();
-    public void updateDownloadProgress(int flashed, int total);
+    public void updateDownloadProgress(int current, int total);
     public void endSDMConnectivity();
     public void cancelDeferAlarm();
     /**
@@ -112,16 +112,16 @@ public interface StateAppInterface
     public void setBackgroundMode(boolean mode);
     public void makeSound();
     public void resetCountDownTimer();
-    public void setInterruptTimer(long triggerTime);
-    public void setRetryTimer(long triggerTime);
-    public void setExInterruptTimer(long time);
+    public void setInterruptTimer(long interval);
+    public void setRetryTimer(long interval);
+    public void setExInterruptTimer(long interval);
     public void cancelInterruptTimer();
     public void cancelRetryTimer();
     public void acquireAppPartialWakeLock();
     public void releaseAppPartialWakeLock();
     public void setCIPending(boolean pending);
     public void setNewUpdateAvailable(boolean available);
-    public void setDownloadAbandoned(boolean abdoned);
+    public void setDownloadAbandoned(boolean abandoned);
     public boolean isDownloadAbandoned();
     public void failUiAlert();
     public void setDeferredUiMode(boolean mode);
@@ -136,9 +136,9 @@ public interface StateAppInterface
     public boolean isDownloadDeferred();
     public void dcmoResumeTask();
     public boolean isSessionActive();
-    public void setAlarm(long triggerTime,Intent intent);
+    public void setAlarm(long interval,Intent intent);
     public void removeAlarm(Intent intent);
-    public void showUpdateStatus(int senttype);
+    public void showUpdateStatus(int status);
     public void showCancelDownload();
     public int sendFumoStatus();
     public void cancelFumoWithErrorCode(int errorCode);
@@ -172,14 +172,14 @@ public interface StateAppInterface
     public void LawmoResultCallback();
     public void showUIAlertFail();
     public void setShowUpdateHigh(boolean mode);
-    public void showFailedDownload(int currentState);
+    public void showFailedDownload(int errorCode);
     public void showUIAlertSuccess();
-    public void showSoftwareUpdate(boolean isDeakin);
+    public void showSoftwareUpdate(boolean connecting);
     public void cancelDMSession();
     public void showUIAlertReject();
     public void setPowerInterruptResumeTimer();
     public void setUiAlertResumeTimer();
-    public void checkAndResetAlarm(final long ms, final Intent intent, final long remain);
+    public void checkAndResetAlarm(final long time, final Intent intent, final long offset);
     public int showPendingUpdateStatus();
     public boolean checkAppScreen();
     public void showServiceUnavailable();
@@ -203,7 +203,7 @@ public interface StateAppInterface
      * Takes an OR of FLAG_CHECK_* bits. A true result means at least one selected condition
      * currently prevents the operation.
      */
-    public boolean isOperationBlocked(final int updateOperation);
+    public boolean isOperationBlocked(final int flags);
     public void appMasterReset();
     public boolean isTimerRunning();
     public Context getContext();
