@@ -654,8 +654,8 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
         if (mFumoId == 0) {
             return;
         }
-        if (mStateMachine.getServiceNotiAction((mApp)) != SingletonStateMachine.NOTIFY_SERVICE_REJECT_PENDING) {
-            if (mStateMachine.getServiceNotiAction((mApp)) == 4) {
+        if (mStateMachine.getServiceNotiAction(mApp) != SingletonStateMachine.NOTIFY_SERVICE_REJECT_PENDING) {
+            if (mStateMachine.getServiceNotiAction(mApp) == 4) {
             }
         }
         try {
@@ -1670,8 +1670,8 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
         AppLogger.LogI(LOG_TAG, "cancelUpdate()");
         setDeferred(false);
         setDownloadDeferred(false);
-        if (mStateMachine.getServiceNotiAction((mApp)) != SingletonStateMachine.NOTIFY_SERVICE_REJECT_PENDING) {
-            if (mStateMachine.getServiceNotiAction((mApp)) == 4) {
+        if (mStateMachine.getServiceNotiAction(mApp) != SingletonStateMachine.NOTIFY_SERVICE_REJECT_PENDING) {
+            if (mStateMachine.getServiceNotiAction(mApp) == 4) {
             }
         }
         // The service ends the task as cancelled by the user, then reports that result.
@@ -2528,7 +2528,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
                 // into the update checks, so the update deferral flag also applies.
                 case DOWNLOAD_INTERRUPT:
                     if (isDownloadDeferred()
-                        || (mStateMachine.getServiceNotiAction(((mApp))) != 0)
+                        || (mStateMachine.getServiceNotiAction(mApp) != 0)
                         || (mSEO.isInEmergencyMode())
                         || (mSEO.isVoiceCallActive())) {
                         ret = false;
@@ -2538,7 +2538,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 
                 case UPDATE_INTERRUPT:
                     if (isDeferred()
-                        || (mStateMachine.getServiceNotiAction(((mApp))) != 0)
+                        || (mStateMachine.getServiceNotiAction(mApp) != 0)
                         || (mSEO.isInEmergencyMode())
                         || (mSEO.isVoiceCallActive())) {
                         ret = false;
@@ -2977,7 +2977,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
                 break;
 
             case DOWNLOAD_INTERRUPT:
-                if ((mStateMachine.getServiceNotiAction((mApp)) == 0)
+                if ((mStateMachine.getServiceNotiAction(mApp) == 0)
                     && isDownloadDeferred()) {
                     ret = true;
                 } else {
@@ -2986,7 +2986,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
                 break;
 
             case UPDATE_INTERRUPT:
-                if ((mStateMachine.getServiceNotiAction((mApp)) == 0)
+                if ((mStateMachine.getServiceNotiAction(mApp) == 0)
                     && isDeferred()) {
                     ret = true;
                 } else {
@@ -3027,8 +3027,8 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
                 break;
 
             case DOWNLOAD_INTERRUPT:
-                SingletonState prevstate = mStateMachine.getState((mApp), mStateMachine.getPrevStateId());
-                SingletonState newState = mStateMachine.getState((mApp), "DOWNLOAD_START");
+                SingletonState prevstate = mStateMachine.getState(mApp, mStateMachine.getPrevStateId());
+                SingletonState newState = mStateMachine.getState(mApp, "DOWNLOAD_START");
                 if (prevstate == newState) {
                     // Per the flag bits listed in isOperationBlocked, 2010 is 0x7DA. It selects
                     // boot, Wi-Fi, emergency, roaming, data, voice and DM-session checks but has
@@ -3296,8 +3296,8 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
             hangedTimer.cancel();
             AppLogger.LogI(LOG_TAG, "tsldm_start_client_sess");
             State cState = mStateMachine.getState();
-            SingletonState newState = mStateMachine.getState((mApp), "IDLE");
-            SingletonState pState = mStateMachine.getState((mApp), cState);
+            SingletonState newState = mStateMachine.getState(mApp, "IDLE");
+            SingletonState pState = mStateMachine.getState(mApp, cState);
             AppLogger.LogI(LOG_TAG, "currentState: " + pState + ", newState: " + newState);
 
             // SingletonState objects are compared by identity. A client session starts only from
@@ -3421,7 +3421,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
     public void appMasterReset() {
         AppLogger.LogI(LOG_TAG, "*************appMasterReset()**************");
         closeSession();
-        mStateMachine.resetAppState((mApp));
+        mStateMachine.resetAppState(mApp);
         // These four values are read before clear() and written back after it, so the last-check
         // summary survives. Everything else in mPrefsMgr is lost, including Initiator,
         // FUMO_INSTANCE_ID and the alarm times.
