@@ -32,7 +32,7 @@ public class DMBootReceiver extends BroadcastReceiver {
 		}
 		else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)){
 			AppLogger.LogD(LOG_TAG,"***Connectivity Changed***");
-			NetworkInfo ni =(NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+			NetworkInfo ni = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 			boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true);
 			boolean connected =  (noConnectivity ? false : true);
 			AppLogger.LogD(LOG_TAG, "NetInfo : Type = " + ni.getType());
