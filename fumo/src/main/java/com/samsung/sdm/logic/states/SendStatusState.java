@@ -33,14 +33,14 @@ public class SendStatusState extends SingletonState {
      * mErrorMsg is set. Any other action resumes a send already under way.
      */
     public void onEntry(StateAppInterface sAppUtil) {
-        int mAction = mSSM.getAction();
-        AppLogger.LogI(LOG_TAG, "onEntry(): action = " + mAction);
-        switch (mAction) {
+        int action = mSSM.getAction();
+        AppLogger.LogI(LOG_TAG, "onEntry(): action = " + action);
+        switch (action) {
             case 1:
             case 5:
-                // mAction was just read from getAction(), so this clears the action to -1 for
+                // action was just read from getAction(), so this clears the action to -1 for
                 // action 5 and leaves action 1 in place.
-                if ((mAction != 1)
+                if ((action != 1)
                         || (mSSM.getAction() != 1)) {
                     mSSM.setAction(-1);
                 }
@@ -78,7 +78,7 @@ public class SendStatusState extends SingletonState {
                     if(!sAppUtil.isUpdateStatusForeground()) {
                         // Action 3 shows the status even when operation 1 is blocked, then clears
                         // the action so this happens once.
-                        if (mAction == 3) {
+                        if (action == 3) {
                             showUpdateStatus(sAppUtil);
                             mSSM.setAction(-1);
                         } else if (!sAppUtil.isOperationBlocked(1)) {
@@ -297,18 +297,18 @@ public class SendStatusState extends SingletonState {
     private void showUpdateStatus(StateAppInterface sAppUtil) {
         AppLogger.LogI(LOG_TAG, "showUpdateStatus()");
 
-        String mStatusCode = sAppUtil.getPrefsManager().getPrefs(
+        String statusCode = sAppUtil.getPrefsManager().getPrefs(
                 "currentSessionUpdateCode", null);
 
-        AppLogger.LogI(LOG_TAG, "showUpdateStatus()" + "statusCode:"	+ mStatusCode);
+        AppLogger.LogI(LOG_TAG, "showUpdateStatus()" + "statusCode:"	+ statusCode);
 
-        if (mStatusCode == null || mStatusCode.equals("") || (mStatusCode.length() == 0)) {
+        if (statusCode == null || statusCode.equals("") || (statusCode.length() == 0)) {
             AppLogger.LogE(LOG_TAG, "showUpdateStatus()" + "status code is null");
         } else {
 
             // Integer.decode accepts decimal, 0x or # hex, and leading-0 octal; a non-numeric code
             // throws NumberFormatException.
-            Integer mStatus = Integer.decode(mStatusCode);
+            Integer status = Integer.decode(statusCode);
 
             mSSM.getAction();
             sAppUtil.setBackgroundMode(false);
@@ -316,11 +316,11 @@ public class SendStatusState extends SingletonState {
             // 200 shows the update result. Any other code shows the failure screen, unless
             // mIsErrorUiShown is set; in that case the flag is cleared and this one call shows
             // nothing.
-            if (mStatus != null && mStatus == 200) {
-                sAppUtil.showUpdateStatus(mStatus);
+            if (status != null && status == 200) {
+                sAppUtil.showUpdateStatus(status);
             } else {
                 if (!SingletonStateMachine.mIsErrorUiShown) {
-                    sAppUtil.showFailedDownload(mStatus);
+                    sAppUtil.showFailedDownload(status);
                 } else {
                     SingletonStateMachine.mIsErrorUiShown = false;
                 }

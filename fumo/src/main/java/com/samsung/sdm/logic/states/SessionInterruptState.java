@@ -29,9 +29,9 @@ public class SessionInterruptState extends SingletonState{
     }
 
     public void onEntry(StateAppInterface sAppUtil) {
-        int mAction = mSSM.getAction();
-        AppLogger.LogI(LOG_TAG, "onEntry(): action = " + mAction);
-        switch (mAction) {
+        int action = mSSM.getAction();
+        AppLogger.LogI(LOG_TAG, "onEntry(): action = " + action);
+        switch (action) {
             case REASON_EXIT:
                 // Network and client sessions leave with action 1; every other initiator leaves
                 // with -1.

@@ -80,57 +80,57 @@ public final class SingletonStateMachine {
 	 * The public getState(app, State) returns null for the same input instead.
 	 */
 	private static SingletonState convertStateToSingletonstate(State state) {		
-		SingletonState tSate = null;
+		SingletonState singletonState = null;
 		switch( state){
 		case IDLE:
-			tSate = IdleState.getInstance();
+			singletonState = IdleState.getInstance();
 			break;
 		case SESSION_PROGRESS:
-			tSate = SessionProgressState.getInstance();
+			singletonState = SessionProgressState.getInstance();
 			break;		
 		case SESSION_INTERRUPT:
-			tSate = SessionInterruptState.getInstance();
+			singletonState = SessionInterruptState.getInstance();
 			break;
 		case DOWNLOAD_START:
-			tSate = DownloadStartState.getInstance();
+			singletonState = DownloadStartState.getInstance();
 			break;		
 		case DOWNLOAD_AVAILABLE:
-			tSate = DownloadAvailableState.getInstance();
+			singletonState = DownloadAvailableState.getInstance();
 			break;
 		case DOWNLOADING:
-			tSate = DownloadingState.getInstance();
+			singletonState = DownloadingState.getInstance();
 			break;
 		case DOWNLOAD_INTERRUPT:
-			tSate = DownloadInterruptedState.getInstance();
+			singletonState = DownloadInterruptedState.getInstance();
 			break;
 		case UPDATE_AVAILABLE:
-			tSate = UpdateAvailableState.getInstance();
+			singletonState = UpdateAvailableState.getInstance();
 			break;
 			
 		case UPDATING:
-			tSate = UpdatingState.getInstance();
+			singletonState = UpdatingState.getInstance();
 			break;
 			
 		case UPDATE_INTERRUPT:
-			tSate = UpdateInterruptedState.getInstance();
+			singletonState = UpdateInterruptedState.getInstance();
 			break;
 
 		case SEND_STATUS:
-			tSate = SendStatusState.getInstance();
+			singletonState = SendStatusState.getInstance();
 			break;
 			
 		case SEND_STATUS_COMPLETED:
-			tSate = SendStatusCompletedState.getInstance();
+			singletonState = SendStatusCompletedState.getInstance();
 			break;
 			
 		case SEND_STATUS_INTERRUPT:
-			tSate = SendStatusInterruptedState.getInstance();
+			singletonState = SendStatusInterruptedState.getInstance();
 			break;												
 		default:
-			tSate = IdleState.getInstance();
+			singletonState = IdleState.getInstance();
 			break;			
 		}
-		return tSate;
+		return singletonState;
 	}
 	
 	/**
@@ -180,14 +180,14 @@ public final class SingletonStateMachine {
 	 */
 	public SingletonState getState(StateAppInterface app, String strState) {
 		SingletonState state = null;
-		State state1 = null;
+		State enumState = null;
 		
 		try {
-			state1 = State.valueOf(strState);
+			enumState = State.valueOf(strState);
 		} catch (IllegalArgumentException e) {
 			return state;
 		}
-		state = getState(app, state1);
+		state = getState(app, enumState);
 		return state;
 		
 	}
