@@ -70,9 +70,9 @@ public class DeferGeneral extends CustomActivity {
     private String mTimerKey;
 
     @Override
-    public void onCreate(Bundle savedInstanceStamte) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceStamte);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.defer_general);
 
         Intent intent = getIntent();
@@ -401,10 +401,10 @@ public class DeferGeneral extends CustomActivity {
 
     // returns 1 if beyond the limit, -1 if in the past, 0 otherwise
     private int validateDeferInterval(long deferTimeInMillis) {
-        long dldMillis = System.currentTimeMillis();
-        AppLogger.LogV(LOG_TAG, "dldTime " + dldMillis);
+        long nowMillis = System.currentTimeMillis();
+        AppLogger.LogV(LOG_TAG, "dldTime " + nowMillis);
         AppLogger.LogV(LOG_TAG, "deferTime " + deferTimeInMillis);
-        long delta = deferTimeInMillis - dldMillis;
+        long delta = deferTimeInMillis - nowMillis;
         AppLogger.LogV(LOG_TAG, "delta " + delta);
         AppLogger.LogV(LOG_TAG, "delta mins " + delta / 60000L);
         AppLogger.LogV(LOG_TAG, "Limit mins 7200");

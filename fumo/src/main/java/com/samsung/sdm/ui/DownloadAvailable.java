@@ -177,8 +177,8 @@ public class DownloadAvailable extends CustomActivity {
             setPendingTime(secs);
             // Stores the wall-clock time at which the download is expected to begin, for example
             // now + 17 000 ms when 17 seconds remain.
-            long currentTime = System.currentTimeMillis() + (secs * 1000);
-            mUAI.getPrefsManager().setPrefs("DownloadStartTime", currentTime);
+            long downloadStartTime = System.currentTimeMillis() + (secs * 1000);
+            mUAI.getPrefsManager().setPrefs("DownloadStartTime", downloadStartTime);
         }
         
         public void onFinish() {

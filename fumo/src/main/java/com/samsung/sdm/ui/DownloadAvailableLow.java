@@ -260,8 +260,8 @@ public class DownloadAvailableLow extends CustomActivity {
             mUAI.getPrefsManager().setPrefs("DownloadTimer", secs);
             setPendingTime(secs);
 
-            long currentTime = System.currentTimeMillis() + (secs * 1000);
-            mUAI.getPrefsManager().setPrefs("DownloadStartTime", currentTime);
+            long downloadStartTime = System.currentTimeMillis() + (secs * 1000);
+            mUAI.getPrefsManager().setPrefs("DownloadStartTime", downloadStartTime);
         }
         
         public void onFinish() {

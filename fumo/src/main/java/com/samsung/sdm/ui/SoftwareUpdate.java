@@ -376,10 +376,10 @@ public class SoftwareUpdate extends CustomActivity {
 	public void showSessionBlockedToast(){
 	    AppLogger.LogI(LOG_TAG, "showSessionBlockedToast():");
 	    // -1 means no interrupt alarm is stored.
-	    long interruptedAlarmId = mUAI.getPrefsManager().getPrefs("interrupt_alarm", -1L);
+	    long interruptAlarmTime = mUAI.getPrefsManager().getPrefs("interrupt_alarm", -1L);
         // With an interrupt alarm pending and no data connection, dialog 1006 is shown instead of
         // the toast.
-        if(interruptedAlarmId != -1 && !mUAI.getSystemEventObserver().isDataConnected()) {
+        if(interruptAlarmTime != -1 && !mUAI.getSystemEventObserver().isDataConnected()) {
             showDialog(1006);
         } else {
             Toast toast = Toast.makeText(this, "Previous Operation in Progress.\n\t\t\tPlease Wait ...", Toast.LENGTH_LONG);

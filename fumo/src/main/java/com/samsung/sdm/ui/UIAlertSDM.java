@@ -211,8 +211,8 @@ public class UIAlertSDM extends CustomActivity {
 			text.setText(R.string.successful);
 			text.setGravity(Gravity.CENTER);
 
-			ProgressBar mProgressBar = (ProgressBar) layout.findViewById(R.id.progress);
-			mProgressBar.setVisibility(View.GONE);
+			ProgressBar progressBar = (ProgressBar) layout.findViewById(R.id.progress);
+			progressBar.setVisibility(View.GONE);
 
 			CustomDialog builder = new CustomDialog(UIAlertSDM.this) {
 				@Override

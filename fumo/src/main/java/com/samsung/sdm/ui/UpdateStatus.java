@@ -128,15 +128,15 @@ public class UpdateStatus extends CustomActivity
 
 	private void setWindowSize()
 	{
-		int ssw;
-		int ssh;
+		int screenWidth;
+		int screenHeight;
 		Window win = getWindow();
-		ssw = win.getWindowManager().getDefaultDisplay().getWidth();
-		ssh = win.getWindowManager().getDefaultDisplay().getHeight();
+		screenWidth = win.getWindowManager().getDefaultDisplay().getWidth();
+		screenHeight = win.getWindowManager().getDefaultDisplay().getHeight();
 		
 		WindowManager.LayoutParams lp = win.getAttributes();
 		// Width is 99% of the display, truncated, e.g. 480 px gives 475.
-		lp.width = (int) (ssw * 0.99f);
+		lp.width = (int) (screenWidth * 0.99f);
 		win.setAttributes(lp);
 	}
 }
