@@ -507,22 +507,22 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
                 return;
             }
             switch (interruptCode) {
-                case 1: // voice call
+                case SystemEventObserver.EVENT_VOICE_CALL:
                     sendMessage(StateMessage.INTERRUPT_VOICE_CALL_START);
                     break;
-                case 2: // ringing
+                case SystemEventObserver.EVENT_VOICE_CALL_RINGING:
                     sendMessage(StateMessage.INTERRUPT_VOICE_CALL_RINGING);
                     break;
-                case 4: // data connection
+                case SystemEventObserver.EVENT_DATA_CONNECTIVITY:
                     sendMessage(StateMessage.INTERRUPT_DATA_NOT_CONNECTED);
                     break;
-                case 64: // roaming
+                case SystemEventObserver.EVENT_ROAMING:
                     sendMessage(StateMessage.INTERRUPT_PHONE_ENTER_ROAMING);
                     break;
-                case 256: // battery charging
+                case SystemEventObserver.EVENT_BATTERY_CHARGING:
                     sendMessage(StateMessage.INTERRUPT_BATTERY_CHARGING_START);
                     break;
-                case 512: // emergency mode
+                case SystemEventObserver.EVENT_EMERGENCY_MODE:
                     sendMessage(StateMessage.INTERRUPT_EMERGENCY_MODE_START);
                     break;
 
@@ -541,29 +541,29 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
             }
 
             switch (interruptCode) {
-                case 1: // voice call
+                case SystemEventObserver.EVENT_VOICE_CALL:
                     sendMessage(StateMessage.INTERRUPT_VOICE_CALL_END);
                     break;
 
-                case 2: // ringing
+                case SystemEventObserver.EVENT_VOICE_CALL_RINGING:
                     sendMessage(StateMessage.INTERRUPT_VOICE_CALL_RINGING_END);
                     break;
-                case 4: // data connection
+                case SystemEventObserver.EVENT_DATA_CONNECTIVITY:
                     sendMessage(StateMessage.INTERRUPT_DATA_CONNECTED);
                     break;
 
-                case 64: // roaming
+                case SystemEventObserver.EVENT_ROAMING:
                     sendMessage(StateMessage.INTERRUPT_PHONE_LEAVE_ROAMING);
                     break;
 
-                case 256: // battery charging
+                case SystemEventObserver.EVENT_BATTERY_CHARGING:
                     sendMessage(StateMessage.INTERRUPT_BATTERY_CHARGING_END);
                     break;
-                case 512: // emergency mode
+                case SystemEventObserver.EVENT_EMERGENCY_MODE:
                     sendMessage(StateMessage.INTERRUPT_EMERGENCY_MODE_END);
                     break;
-                // Wi-Fi (4096) is mapped only on the end side. A Wi-Fi start is ignored.
-                case 4096: // wifi
+                // Wi-Fi is mapped only on the end side. A Wi-Fi start is ignored.
+                case SystemEventObserver.EVENT_WIFI_NETWORK:
                     sendMessage(StateMessage.INTERRUPT_PHONE_LEAVE_WIFI);
                     break;
                 default:
