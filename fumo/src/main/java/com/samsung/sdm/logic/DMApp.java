@@ -2648,7 +2648,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
         TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         // flag bits: 0x1 home screen, 0x2 DM session, 0x10 voice call, 0x20 battery,
         // 0x40 data connectivity, 0x80 roaming, 0x100 emergency mode, 0x200 wifi, 0x400 boot
-        if (((flags & 0x1) != 0) && (checkHomeScreen() == false)) {
+        if (((flags & FLAG_CHECK_HOME) != 0) && (checkHomeScreen() == false)) {
             AppLogger.LogI(LOG_TAG, "Device not in home screen or App screen");
             setStatus(StateMessage.INTERRUPT_PHONE_NOTIN_HOMESCREEN);
             // Polling is started so that INTERRUPT_PHONE_IN_HOMESCREEN is sent once the home
@@ -2669,7 +2669,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
                 }
 
             }
-            if (((flags & 0x2) != 0) &&
+            if (((flags & FLAG_CHECK_SESSION) != 0) &&
                 (this.isSessionActive() == true)) {
                 AppLogger.LogI(LOG_TAG, "Another DM Session is active");
                 setStatus(StateMessage.INTERRUPT_DM_SESSION_ACTIVE);
@@ -2677,7 +2677,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
                 WifiManager wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
                 // These reads are only logged. The blocking decision below uses
                 // isSDMDataConnected.
-                if ((flags & 0x40) != 0) { 
+                if ((flags & FLAG_CHECK_DATA_CONN) != 0) { 
                     dataConnectivity = tm.getDataState();
                     wifiState = wifiManager.getWifiState();
                     AppLogger.LogI(LOG_TAG, "Dummy log --dataConnectivity" + dataConnectivity);
@@ -2689,32 +2689,32 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
                         AppLogger.LogI(LOG_TAG, "Dummy log -- No Data connection ");
                     }
                 }
-                if (((flags & 0x40) != 0) &&
+                if (((flags & FLAG_CHECK_DATA_CONN) != 0) &&
                     (this.isSDMDataConnected() == false)) {
                     AppLogger.LogI(LOG_TAG, "Real  log -- No Data connection ");
                     setStatus(StateMessage.INTERRUPT_DATA_NOT_CONNECTED);
-                } else if ((flags & 0x80) != 0 &&
+                } else if ((flags & FLAG_CHECK_ROAMING) != 0 &&
                     (mSEO.isRoaming() == true)) {
                     AppLogger.LogI(LOG_TAG, "phone on Roaming ");
                     setStatus(StateMessage.INTERRUPT_PHONE_ENTER_ROAMING);
-                } else if (((flags & 0x10) != 0) &&
+                } else if (((flags & FLAG_CHECK_CALL) != 0) &&
                     (tm.getCallState() != TelephonyManager.CALL_STATE_IDLE)) {
                     AppLogger.LogI(LOG_TAG, "Phone on Voice call");
                     setStatus(StateMessage.INTERRUPT_VOICE_CALL_START);
-                } else if (((flags & 0x20) != 0) &&
+                } else if (((flags & FLAG_CHECK_BATTERY) != 0) &&
                     (this.getSystemEventObserver().isBatteryLevelLow() == true) &&
                     (this.getSystemEventObserver().isBatteryCharging() == false)) {
                     AppLogger.LogI(LOG_TAG, "Battery is low & no charger connected ");
                     setStatus(StateMessage.INTERRUPT_BATTERY_LOW);
-                } else if (((flags & 0x400) != 0) &&
+                } else if (((flags & FLAG_CHECK_BOOT_COMPL) != 0) &&
                     (mInitialized == false)) {
                     AppLogger.LogI(LOG_TAG, "Boot is not completed");
-                } else if (((flags & 0x100) != 0) &&
+                } else if (((flags & FLAG_CHECK_EMERGENCY) != 0) &&
                     (mSEO.isInEmergencyMode() == true)) {
                     AppLogger.LogI(LOG_TAG, "Emergency Mode");
                     setStatus(StateMessage.INTERRUPT_EMERGENCY_MODE_START);
                 } else {
-                    if (((flags & 0x200) != 0) &&
+                    if (((flags & FLAG_CHECK_WIFI_CONN) != 0) &&
                         (mSEO.isWifiConnected() == true)) {
                         AppLogger.LogI(LOG_TAG, "Wifi is ON ");
                     }
@@ -3038,17 +3038,17 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
                         sendMessage(msg);
                     }
                 } else {
-                    // 2011 is 2010 plus the home-screen bit 0x1.
-                    if (isOperationBlocked(2011) == false) {
+                    // FLAG_CHECK_ALL is 2010 plus the home-screen bit 0x1.
+                    if (isOperationBlocked(FLAG_CHECK_ALL) == false) {
                         sendMessage(msg);
                     }
                 }
                 break;
 
             case UPDATE_INTERRUPT:
-                // 275 is 0x113: home screen, DM session, voice call and emergency mode. Data,
-                // roaming and battery are not checked before an update resumes.
-                if (isOperationBlocked(275) == false) {
+                // FLAG_SHOW_UPDAVAILABLE_CONDITION is 0x113: home screen, DM session, voice call and
+                // emergency mode. Data, roaming and battery are not checked before an update resumes.
+                if (isOperationBlocked(FLAG_SHOW_UPDAVAILABLE_CONDITION) == false) {
                     sendMessage(msg);
                 }
                 break;
@@ -3140,9 +3140,9 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
         public void run() {
             if(mMessage != null) {
                 while (!mStopRequest) {
-                    // 3474 is 0xD92: DM session, voice, roaming, emergency and boot checks. Bit
-                    // 0x800 is not tested.
-                    if ((isOperationBlockedQuery(3474) == false) &&
+                    // FLAG_SHOW_CHECKNEW_CONDITION is 0xD92: DM session, voice, roaming, emergency and
+                    // boot checks. Bit 0x800 is not tested.
+                    if ((isOperationBlockedQuery(FLAG_SHOW_CHECKNEW_CONDITION) == false) &&
                         (isAppReadyForUserInitiatedSession() == true)) {
                         mMessage.sendToTarget();
                         break;
@@ -3173,9 +3173,9 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
             mSessionBlockChecker.stopRequest();
         }
 
-        // Flag 2 checks only for another active DM session. The result reflects current
+        // FLAG_CHECK_SESSION checks only for another active DM session. The result reflects current
         // conditions, whether or not a listener was started or stopped.
-        if ((isOperationBlockedQuery(2) == true)
+        if ((isOperationBlockedQuery(FLAG_CHECK_SESSION) == true)
             || (isAppReadyForUserInitiatedSession() == false)) {
             return false;
         }

@@ -62,7 +62,7 @@ public class DownloadAvailableState extends SingletonState {
         if (app.isBackgroundMode()) {
             app.setBackgroundMode(false);
             app.setStatus(StateMessage.STATUS_NONE);
-            if (app.isOperationBlocked(2011)) {
+            if (app.isOperationBlocked(StateAppInterface.FLAG_CHECK_ALL)) {
                 mSSM.changeState(DownloadInterruptedState.getInstance(), this,
                         app);
                 return;

@@ -127,13 +127,13 @@ public class DownloadInterruptedState extends SingletonState {
 
             case INTERRUPT_PHONE_IN_HOMESCREEN:
                 // An abandoned download shows the stored update status code, then still tries to
-                // resume. Integer.decode also accepts hex, so "0x1F" gives 31. Otherwise a blocked
-                // 2011 or a running timer keeps the session waiting.
+                // resume. Integer.decode also accepts hex, so "0x1F" gives 31. Otherwise a block by
+                // FLAG_CHECK_ALL or a running timer keeps the session waiting.
                 if (app.isDownloadAbandoned()) {
                     int updateStatus = Integer.decode(app.getPrefsManager()
                             .getPrefs("currentSessionUpdateCode", ""));
                     app.showUpdateStatus(updateStatus);
-                } else if (app.isOperationBlocked(2011)
+                } else if (app.isOperationBlocked(StateAppInterface.FLAG_CHECK_ALL)
                         || app.isTimerRunning()) {
                     break;
                 }
@@ -178,11 +178,11 @@ public class DownloadInterruptedState extends SingletonState {
                 break;
 
             case UI_DEFER_EXPIRED:
-                // The deferral is cleared first. While 2011 is blocked, the state stays here. No
+                // The deferral is cleared first. While FLAG_CHECK_ALL blocks, the state stays here. No
                 // data or roaming starts the one-hour timer. Emergency mode drops the backup and
                 // goes idle.
                 app.setDownloadDeferred(false);
-                if (app.isOperationBlocked(2011)) {
+                if (app.isOperationBlocked(StateAppInterface.FLAG_CHECK_ALL)) {
                     StateMessage status = app.getStatus();
                     if (status == StateMessage.INTERRUPT_DATA_NOT_CONNECTED
                             || status == StateMessage.INTERRUPT_PHONE_ENTER_ROAMING) {
@@ -224,13 +224,13 @@ public class DownloadInterruptedState extends SingletonState {
 
             case INTERRUPT_EMERGENCY_MODE_END:
                 // A download interrupted during DOWNLOAD_START is not resumed; it is cleaned up
-                // and goes idle. Other previous states resume unless 2011 is blocked. Base
+                // and goes idle. Other previous states resume unless FLAG_CHECK_ALL blocks. Base
                 // handling runs in every case, after any state change.
                 if (mSSM.getPrevStateId() == State.DOWNLOAD_START) {
                     app.cleanupFumo();
                     mSSM.setAction(1);
                     mSSM.changeState(IdleState.getInstance(), this, app);
-                } else if (!app.isOperationBlocked(2011)) {
+                } else if (!app.isOperationBlocked(StateAppInterface.FLAG_CHECK_ALL)) {
                     SingletonState prevState = mSSM.getState(app,
                             mSSM.getPrevStateId());
                     mSSM.changeState(prevState, this, app);

@@ -51,10 +51,10 @@ public class DownloadStartState extends SingletonState {
                 return;
             }
 
-            // Otherwise the pending status is shown again, unless it is already foreground or 273
-            // is blocked; connectivity starts either way.
+            // Otherwise the pending status is shown again, unless it is already foreground or
+            // FLAG_SHOW_STATUS_CONDITION blocks it; connectivity starts either way.
             if (!app.isUpdateStatusOrUpdateStatusInfoForeground()
-                    && !app.isOperationBlocked(273)) {
+                    && !app.isOperationBlocked(StateAppInterface.FLAG_SHOW_STATUS_CONDITION)) {
                 app.showPendingUpdateStatus();
             }
         }

@@ -35,7 +35,7 @@ public class SendStatusCompletedState extends SingletonState {
         // Blocked while in the background: no status UI is shown. An abandoned download restarts;
         // otherwise the state waits in SendStatusInterruptedState.
         if (app.isBackgroundMode() &&
-                app.isOperationBlocked(273)) {
+                app.isOperationBlocked(StateAppInterface.FLAG_SHOW_STATUS_CONDITION)) {
             if (app.isDownloadAbandoned()) {
                 mSSM.changeState(DownloadStartState.getInstance(), this, app);
             } else {

@@ -87,8 +87,8 @@ public class SendStatusInterruptedState extends SingletonState {
                 break;
 
             case INTERRUPT_USER_REENTERED:
-                // While operation 16 is blocked, re-entry is ignored and background mode stays on.
-                if (app.isOperationBlocked(16)) {
+                // While FLAG_CHECK_CALL blocks it, re-entry is ignored and background mode stays on.
+                if (app.isOperationBlocked(StateAppInterface.FLAG_CHECK_CALL)) {
                     AppLogger.LogI(LOG_TAG,
                             "in Call can't show update status");
                     break;

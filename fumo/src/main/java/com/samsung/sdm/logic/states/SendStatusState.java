@@ -52,7 +52,7 @@ public class SendStatusState extends SingletonState {
                 sAppUtil.setShowUpdateHigh(false);
                 mSSM.setUpdateStatusUiShown(1,sAppUtil);
                 mErrorMsg = true;
-                if (sAppUtil.isOperationBlocked(16)) {
+                if (sAppUtil.isOperationBlocked(StateAppInterface.FLAG_CHECK_CALL)) {
                     // 3600000 ms is one hour, set only when the recorded status is the roaming
                     // interrupt.
                     if(sAppUtil.getStatus() == StateMessage.INTERRUPT_PHONE_ENTER_ROAMING)
@@ -76,12 +76,12 @@ public class SendStatusState extends SingletonState {
                 }
                 else if (!mSSM.isUpdateStatusUiShown(sAppUtil)) {
                     if(!sAppUtil.isUpdateStatusForeground()) {
-                        // Action 3 shows the status even when operation 1 is blocked, then clears
+                        // Action 3 shows the status even when FLAG_CHECK_HOME blocks it, then clears
                         // the action so this happens once.
                         if (action == 3) {
                             showUpdateStatus(sAppUtil);
                             mSSM.setAction(-1);
-                        } else if (!sAppUtil.isOperationBlocked(1)) {
+                        } else if (!sAppUtil.isOperationBlocked(StateAppInterface.FLAG_CHECK_HOME)) {
                             showUpdateStatus(sAppUtil);
                         }
                     }
@@ -89,7 +89,7 @@ public class SendStatusState extends SingletonState {
 
                 // Also reached when the UI was already shown but the status was not yet sent.
                 if (!mSSM.isUpdateStatusSent(sAppUtil)) {
-                    if (sAppUtil.isOperationBlocked(986)) {
+                    if (sAppUtil.isOperationBlocked(StateAppInterface.FLAG_SEND_STATUS_CONDITION)) {
                         if (sAppUtil.getStatus() == StateMessage.INTERRUPT_PHONE_ENTER_ROAMING)
                             sAppUtil.setInterruptTimer(3600000L);
                         mSSM.changeState(SendStatusInterruptedState.getInstance(),
@@ -118,14 +118,14 @@ public class SendStatusState extends SingletonState {
                     if(!sAppUtil.isUpdateStatusOrUpdateStatusInfoForeground()) {
                         if (sAppUtil.checkAppScreen()
                                 || !sAppUtil
-                                .isOperationBlocked(1)) {
+                                .isOperationBlocked(StateAppInterface.FLAG_CHECK_HOME)) {
                             showUpdateStatus(sAppUtil);
                             sAppUtil.cancelOneMinPlusHomeScreenCheck();
                         }
                     }
                 }
                 if (sAppUtil
-                        .isOperationBlocked(986)) {
+                        .isOperationBlocked(StateAppInterface.FLAG_SEND_STATUS_CONDITION)) {
                     if(sAppUtil.getStatus() == StateMessage.INTERRUPT_PHONE_ENTER_ROAMING)
                         sAppUtil.setInterruptTimer(3600000L);
                     mSSM.changeState(SendStatusInterruptedState.getInstance(), this,
@@ -141,7 +141,7 @@ public class SendStatusState extends SingletonState {
                 mSSM.setUpdateStatusSent(1, sAppUtil);
                 if (!mSSM.isUpdateStatusUiShown(sAppUtil)) {
                     if(!sAppUtil.isUpdateStatusOrUpdateStatusInfoForeground()) {
-                        if (sAppUtil.checkAppScreen() || !sAppUtil.isOperationBlocked(1)) {
+                        if (sAppUtil.checkAppScreen() || !sAppUtil.isOperationBlocked(StateAppInterface.FLAG_CHECK_HOME)) {
                             showUpdateStatus(sAppUtil);
                             sAppUtil.cancelOneMinPlusHomeScreenCheck();
                         }

@@ -67,14 +67,15 @@ public class SessionProgressState extends SingletonState {
 
         session_active = false;
 
-        // NETWORK and CLIENT starts check operation 2011, and every other initiator checks 986.
+        // NETWORK and CLIENT starts check FLAG_CHECK_ALL, and every other initiator checks
+        // FLAG_DM_SESSION_CONDITION.
         // For the latter, a pending download-abandoned flag is also cleared.
         if (StartReason == Initiator.NETWORK || StartReason == Initiator.CLIENT) {
-            if (app.isOperationBlocked(2011)) {
+            if (app.isOperationBlocked(StateAppInterface.FLAG_CHECK_ALL)) {
                 isOptBlocked = true;
             }
         } else {
-            if (app.isOperationBlocked(986)) {
+            if (app.isOperationBlocked(StateAppInterface.FLAG_DM_SESSION_CONDITION)) {
                 isOptBlocked = true;
                 if (app.isDownloadAbandoned())
                     app.setDownloadAbandoned(false);
@@ -154,10 +155,10 @@ public class SessionProgressState extends SingletonState {
                 app.getPrefsManager().setPrefs("UiAlert", true);
                 app.setBackgroundMode(false);
                 mUiAlert = msgData.obj;
-                // When operation 1 is blocked off the app screen, the alert is kept in mUiAlert
+                // When FLAG_CHECK_HOME blocks off the app screen, the alert is kept in mUiAlert
                 // but not shown. It is shown later on home-screen or re-entry messages, or
                 // restarted on INTERRUPT_CHECKS_DONE.
-                if (app.isOperationBlocked(1) && !app.checkAppScreen()){
+                if (app.isOperationBlocked(StateAppInterface.FLAG_CHECK_HOME) && !app.checkAppScreen()){
                     break;
                 }
                 app.showUIAlert(msgData.obj);
@@ -324,7 +325,7 @@ public class SessionProgressState extends SingletonState {
                     break;
                 }
 
-                if (!app.isOperationBlocked(1) && !mIsRejected )
+                if (!app.isOperationBlocked(StateAppInterface.FLAG_CHECK_HOME) && !mIsRejected )
                     app.restartUIAlert(mUiAlert);
                 break;
             case INTERRUPT_USER_REENTERED:

@@ -638,14 +638,14 @@ public final class SingletonStateMachine {
 		}
 		
 		// For an abandoned download in an early state, the pending status is shown unless
-		// operation 1 is blocked, and the timer is forced on even from IDLE. In any other state
+		// FLAG_CHECK_HOME blocks it, and the timer is forced on even from IDLE. In any other state
 		// the flag is just cleared.
 		if(app.isDownloadAbandoned()) {
 			if( (cState == State.IDLE)
 				|| (cState == State.DOWNLOAD_START)
 				|| (cState == State.DOWNLOAD_INTERRUPT)
 				|| (cState == State.DOWNLOAD_AVAILABLE)) {
-				if(!app.isOperationBlocked(1)) {
+				if(!app.isOperationBlocked(StateAppInterface.FLAG_CHECK_HOME)) {
 					app.showPendingUpdateStatus();
 				}
 				startTimer = true;
