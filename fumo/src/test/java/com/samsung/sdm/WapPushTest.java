@@ -54,7 +54,7 @@ public class WapPushTest {
                 app().getPackageManager().resolveService(start, 0).serviceInfo.name);
         Robolectric.buildService(SanService.class, start).create().startCommand(0, 1);
         // SanService hands the SAN to the app from a thread of its own.
-        for (int waited = 0; !SANStorage.isEmpty(app(), 1) && waited < 5000; waited += 10) {
+        for (int waited = 0; !SANStorage.isEmpty(app(), SANStorage.sanMsgType) && waited < 5000; waited += 10) {
             Thread.sleep(10);
             idle();
         }
@@ -66,7 +66,7 @@ public class WapPushTest {
 
         assertTrue(StandInHost.service.calls.contains("startDMSession 1200 server 258"));
         assertTrue(StandInHost.service.calls.contains("shutdownDMSession"));
-        assertTrue(SANStorage.isEmpty(app(), 1));
+        assertTrue(SANStorage.isEmpty(app(), SANStorage.sanMsgType));
         assertEquals(State.IDLE, app().getAppState());
     }
 

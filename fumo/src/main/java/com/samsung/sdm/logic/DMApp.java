@@ -916,12 +916,12 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
         mUserCancel = false;
         boolean ret = false;
         acquireAppPartialWakeLock();
-        // For a NETWORK initiator, the next stored message of type 1 is read. With none stored,
+        // For a NETWORK initiator, the next stored SAN message is read. With none stored,
         // this returns false and no session starts.
         if (mInitiator == Initiator.NETWORK) {
             mNetInitiatorType = NetworkInitiatorType.SAN;
             if (mNetInitiatorType == NetworkInitiatorType.SAN) {
-                Tsl_san_msg_st san = (Tsl_san_msg_st)SANStorage.next_msg(DMApp.this, 1);
+                Tsl_san_msg_st san = (Tsl_san_msg_st)SANStorage.next_msg(DMApp.this, SANStorage.sanMsgType);
                 if (san != null) {
                     ret = startNIASSession(san);
                 }
@@ -1886,11 +1886,11 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
     public void removeNetworkMessage() {
         AppLogger.LogI(LOG_TAG, "removeNetworkMessage() " + mNetInitiatorType);
         if (mNetInitiatorType == NetworkInitiatorType.SAN) {
-            SANStorage.remove_msg(DMApp.this, 1);
+            SANStorage.remove_msg(DMApp.this, SANStorage.sanMsgType);
         } else if (mNetInitiatorType == NetworkInitiatorType.TBS) {
-            SANStorage.remove_msg(DMApp.this, 2);
+            SANStorage.remove_msg(DMApp.this, SANStorage.tbsMsgType);
         } else if (mNetInitiatorType == NetworkInitiatorType.CP) {
-            SANStorage.remove_msg(DMApp.this, 3);
+            SANStorage.remove_msg(DMApp.this, SANStorage.cpMsgType);
         }
     }
 

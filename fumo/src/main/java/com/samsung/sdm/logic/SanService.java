@@ -122,22 +122,22 @@ public class SanService extends Service {
 	};
 	//checking San queue empty
 	private boolean san_empty() {
-		return SANStorage.isEmpty(this, 1); 
+		return SANStorage.isEmpty(this, SANStorage.sanMsgType); 
 	}
 	//checking CP queue empty
 	private boolean cp_empty() {
-		return SANStorage.isEmpty(this, 3); 
+		return SANStorage.isEmpty(this, SANStorage.cpMsgType); 
 	}
 	//getting next San from san queue
 	private Tsl_san_msg_st next_san_msg() {
-		return (Tsl_san_msg_st)SANStorage.next_msg(this, 1);
+		return (Tsl_san_msg_st)SANStorage.next_msg(this, SANStorage.sanMsgType);
 	}
 	//getting next TBS from tbs queue
 	private Tslcmn_wsp_data_st next_tbs_msg() {
-		return (Tslcmn_wsp_data_st)SANStorage.next_msg(this, 2);
+		return (Tslcmn_wsp_data_st)SANStorage.next_msg(this, SANStorage.tbsMsgType);
 	}
 	//getting next CP from cp queue
 	private byte[] next_cp_msg() {
-		return (byte[])SANStorage.next_msg(this, 3);
+		return (byte[])SANStorage.next_msg(this, SANStorage.cpMsgType);
 	}
 }

@@ -77,7 +77,7 @@ public class SyncmlWapReceiver extends BroadcastReceiver {
 			return;
 		}
 
-		long msgid = SANStorage.store_msg(context, 1,
+		long msgid = SANStorage.store_msg(context, SANStorage.sanMsgType,
 				message);
 
 		if (msgid < 0) {
@@ -112,7 +112,7 @@ public class SyncmlWapReceiver extends BroadcastReceiver {
 			return;
 		}
 
-		long msgid = SANStorage.store_msg(context, 2,
+		long msgid = SANStorage.store_msg(context, SANStorage.tbsMsgType,
 				message);
 
 		if (msgid < 0) {
@@ -126,7 +126,7 @@ public class SyncmlWapReceiver extends BroadcastReceiver {
 	/* handle CP message */
 	private void handleCPMessage(Context context, byte[] data) {
 		AppLogger.LogE(TAG, "handleCPMessage ");
-		long msgid = SANStorage.store_msg(context, 3,
+		long msgid = SANStorage.store_msg(context, SANStorage.cpMsgType,
 				data);
 
 		if (msgid < 0) {
