@@ -2186,7 +2186,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
                 String [] state_array = {"Enabled", "Disabled", "Disabled"};
                 dcmo_info = "The " + dcmo_mod_name + " capability has been " + state_array[dcmo_state] + " successfully";
                 Intent i = new Intent(this, UIAlertSDM.class);
-                i.putExtra("type", 1100);
+                i.putExtra("type", Constants.tsldm_uialert_type_t.TSLDM_UI_DISP_TYPE);
                 i.putExtra("info", dcmo_info);
                 i.putExtra("min_dt", 3);
                 i.putExtra("max_dt", 10);
@@ -2223,8 +2223,8 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
         Tsldm_ui_alert_res res = new Tsldm_ui_alert_res();
         // The four outcomes differ only in status: ok 200, reject 304, timeout 408, fail 400. The
         // type stays 1101 in every case.
-        res.status = 200;
-        res.type = 1101;
+        res.status = Constants.tsldm_uialert_stat_t.TSLDM_UI_ACCEPT_STAT;
+        res.type = Constants.tsldm_uialert_type_t.TSLDM_UI_CONF_TYPE;
         res.input = null;
         res.items = null;
         mUIAlertResponseHandler.handleUIAlertResponse(res.type, res.status, res);
@@ -2234,8 +2234,8 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
     public void rejectUiAlert() {
         AppLogger.LogI(LOG_TAG, "rejectUiAlert()");
         Tsldm_ui_alert_res res = new Tsldm_ui_alert_res();
-        res.status = 304;
-        res.type = 1101;
+        res.status = Constants.tsldm_uialert_stat_t.TSLDM_UI_REJECT_STAT;
+        res.type = Constants.tsldm_uialert_type_t.TSLDM_UI_CONF_TYPE;
         res.input = null;
         res.items = null;
         mUIAlertResponseHandler.handleUIAlertResponse(res.type, res.status, res);
@@ -2245,8 +2245,8 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
     public void timeoutUiAlert() {
         AppLogger.LogI(LOG_TAG, "timeoutUiAlert()");
         Tsldm_ui_alert_res res = new Tsldm_ui_alert_res();
-        res.status = 408;
-        res.type = 1101;
+        res.status = Constants.tsldm_uialert_stat_t.TSLDM_UI_TIMEOUT_STAT;
+        res.type = Constants.tsldm_uialert_type_t.TSLDM_UI_CONF_TYPE;
         res.input = null;
         res.items = null;
         mUIAlertResponseHandler.handleUIAlertResponse(res.type, res.status, res);
@@ -2256,8 +2256,8 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
     public void failUiAlert() {
         AppLogger.LogI(LOG_TAG, "failUiAlert()");
         Tsldm_ui_alert_res res = new Tsldm_ui_alert_res();
-        res.status = 400;
-        res.type = 1101;
+        res.status = Constants.tsldm_uialert_stat_t.TSLDM_UI_PREPROCESS_FAIL_STAT;
+        res.type = Constants.tsldm_uialert_type_t.TSLDM_UI_CONF_TYPE;
         res.input = null;
         res.items = null;
         mUIAlertResponseHandler.handleUIAlertResponse(res.type, res.status, res);
@@ -2285,7 +2285,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
         }
         items = alert.items.items;
         if (alert.items.nbr_items == 0) {
-            if (total_len <= 130) {
+            if (total_len <= Constants.UI_ALERT_MAX_CHARS) {
                 valid = true;
             }
         }
@@ -2853,11 +2853,11 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
             // Only types 1100 to 1104 are forwarded. A non-zero mFumoDmInstanceId is used once and
             // then cleared; otherwise the current session instance is used.
             switch (alertType) {
-                case 1100:
-                case 1101:
-                case 1102:
-                case 1103:
-                case 1104:
+                case Constants.tsldm_uialert_type_t.TSLDM_UI_DISP_TYPE:
+                case Constants.tsldm_uialert_type_t.TSLDM_UI_CONF_TYPE:
+                case Constants.tsldm_uialert_type_t.TSLDM_UI_INPUT_TYPE:
+                case Constants.tsldm_uialert_type_t.TSLDM_UI_SINGLE_TYPE:
+                case Constants.tsldm_uialert_type_t.TSLDM_UI_MULTI_TYPE:
                     try {
                         if (mFumoDmInstanceId != 0) {
                             mSyncService.sendUIAlertResp(mFumoDmInstanceId, res.type, res.status, res);

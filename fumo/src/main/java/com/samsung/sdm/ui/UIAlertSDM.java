@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.samsung.app.util.AppLogger;
 import com.samsung.app.util.AppUtils;
 import com.samsung.sdm.R;
+import com.samsung.sdm.logic.Constants;
 import com.samsung.sdm.logic.states.StateMessage;
 
 /**
@@ -103,7 +104,7 @@ public class UIAlertSDM extends CustomActivity {
 			max_dt = 60;
 		mDefResp = getIntent().getStringExtra("def_resp");
 		// A missing "type" defaults to 1101, which keeps the Reject button; only 1100 hides it.
-		int type = getIntent().getIntExtra("type", 1101);
+		int type = getIntent().getIntExtra("type", Constants.tsldm_uialert_type_t.TSLDM_UI_CONF_TYPE);
 		
 		AppLogger.LogV(LOG_TAG, "onCreate(): info = " + info);
 		AppLogger.LogV(LOG_TAG, "onCreate(): min_dt = " + min_dt);
@@ -144,7 +145,7 @@ public class UIAlertSDM extends CustomActivity {
 		});
 		
 		/* hide reject button if type is 0x44C */
-		if(type ==1100) 
+		if(type == Constants.tsldm_uialert_type_t.TSLDM_UI_DISP_TYPE) 
 			mRejectButton.setVisibility(View.GONE);		
 		
 		if (info!=null )

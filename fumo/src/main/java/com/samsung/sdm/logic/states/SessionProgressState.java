@@ -1,6 +1,7 @@
 package com.samsung.sdm.logic.states;
 
 import com.samsung.app.util.AppLogger;
+import com.samsung.sdm.logic.Constants;
 import com.samsung.sdm.logic.states.StateAppInterface.Initiator;
 import com.samsung.sdm.ui.UIAlertSDM;
 import com.samsung.syncmlcore.dm.tslDataStructures.Tsldm_uialert_noti_st;
@@ -583,7 +584,7 @@ public class SessionProgressState extends SingletonState {
     private boolean isUiAlertDisplay(Object data) {
         Tsldm_uialert_noti_st alert = (Tsldm_uialert_noti_st) data;
 
-        if (alert.type == 1100)
+        if (alert.type == Constants.tsldm_uialert_type_t.TSLDM_UI_DISP_TYPE)
             return true;
         else
             return false;
