@@ -1081,7 +1081,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
         acquireAppPartialWakeLock();
         // The partial wake lock keeps the CPU up through the 60 s countdown. When it ends,
         // ResumeSessionCheck decides whether to resume.
-        oneMinTimer = new AppUtils.CustomTimer(60 * 1000, 1000, new AppUtils.CustomTimerCallback() {
+        oneMinTimer = new AppUtils.CustomTimer(Constants.ONE_MIN_TIMER, 1000, new AppUtils.CustomTimerCallback() {
             @Override
             public void onCallback() {
                 ResumeSessionCheck(StateMessage.INTERRUPT_CHECKS_DONE);
@@ -2751,9 +2751,9 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
         // interrupt_alarm and the remainder to interrupt_alarm_ex. Example: t = 300000 fires in
         // one minute and stores now + 300000 and 240000. A t below 60000 leaves a negative
         // remainder.
-        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000L, pi);
+        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Constants.Alarm.alarm_offset, pi);
         mPrefsMgr.setPrefs("interrupt_alarm", System.currentTimeMillis() + t);
-        mPrefsMgr.setPrefs("interrupt_alarm_ex", t - 60000L);
+        mPrefsMgr.setPrefs("interrupt_alarm_ex", t - Constants.Alarm.alarm_offset);
         AppLogger.LogD(LOG_TAG, "setExInterruptTimer()time:" + t);
         releaseAppPartialWakeLock();
         endSDMConnectivity();
@@ -2919,7 +2919,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
                 }
 
                 acquireAppPartialWakeLock();
-                oneMinTimer = new AppUtils.CustomTimer(60 * 1000, 1000, new AppUtils.CustomTimerCallback() {
+                oneMinTimer = new AppUtils.CustomTimer(Constants.ONE_MIN_TIMER, 1000, new AppUtils.CustomTimerCallback() {
                     @Override
                     public void onCallback() {
                         ResumeSessionCheck(StateMessage.INTERRUPT_POWER_END);
@@ -2943,7 +2943,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
                 }
 
                 acquireAppPartialWakeLock();
-                oneMinTimer = new AppUtils.CustomTimer(60 * 1000, 1000, new AppUtils.CustomTimerCallback() {
+                oneMinTimer = new AppUtils.CustomTimer(Constants.ONE_MIN_TIMER, 1000, new AppUtils.CustomTimerCallback() {
                     @Override
                     public void onCallback() {
                         ResumeSessionCheck(StateMessage.INTERRUPT_UI_ALERT_EXPIRED);

@@ -1,6 +1,7 @@
 package com.samsung.sdm.logic.states;
 
 import com.samsung.app.util.AppLogger;
+import com.samsung.sdm.logic.Constants;
 
 /**
  * DD download is completed. Waiting for user action to start the download.
@@ -107,7 +108,7 @@ public class DownloadAvailableState extends SingletonState {
                 AppLogger
                         .LogI(LOG_TAG,
                                 "Data not available and ignore user differ settings ");
-                app.setInterruptTimer(3600000L);
+                app.setInterruptTimer(Constants.SIXTY_MIN_TIMER);
             } else {
                 app.pauseDownload();
                 app.setPendingIntent(null);
@@ -159,7 +160,7 @@ public class DownloadAvailableState extends SingletonState {
 
         case INTERRUPT_PHONE_ENTER_ROAMING:
             // Roaming also starts the one-hour timer, then shares the handling below.
-            app.setInterruptTimer(3600000L);
+            app.setInterruptTimer(Constants.SIXTY_MIN_TIMER);
             // falls through to the common interrupt handling
         case INTERRUPT_HOME_KEY_PRESSED:
         case INTERRUPT_GENERIC:

@@ -3,6 +3,7 @@ package com.samsung.sdm.logic.states;
 import android.content.Intent;
 
 import com.samsung.app.util.AppLogger;
+import com.samsung.sdm.logic.Constants;
 
 /**
  * Download has been interrupted, this class is responsible to resume the
@@ -186,7 +187,7 @@ public class DownloadInterruptedState extends SingletonState {
                     StateMessage status = app.getStatus();
                     if (status == StateMessage.INTERRUPT_DATA_NOT_CONNECTED
                             || status == StateMessage.INTERRUPT_PHONE_ENTER_ROAMING) {
-                        app.setInterruptTimer(3600000L);
+                        app.setInterruptTimer(Constants.SIXTY_MIN_TIMER);
                     } else if (app.getSystemEventObserver().isInEmergencyMode()) {
                         mSSM.resetBackupAppState(app);
                         app.cleanupFumo();

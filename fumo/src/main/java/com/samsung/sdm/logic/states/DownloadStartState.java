@@ -1,6 +1,7 @@
 package com.samsung.sdm.logic.states;
 
 import com.samsung.app.util.AppLogger;
+import com.samsung.sdm.logic.Constants;
 
 /**
  * This class is responsible for handling the state DOWNLOAD_START, to
@@ -127,7 +128,7 @@ public class DownloadStartState extends SingletonState {
             // Roaming pauses instead of cleaning up and starts a one-hour timer (3600000 ms), so
             // the download can resume.
             app.pauseDownload();
-            app.setInterruptTimer(3600000L);
+            app.setInterruptTimer(Constants.SIXTY_MIN_TIMER);
 
             if ((app.getInitiator() == StateAppInterface.Initiator.USER) && !mDownloadBackgrond)
                 app.removeCurrentActivity();

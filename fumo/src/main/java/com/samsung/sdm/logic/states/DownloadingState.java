@@ -1,6 +1,7 @@
 package com.samsung.sdm.logic.states;
 
 import com.samsung.app.util.AppLogger;
+import com.samsung.sdm.logic.Constants;
 
 /**
  * Download phase of the state machine. There is one shared instance, and it remembers which screen
@@ -54,7 +55,7 @@ public class DownloadingState extends SingletonState {
                 // -1 on completion. So the one-hour timer (60*60*1000 = 3,600,000 ms) is armed
                 // only once.
                 if (alarm == -1) {
-                    app.setInterruptTimer(60 * 60 * 1000);
+                    app.setInterruptTimer(Constants.SIXTY_MIN_TIMER);
                     AppLogger.LogI(LOG_TAG, " 60 min Interrupt  timer set");
                 }
                 mSSM.changeState(DownloadInterruptedState.getInstance(), this, app);
@@ -150,7 +151,7 @@ public class DownloadingState extends SingletonState {
             // Falls through on purpose. Roaming also arms the one-hour timer, then pauses like the
             // other interrupts.
             case INTERRUPT_PHONE_ENTER_ROAMING:
-                app.setInterruptTimer(60 * 60 * 1000);
+                app.setInterruptTimer(Constants.SIXTY_MIN_TIMER);
             case INTERRUPT_VOICE_CALL_RINGING:
             case INTERRUPT_VOICE_CALL_START:
             case INTERRUPT_SYSTEM_ALARM_START:
@@ -229,7 +230,7 @@ public class DownloadingState extends SingletonState {
                 break;
 
             case INTERRUPT_PREFERED_NW_NOTREADY:
-                app.setInterruptTimer(60 * 60 * 1000);
+                app.setInterruptTimer(Constants.SIXTY_MIN_TIMER);
 
                 mSSM.changeState(DownloadInterruptedState.getInstance(), this, app);
                 app.removeCurrentActivity();

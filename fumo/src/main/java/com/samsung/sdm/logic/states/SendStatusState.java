@@ -1,6 +1,7 @@
 package com.samsung.sdm.logic.states;
 
 import com.samsung.app.util.AppLogger;
+import com.samsung.sdm.logic.Constants;
 
 /**
  * Lazily created single instance; mErrorMsg lives on it and persists between visits to this state,
@@ -56,7 +57,7 @@ public class SendStatusState extends SingletonState {
                     // 3600000 ms is one hour, set only when the recorded status is the roaming
                     // interrupt.
                     if(sAppUtil.getStatus() == StateMessage.INTERRUPT_PHONE_ENTER_ROAMING)
-                        sAppUtil.setInterruptTimer(3600000L);
+                        sAppUtil.setInterruptTimer(Constants.SIXTY_MIN_TIMER);
                     mSSM.changeState(SendStatusInterruptedState.getInstance(), this,
                             sAppUtil);
                 } else {
@@ -91,7 +92,7 @@ public class SendStatusState extends SingletonState {
                 if (!mSSM.isUpdateStatusSent(sAppUtil)) {
                     if (sAppUtil.isOperationBlocked(StateAppInterface.FLAG_SEND_STATUS_CONDITION)) {
                         if (sAppUtil.getStatus() == StateMessage.INTERRUPT_PHONE_ENTER_ROAMING)
-                            sAppUtil.setInterruptTimer(3600000L);
+                            sAppUtil.setInterruptTimer(Constants.SIXTY_MIN_TIMER);
                         mSSM.changeState(SendStatusInterruptedState.getInstance(),
                                 this, sAppUtil);
                     } else {
@@ -127,7 +128,7 @@ public class SendStatusState extends SingletonState {
                 if (sAppUtil
                         .isOperationBlocked(StateAppInterface.FLAG_SEND_STATUS_CONDITION)) {
                     if(sAppUtil.getStatus() == StateMessage.INTERRUPT_PHONE_ENTER_ROAMING)
-                        sAppUtil.setInterruptTimer(3600000L);
+                        sAppUtil.setInterruptTimer(Constants.SIXTY_MIN_TIMER);
                     mSSM.changeState(SendStatusInterruptedState.getInstance(), this,
                             sAppUtil);
                 } else {
@@ -188,7 +189,7 @@ public class SendStatusState extends SingletonState {
                 // Roaming interrupts the send only while the status is unsent; after that it is
                 // ignored.
                 if (!mSSM.isUpdateStatusSent(sAppUtil)) {
-                    sAppUtil.setInterruptTimer(3600000L);
+                    sAppUtil.setInterruptTimer(Constants.SIXTY_MIN_TIMER);
                     mSSM.changeState(SendStatusInterruptedState.getInstance(),
                             this, sAppUtil);
                 }

@@ -94,7 +94,7 @@ public class SessionProgressState extends SingletonState {
                 AppLogger.LogI(LOG_TAG, "onEntry() isDataConnected = " + app.getSystemEventObserver().isDataConnected());
                 if (!app.getSystemEventObserver().isSignalPresent() && !app.getSystemEventObserver().isDataConnected()) {
                     AppLogger.LogI(LOG_TAG, "onEntry() Start EX mode Interrupt timer");
-                    app.setExInterruptTimer(60 * 60 * 1000); // 60 min
+                    app.setExInterruptTimer(Constants.SIXTY_MIN_TIMER);
                     mSSM.changeState(SessionInterruptState.getInstance(), this, app);
                     return;
                 }
@@ -369,7 +369,7 @@ public class SessionProgressState extends SingletonState {
                     app.showSessionError(1006);
                 } else {
                     app.setStatus(msgData.msg);
-                    app.setInterruptTimer(60 * 60 * 1000); // 60 min
+                    app.setInterruptTimer(Constants.SIXTY_MIN_TIMER);
                 }
                 mSSM.changeState(SessionInterruptState.getInstance(), this, app);
                 break;
@@ -465,7 +465,7 @@ public class SessionProgressState extends SingletonState {
                                     "INTERRUPT_PREFERED_NW_NOTREADY  Retry Count "
                                             + nwNotRetryCount);
                     nwNotRetryCount++;
-                    app.setInterruptTimer(60 * 1000); // 1min
+                    app.setInterruptTimer(Constants.ONE_MIN_TIMER);
                 } else {
                     nwNotRetryCount = 0;
                     handleSessionStartFail(StartReason, app);
@@ -530,9 +530,9 @@ public class SessionProgressState extends SingletonState {
         AppLogger.LogI(LOG_TAG, "setRetryTimer: retries" + retries);
 
         if (retries == 1) {
-            app.setRetryTimer(30 * 1000); // 30 sec
+            app.setRetryTimer(Constants.THIRTY_SEC_TIMER);
         } else if (retries == MAX_RETRIES) {
-            app.setRetryTimer(3 * 60 * 1000); // 3 min
+            app.setRetryTimer(Constants.THREE_MIN_TIMER);
         } else {
             result = false;
         }
@@ -547,7 +547,7 @@ public class SessionProgressState extends SingletonState {
         if (StartReason == Initiator.NETWORK || StartReason == Initiator.CLIENT
                 || StartReason == Initiator.LAWMO_GA || StartReason == Initiator.DCMO_GA) {
             if (status == StateMessage.INTERRUPT_DATA_NOT_CONNECTED || status == StateMessage.INTERRUPT_PHONE_ENTER_ROAMING)
-                app.setInterruptTimer(60 * 60 * 1000);
+                app.setInterruptTimer(Constants.SIXTY_MIN_TIMER);
             else if(status == StateMessage.STATUS_NONE) {
                 AppLogger.LogI(LOG_TAG, "handleSessionStartFail: REASON_EXIT Intterrupt ");
                 if (StartReason == Initiator.NETWORK) {

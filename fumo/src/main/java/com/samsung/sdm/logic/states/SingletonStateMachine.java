@@ -3,6 +3,7 @@ package com.samsung.sdm.logic.states;
 import android.content.Intent;
 
 import com.samsung.app.util.AppLogger;
+import com.samsung.sdm.logic.Constants;
 
 /**
  * Keeps the current and previous state, retry count and pending notification action in static
@@ -602,16 +603,16 @@ public final class SingletonStateMachine {
 		case DOWNLOAD_INTERRUPT:
 		case UPDATE_INTERRUPT:
 			// -1 is the default when no defer time was saved. Either defer confirmation re-arms
-			// the defer alarm with a 60*1000 = 60000 ms argument and skips the resume timer.
+			// the defer alarm with an alarm_offset (60,000 ms) argument and skips the resume timer.
 			long next_time = app.getPrefsManager().getPrefs( "DeferTime", -1L);
 			
 			if(status == StateMessage.UI_DEFER_CONFIRMED){
 				Intent i = new Intent("com.samsung.ANDROID_DEFER_ALARM");
-				app.checkAndResetAlarm(next_time, i, 60*1000L); 
+				app.checkAndResetAlarm(next_time, i, Constants.Alarm.alarm_offset); 
 				startTimer = false;
 			} else if(status == StateMessage.UI_UPDATE_DEFER_CONFIRMED){
 				Intent i = new Intent("com.samsung.ANDROID_DEFER_ALARM");
-				app.checkAndResetAlarm(next_time, i, 60*1000L); 
+				app.checkAndResetAlarm(next_time, i, Constants.Alarm.alarm_offset); 
 				startTimer = false;
 			}
 			break;
