@@ -655,7 +655,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
             return;
         }
         if (mStateMachine.getServiceNotiAction(mApp) != SingletonStateMachine.NOTIFY_SERVICE_REJECT_PENDING) {
-            if (mStateMachine.getServiceNotiAction(mApp) == 4) {
+            if (mStateMachine.getServiceNotiAction(mApp) == SingletonStateMachine.NOTIFY_SERVICE_REJECT_PENDING_WITH_CODE) {
             }
         }
         try {
@@ -1671,7 +1671,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
         setDeferred(false);
         setDownloadDeferred(false);
         if (mStateMachine.getServiceNotiAction(mApp) != SingletonStateMachine.NOTIFY_SERVICE_REJECT_PENDING) {
-            if (mStateMachine.getServiceNotiAction(mApp) == 4) {
+            if (mStateMachine.getServiceNotiAction(mApp) == SingletonStateMachine.NOTIFY_SERVICE_REJECT_PENDING_WITH_CODE) {
             }
         }
         // The service ends the task as cancelled by the user, then reports that result.
@@ -2528,7 +2528,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
                 // into the update checks, so the update deferral flag also applies.
                 case DOWNLOAD_INTERRUPT:
                     if (isDownloadDeferred()
-                        || (mStateMachine.getServiceNotiAction(mApp) != 0)
+                        || (mStateMachine.getServiceNotiAction(mApp) != SingletonStateMachine.NOTIFY_SERVICE_NONE)
                         || (mSEO.isInEmergencyMode())
                         || (mSEO.isVoiceCallActive())) {
                         ret = false;
@@ -2538,7 +2538,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
 
                 case UPDATE_INTERRUPT:
                     if (isDeferred()
-                        || (mStateMachine.getServiceNotiAction(mApp) != 0)
+                        || (mStateMachine.getServiceNotiAction(mApp) != SingletonStateMachine.NOTIFY_SERVICE_NONE)
                         || (mSEO.isInEmergencyMode())
                         || (mSEO.isVoiceCallActive())) {
                         ret = false;
@@ -2977,7 +2977,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
                 break;
 
             case DOWNLOAD_INTERRUPT:
-                if ((mStateMachine.getServiceNotiAction(mApp) == 0)
+                if ((mStateMachine.getServiceNotiAction(mApp) == SingletonStateMachine.NOTIFY_SERVICE_NONE)
                     && isDownloadDeferred()) {
                     ret = true;
                 } else {
@@ -2986,7 +2986,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
                 break;
 
             case UPDATE_INTERRUPT:
-                if ((mStateMachine.getServiceNotiAction(mApp) == 0)
+                if ((mStateMachine.getServiceNotiAction(mApp) == SingletonStateMachine.NOTIFY_SERVICE_NONE)
                     && isDeferred()) {
                     ret = true;
                 } else {

@@ -96,7 +96,7 @@ public class DownloadInterruptedState extends SingletonState {
                 break;
 
             case CORE_SEND_STATUS_START:
-                mSSM.setServiceNotiAction(0, app);
+                mSSM.setServiceNotiAction(SingletonStateMachine.NOTIFY_SERVICE_NONE, app);
                 mSSM.changeState(SendStatusState.getInstance(), this, app);
                 break;
 
@@ -281,11 +281,11 @@ public class DownloadInterruptedState extends SingletonState {
     // service notification action is set
     private void resumePendingSession(StateAppInterface app) {
         int action = mSSM.getServiceNotiAction(app);
-        if (action == 1) {
+        if (action == SingletonStateMachine.NOTIFY_SERVICE_REJECT_PENDING) {
             app.cancelUpdate();
             return;
         }
-        if (action != 0) {
+        if (action != SingletonStateMachine.NOTIFY_SERVICE_NONE) {
             return;
         }
         resumePreviousState(app);

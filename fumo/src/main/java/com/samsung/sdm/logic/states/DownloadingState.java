@@ -166,7 +166,7 @@ public class DownloadingState extends SingletonState {
                 SingletonStateMachine.mIsErrorUiShown = true;
                 app.showServiceUnavailable();
                 mSSM.setAction(1);
-                mSSM.setServiceNotiAction(4,
+                mSSM.setServiceNotiAction(SingletonStateMachine.NOTIFY_SERVICE_REJECT_PENDING_WITH_CODE,
                         app);
                 mSSM.changeState(DownloadInterruptedState.getInstance(), this, app);
                 break;

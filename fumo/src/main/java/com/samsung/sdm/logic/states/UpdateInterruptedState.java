@@ -144,7 +144,7 @@ public class UpdateInterruptedState extends SingletonState
         case CORE_SEND_STATUS_START:
         {
             // Clears the pending service notification action before sending status.
-            mSSM.setServiceNotiAction(0, appIf);
+            mSSM.setServiceNotiAction(SingletonStateMachine.NOTIFY_SERVICE_NONE, appIf);
             mSSM.changeState(SendStatusState.getInstance(), this, appIf);
             return;
         }
