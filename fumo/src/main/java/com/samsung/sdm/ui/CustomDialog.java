@@ -31,12 +31,12 @@ public class CustomDialog extends AlertDialog implements
     private static final String LOG_TAG = "CustomDialog";
 
     private static DMApp mApp = null;
-    // 0: staying in UI, 1: leaving on remove activity, 2: leaving on interrupt
-    private int mLeave = 0;
+    // NONE: staying in UI, APP_LEAVE: leaving on remove activity, USER_LEAVE: leaving on interrupt
+    private int mLeave = NONE;
     /**
-     * Passed to onUserInterrupt from onStop; the Back key sets it to 2.
+     * Passed to onUserInterrupt from onStop; the Back key sets it to BACK_KEY.
      */
-    private int mUserInterruptCode = 1;
+    private int mUserInterruptCode = HOME_KEY;
     protected UIAppInterface mUAI = null;
     protected CustomActivity mHostActivity = null;
     private boolean mIsWide = false;
@@ -158,7 +158,7 @@ public class CustomDialog extends AlertDialog implements
             this.setContentView(mContentView);
 
         mUAI = DMApp.getUIAppInterface(this);
-        mLeave = 0;
+        mLeave = NONE;
         // Runs after setup() so the mIsWide flag it sets is already in place.
         setWindowSize();
     }
@@ -177,10 +177,10 @@ public class CustomDialog extends AlertDialog implements
         AppLogger.LogI(CustomDialog.LOG_TAG, "onStop(): " + mLeave);
         // The leave reason wins over the voice-call check, so a Back press or app dismiss is
         // reported even during a call.
-        if (mLeave == 1) {
+        if (mLeave == APP_LEAVE) {
             AppLogger.LogI(CustomDialog.LOG_TAG, "onStop(): APP removed activity");
             // App called removeCurrentActivity()
-        } else if (mLeave == 2) {
+        } else if (mLeave == USER_LEAVE) {
             AppLogger.LogI(CustomDialog.LOG_TAG, "onStop(): User interrupted");
             onUserInterrupt(mUserInterruptCode); // user pressed Back
         } else if (mUAI.getSystemEventObserver().isVoiceCallActive()) {
@@ -203,16 +203,16 @@ public class CustomDialog extends AlertDialog implements
             case KeyEvent.KEYCODE_BACK:
                 AppLogger.LogI(CustomDialog.LOG_TAG, "onKeyDown():KEYCODE_BACK");
                 // interrupted ... on Back key press
-                if (mLeave == 0) {
-                    mLeave = 2;
-                    mUserInterruptCode = 2;
+                if (mLeave == NONE) {
+                    mLeave = USER_LEAVE;
+                    mUserInterruptCode = BACK_KEY;
                 }
                 ret = super.onKeyDown(keyCode, event);
                 break;
 
             // A key code of -1 is passed on to the default handling under the event's own key
             // code.
-            case -1: // KEY_EVENT_HANDLED
+            case KEY_EVENT_HANDLED:
                 AppLogger.LogI(CustomDialog.LOG_TAG, "onKeyDown():KEY_EVENT_HANDLED "
                         + event.getKeyCode());
                 ret = super.onKeyDown(event.getKeyCode(), event);
@@ -234,9 +234,10 @@ public class CustomDialog extends AlertDialog implements
     @Override
     public void dismiss() {
         AppLogger.LogI(CustomDialog.LOG_TAG, "dismiss " + this.getClass().getName());
-        // A Back press (mLeave 2) is not overwritten, so onStop still reports the user interrupt.
-        if (mLeave == 0)
-            mLeave = 1;
+        // A Back press (mLeave USER_LEAVE) is not overwritten, so onStop still reports the user
+        // interrupt.
+        if (mLeave == NONE)
+            mLeave = APP_LEAVE;
 
         super.dismiss();
 

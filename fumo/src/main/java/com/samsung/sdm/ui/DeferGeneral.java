@@ -248,7 +248,7 @@ public class DeferGeneral extends CustomActivity {
             // Back is consumed here and never reaches the default handling. It cancels the defer
             // and closes the screen.
             case KeyEvent.KEYCODE_BACK:
-                mLeave = 2;
+                mLeave = InterruptionHandlerInterface.BACK_KEY;
                 mUAI.sendMessage(StateMessage.UI_UPDATE_DEFER_CANCELED);
                 finish();
                 break;

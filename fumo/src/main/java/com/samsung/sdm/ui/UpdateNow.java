@@ -222,7 +222,7 @@ public class UpdateNow extends CustomActivity
 			case KeyEvent.KEYCODE_BACK:
 				// The back key is consumed here, so the default handling never finishes the
 				// activity.
-				mLeave = 2;
+				mLeave = InterruptionHandlerInterface.BACK_KEY;
 
 				mUAI.sendMessage(StateMessage.INTERRUPT_CLR_KEY_PRESSED);
 

@@ -115,7 +115,7 @@ public class UpdateOptions extends CustomActivity
 		switch (keyCode)
 		{
 			case KeyEvent.KEYCODE_BACK:
-				mLeave = 2;
+				mLeave = InterruptionHandlerInterface.BACK_KEY;
 				// Back cancels the defer and closes this screen.
 				mUAI.sendMessage(StateMessage.UI_UPDATE_DEFER_CANCELED);
 				finish();
