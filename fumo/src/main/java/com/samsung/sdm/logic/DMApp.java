@@ -1637,7 +1637,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
     public void showDownloadDefer() {
         AppLogger.LogI(LOG_TAG, "showDownloadDefer()");
         Intent i = new Intent(this, DeferGeneral.class);
-        i.putExtra("type", 0);
+        i.putExtra("type", DeferGeneral.TYPE_DOWNLOAD_LOW);
         showActivity(i);
     }
 
@@ -1658,7 +1658,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
         // Defer is offered only for low severity. High severity shows nothing here.
         if (mApp.isSeverityLow()) {
             Intent i = new Intent(this, DeferGeneral.class);
-            i.putExtra("type", 1);
+            i.putExtra("type", DeferGeneral.TYPE_UPDATE_LOW);
             showActivity(i);
         }
     }
