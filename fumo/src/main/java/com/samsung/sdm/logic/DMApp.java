@@ -3357,7 +3357,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
             hangedTimer.cancel();
             AppLogger.LogI(LOG_TAG, "tslfumo_notify_dl_complete_cb = " + id + " error = " + error);
             // 200 and 401 (user cancel) are not reported as failures here.
-            if ((error != 200) && (error != 401)) {
+            if ((error != Constants.SUCCESS) && (error != Constants.FUMO_USER_CANCELLED)) {
                 MessageData data = new MessageData(StateMessage.CORE_DOWNLOAD_FAILED);
                 data.arg1 = error;
                 sendMessage(data);

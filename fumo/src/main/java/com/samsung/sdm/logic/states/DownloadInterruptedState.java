@@ -152,7 +152,7 @@ public class DownloadInterruptedState extends SingletonState {
                 int action = mSSM.getServiceNotiAction(app);
                 switch (action) {
                 case 4:
-                    app.cancelFumoWithErrorCode(503);
+                    app.cancelFumoWithErrorCode(Constants.DOWNLOADING_CANCEL_ERROR_CODE);
                     break;
                 case 1:
                     app.cancelUpdate();

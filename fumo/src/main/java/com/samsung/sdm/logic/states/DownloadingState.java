@@ -161,7 +161,7 @@ public class DownloadingState extends SingletonState {
                 break;
 
             case INTERRUPT_DATA_NOT_CONNECTED:
-                app.cancelFumoWithErrorCode(503);
+                app.cancelFumoWithErrorCode(Constants.DOWNLOADING_CANCEL_ERROR_CODE);
                 app.showDownloading(false);
                 SingletonStateMachine.mIsErrorUiShown = true;
                 app.showServiceUnavailable();

@@ -1,6 +1,7 @@
 package com.samsung.sdm.logic.states;
 
 import com.samsung.app.util.AppLogger;
+import com.samsung.sdm.logic.Constants;
 
 public class SendStatusCompletedState extends SingletonState {
 
@@ -46,7 +47,7 @@ public class SendStatusCompletedState extends SingletonState {
             /* Change the status to false as we take action accordingly */
             app.setBackgroundMode(false);
 
-            if (mStatus != null && mStatus.intValue() == 200) {
+            if (mStatus != null && mStatus.intValue() == Constants.SUCCESS) {
                 app.showUpdateStatus(mStatus);
                 if (action == 2) {
                     mSSM.changeState(DownloadStartState.getInstance(), this, app);
@@ -64,7 +65,7 @@ public class SendStatusCompletedState extends SingletonState {
                 } else {
                     // Only 401 or 503 set action 1, which makes IdleState run its completion
                     // cleanup. Other failures reach IdleState with the action unchanged.
-                    if (mStatus == 401 || mStatus == 503) {
+                    if (mStatus == Constants.FUMO_USER_CANCELLED || mStatus == Constants.DOWNLOADING_CANCEL_ERROR_CODE) {
                         mSSM.setAction(1);
                     }
                     mSSM.changeState(IdleState.getInstance(), this, app);
@@ -79,7 +80,7 @@ public class SendStatusCompletedState extends SingletonState {
 
         // After status 200, leaving sends the app to the background unless the download was
         // abandoned.
-        if (mStatus != null && mStatus.intValue() == 200
+        if (mStatus != null && mStatus.intValue() == Constants.SUCCESS
                 && !app.isDownloadAbandoned()) {
             app.moveTaskToBack(true);
             app.removeCurrentActivity();

@@ -317,7 +317,7 @@ public class SendStatusState extends SingletonState {
             // 200 shows the update result. Any other code shows the failure screen, unless
             // mIsErrorUiShown is set; in that case the flag is cleared and this one call shows
             // nothing.
-            if (status != null && status == 200) {
+            if (status != null && status == Constants.SUCCESS) {
                 sAppUtil.showUpdateStatus(status);
             } else {
                 if (!SingletonStateMachine.mIsErrorUiShown) {

@@ -498,8 +498,8 @@ public class SessionProgressState extends SingletonState {
             case CLIENT:
                 // Only errors 6 and 7 are retried. When retries are exhausted, the counter goes
                 // back to 0 here.
-                if (error == 6
-                        || error == 7) {
+                if (error == Constants.tsldm_error_t.TSLDM_ERR_CONNECT
+                        || error == Constants.tsldm_error_t.TSLDM_ERR_ABORT) {
                     if (setRetryTimer(app))
                         break;
                 }
