@@ -116,7 +116,7 @@ public class DownloadAvailableState extends SingletonState {
                 app.setDownloadDeferred(true);
                 // Action 3 is read by the interrupted state's onEntry, which ends SDM connectivity
                 // and resets the action to -1.
-                mSSM.setAction(3);
+                mSSM.setAction(DownloadInterruptedState.REASON_DEFERRED_PREDOWNLOAD);
             }
             mSSM.changeState(DownloadInterruptedState.getInstance(), this, app);
             break;
@@ -136,7 +136,7 @@ public class DownloadAvailableState extends SingletonState {
             if (app.getStatus() == StateMessage.INTERRUPT_DATA_NOT_CONNECTED) {
                 app.cleanupFumo();
                 app.showCancelDownload();
-                mSSM.setAction(7);
+                mSSM.setAction(DownloadInterruptedState.REASON_EXIT);
                 mSSM.changeState(DownloadInterruptedState.getInstance(), this,
                         app);
                 break;

@@ -52,8 +52,8 @@ public class DownloadInterruptedState extends SingletonState {
         // Actions 3 and 4 end SDM connectivity and reset the action to -1 so it is not handled
         // twice. With a SAN pending, the current state is backed up before going idle so the
         // pending message can run.
-        case 3:
-        case 4:
+        case REASON_DEFERRED_PREDOWNLOAD:
+        case REASON_DEFERRED_DOWNLOAD:
             app.endSDMConnectivity();
             mSSM.setAction(-1);
             if (app.isSanPending()) {
@@ -65,7 +65,7 @@ public class DownloadInterruptedState extends SingletonState {
             }
             break;
         // Action 7 leaves for idle straight away.
-        case 7:
+        case REASON_EXIT:
             mSSM.setAction(-1);
             mSSM.changeState(IdleState.getInstance(), this, app);
             break;
@@ -112,7 +112,7 @@ public class DownloadInterruptedState extends SingletonState {
                     // the new session starts from idle with action 1.
                     mSSM.storeBackupAppState(app);
                     app.cancelDeferAlarm();
-                    mSSM.setAction(1);
+                    mSSM.setAction(IdleState.REASON_COMPLETE_DONE);
                     mSSM.changeState(IdleState.getInstance(), this, app);
                 } else {
                     AppLogger
@@ -170,7 +170,7 @@ public class DownloadInterruptedState extends SingletonState {
                         "Interrupte timer is expired. Fumo download canceled");
                 app.cancelInterruptTimer();
                 app.cleanupFumo();
-                mSSM.setAction(1);
+                mSSM.setAction(IdleState.REASON_COMPLETE_DONE);
                 mSSM.changeState(IdleState.getInstance(), this, app);
                 break;
 
@@ -229,7 +229,7 @@ public class DownloadInterruptedState extends SingletonState {
                 // handling runs in every case, after any state change.
                 if (mSSM.getPrevStateId() == State.DOWNLOAD_START) {
                     app.cleanupFumo();
-                    mSSM.setAction(1);
+                    mSSM.setAction(IdleState.REASON_COMPLETE_DONE);
                     mSSM.changeState(IdleState.getInstance(), this, app);
                 } else if (!app.isOperationBlocked(StateAppInterface.FLAG_CHECK_ALL)) {
                     SingletonState prevState = mSSM.getState(app,

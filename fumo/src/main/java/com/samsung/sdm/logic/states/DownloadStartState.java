@@ -86,7 +86,7 @@ public class DownloadStartState extends SingletonState {
             break;
 
         case CORE_DOWNLOAD_FAILED:
-            mSSM.setAction(1);
+            mSSM.setAction(DownloadInterruptedState.REASON_DOWLOADFAILED);
             mSSM.changeState(DownloadInterruptedState.getInstance(), this, app);
             break;
 
@@ -119,7 +119,7 @@ public class DownloadStartState extends SingletonState {
             app.cleanupFumo();
             if ((app.getInitiator() == StateAppInterface.Initiator.USER) && !mDownloadBackgrond)
                 app.showSessionError(1006);
-            mSSM.setAction(7);
+            mSSM.setAction(DownloadInterruptedState.REASON_EXIT);
             super.handleMessage(app, msgData);
             mSSM.changeState(DownloadInterruptedState.getInstance(), this, app);
             break;

@@ -102,7 +102,7 @@ public class DownloadingState extends SingletonState {
                 app.setPendingIntent(null);
                 app.setStatus(msgData.msg);
                 app.setDownloadDeferred(true);
-                mSSM.setAction(4);
+                mSSM.setAction(DownloadInterruptedState.REASON_DEFERRED_DOWNLOAD);
 
                 mSSM.changeState(DownloadInterruptedState.getInstance(), this, app);
 
@@ -143,7 +143,7 @@ public class DownloadingState extends SingletonState {
                 SingletonStateMachine.mIsErrorUiShown = true;
                 app.showFailedDownload(msgData.arg1);
 
-                mSSM.setAction(1);
+                mSSM.setAction(DownloadInterruptedState.REASON_DOWLOADFAILED);
                 mSSM.changeState(DownloadInterruptedState.getInstance(), this, app);
 
                 break;
@@ -212,7 +212,7 @@ public class DownloadingState extends SingletonState {
 
             case INTERRUPT_EMERGENCY_MODE_START:
                 app.cancelUpdate();
-                mSSM.setAction(7);
+                mSSM.setAction(DownloadInterruptedState.REASON_EXIT);
                 mSSM.changeState(DownloadInterruptedState.getInstance(), this, app);
 
                 break;

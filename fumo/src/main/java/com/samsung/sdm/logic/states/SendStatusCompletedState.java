@@ -66,7 +66,7 @@ public class SendStatusCompletedState extends SingletonState {
                     // Only 401 or 503 set action 1, which makes IdleState run its completion
                     // cleanup. Other failures reach IdleState with the action unchanged.
                     if (mStatus == Constants.FUMO_USER_CANCELLED || mStatus == Constants.DOWNLOADING_CANCEL_ERROR_CODE) {
-                        mSSM.setAction(1);
+                        mSSM.setAction(IdleState.REASON_COMPLETE_DONE);
                     }
                     mSSM.changeState(IdleState.getInstance(), this, app);
                 }
@@ -97,13 +97,13 @@ public class SendStatusCompletedState extends SingletonState {
             case UI_REMOVE_STATUS_NOTIFICATION:
                 app.setPendingIntent(null);
 
-                mSSM.setAction(1);
+                mSSM.setAction(IdleState.REASON_COMPLETE_DONE);
                 app.postFumoDmSessionOperations();
                 mSSM.changeState(IdleState.getInstance(), this, app);
                 break;
 
             case INTERRUPT_CLR_KEY_PRESSED:
-                mSSM.setAction(1);
+                mSSM.setAction(IdleState.REASON_COMPLETE_DONE);
                 app.postFumoDmSessionOperations();
                 mSSM.changeState(IdleState.getInstance(), this, app);
                 break;

@@ -48,7 +48,7 @@ public class SendStatusInterruptedState extends SingletonState {
             // Action 2 leaves at once for IdleState with action 1, without ending connectivity
             // here.
             case REASON_EXIT:
-                mSSM.setAction(1);
+                mSSM.setAction(IdleState.REASON_COMPLETE_DONE);
                 mSSM.changeState(IdleState.getInstance(), this, app);
                 break;
 
@@ -94,7 +94,7 @@ public class SendStatusInterruptedState extends SingletonState {
                     break;
                 }
                 app.setBackgroundMode(false);
-                mSSM.setAction(3);
+                mSSM.setAction(USER_REENTERED);
                 prevState = mSSM.getState(app, mSSM.getPrevStateId());
                 mSSM.changeState(prevState, this, app);
                 break;
@@ -107,7 +107,7 @@ public class SendStatusInterruptedState extends SingletonState {
 
             case INTERRUPT_EMERGENCY_MODE_END:
                 app.cleanupFumo();
-                mSSM.setAction(1);
+                mSSM.setAction(IdleState.REASON_COMPLETE_DONE);
                 mSSM.changeState(IdleState.getInstance(), this, app);
                 super.handleMessage(app, msgData);
                 break;
@@ -117,7 +117,7 @@ public class SendStatusInterruptedState extends SingletonState {
                         "Interrupte timer is expired. Device is still in Roaming ");
                 app.cancelInterruptTimer();
                 app.cleanupFumo();
-                mSSM.setAction(1);
+                mSSM.setAction(IdleState.REASON_COMPLETE_DONE);
                 mSSM.changeState(IdleState.getInstance(), this, app);
                 break;
 

@@ -70,7 +70,7 @@ public class SendStatusState extends SingletonState {
                 // action 1 is set and the machine goes to Idle.
                 if (mSSM.isUpdateStatusUiShown(sAppUtil) &&
                         mSSM.isUpdateStatusSent(sAppUtil)) {
-                    mSSM.setAction(1);
+                    mSSM.setAction(IdleState.REASON_COMPLETE_DONE);
                     sAppUtil.postFumoDmSessionOperations();
                     mSSM.changeState(IdleState.getInstance(), this, sAppUtil);
                     break;
@@ -79,7 +79,7 @@ public class SendStatusState extends SingletonState {
                     if(!sAppUtil.isUpdateStatusForeground()) {
                         // Action 3 shows the status even when FLAG_CHECK_HOME blocks it, then clears
                         // the action so this happens once.
-                        if (action == 3) {
+                        if (action == SendStatusInterruptedState.USER_REENTERED) {
                             showUpdateStatus(sAppUtil);
                             mSSM.setAction(-1);
                         } else if (!sAppUtil.isOperationBlocked(StateAppInterface.FLAG_CHECK_HOME)) {
@@ -153,7 +153,7 @@ public class SendStatusState extends SingletonState {
                         // While mErrorMsg is set (entered with action 1 or 5), the action is left
                         // as it is instead of being forced to 1.
                         if(!mErrorMsg) {
-                            mSSM.setAction(1);
+                            mSSM.setAction(IdleState.REASON_COMPLETE_DONE);
                         }
                         sAppUtil.postFumoDmSessionOperations();
                         mSSM.changeState(IdleState.getInstance(), this, sAppUtil);
@@ -227,7 +227,7 @@ public class SendStatusState extends SingletonState {
                     mSSM.setUpdateStatusUiShown(1, sAppUtil);
                     sAppUtil.removeCurrentActivity();
                     if (mSSM.isUpdateStatusSent(sAppUtil)) {
-                        mSSM.setAction(1);
+                        mSSM.setAction(IdleState.REASON_COMPLETE_DONE);
                         sAppUtil.postFumoDmSessionOperations();
                         mSSM.changeState(IdleState.getInstance(), this, sAppUtil);
                     }
@@ -246,7 +246,7 @@ public class SendStatusState extends SingletonState {
                 else {
                     mSSM.setUpdateStatusUiShown(1, sAppUtil);
                     sAppUtil.removeCurrentActivity();
-                    mSSM.setAction(1);
+                    mSSM.setAction(IdleState.REASON_COMPLETE_DONE);
                     if (mSSM.isUpdateStatusSent(sAppUtil)) {
                         sAppUtil.postFumoDmSessionOperations();
                         mSSM.changeState(IdleState.getInstance(), this, sAppUtil);
@@ -274,7 +274,7 @@ public class SendStatusState extends SingletonState {
                 } else {
                     if (sAppUtil.sendFumoStatus() == 0) {
                         AppLogger.LogE(LOG_TAG, "state mismatch issue,reset to idle state  ");
-                        mSSM.setAction(2);
+                        mSSM.setAction(SendStatusInterruptedState.REASON_EXIT);
                         mSSM.changeState(SendStatusInterruptedState.getInstance(), this,
                                 sAppUtil);
                         break;

@@ -36,7 +36,7 @@ public class SessionInterruptState extends SingletonState{
                 // Network and client sessions leave with action 1; every other initiator leaves
                 // with -1.
                 if ((sAppUtil.getInitiator() == StateAppInterface.Initiator.NETWORK) || (sAppUtil.getInitiator() == StateAppInterface.Initiator.CLIENT)) {
-                    mSSM.setAction(1);
+                    mSSM.setAction(IdleState.REASON_COMPLETE_DONE);
                 } else {
                     mSSM.setAction(-1);
                 }
@@ -111,7 +111,7 @@ public class SessionInterruptState extends SingletonState{
                     mSSM.setRetries(0);
                 }
                 sAppUtil.cancelInterruptTimer();
-                mSSM.setAction(1);
+                mSSM.setAction(IdleState.REASON_COMPLETE_DONE);
                 mSSM.changeState(IdleState.getInstance(), this, sAppUtil);
                 break;
             case UI_START:

@@ -202,7 +202,7 @@ public class SessionProgressState extends SingletonState {
                             if (!app.isDownloadAbandoned())
                                 app.showNoNewSoftwareUpdate();
                         } else
-                            mSSM.setAction(1);
+                            mSSM.setAction(IdleState.REASON_COMPLETE_DONE);
 
                         mSSM.changeState(IdleState.getInstance(), this,
                                 app);
@@ -364,7 +364,7 @@ public class SessionProgressState extends SingletonState {
             case INTERRUPT_PHONE_ENTER_ROAMING:
                 cancelDMSession(app);
                 if (app.getInitiator() == Initiator.USER) {
-                    mSSM.setAction(7);
+                    mSSM.setAction(SessionInterruptState.REASON_EXIT);
                     app.showConnecting(false);
                     app.showSessionError(1006);
                 } else {
@@ -388,7 +388,7 @@ public class SessionProgressState extends SingletonState {
                     cancelDMSession(app);
                     app.showConnecting(false);
                     app.showSessionError(1003);
-                    mSSM.setAction(7);
+                    mSSM.setAction(SessionInterruptState.REASON_EXIT);
                     mSSM.changeState(SessionInterruptState.getInstance(), this, app);
                 } else if (mIsUIAlertMode) {
                     AppLogger.LogV(LOG_TAG, "UI ALERT MODE");
@@ -405,7 +405,7 @@ public class SessionProgressState extends SingletonState {
                         app.rejectUiAlert();
                     else {
                         app.cancelDMSession();
-                        mSSM.setAction(7);
+                        mSSM.setAction(SessionInterruptState.REASON_EXIT);
                         mSSM.changeState(SessionInterruptState.getInstance(), this, app);
                     }
                 } else if (mIsDCMOAlertMode && app.getInitiator() == Initiator.DCMO_GA) {
@@ -493,7 +493,7 @@ public class SessionProgressState extends SingletonState {
         switch (initiator) {
             case NETWORK:
                 app.removeNetworkMessage();
-                mSSM.setAction(7);
+                mSSM.setAction(SessionInterruptState.REASON_EXIT);
                 break;
             case CLIENT:
                 // Only errors 6 and 7 are retried. When retries are exhausted, the counter goes
@@ -503,12 +503,12 @@ public class SessionProgressState extends SingletonState {
                     if (setRetryTimer(app))
                         break;
                 }
-                mSSM.setAction(7);
+                mSSM.setAction(SessionInterruptState.REASON_EXIT);
                 mSSM.setRetries(0);
                 break;
             case USER:
                 app.showConnecting(false);
-                mSSM.setAction(7);
+                mSSM.setAction(SessionInterruptState.REASON_EXIT);
                 app.showSessionError(1006);
                 break;
             default:
@@ -553,7 +553,7 @@ public class SessionProgressState extends SingletonState {
                 if (StartReason == Initiator.NETWORK) {
                     app.removeNetworkMessage();
                 }
-                mSSM.setAction(7);
+                mSSM.setAction(SessionInterruptState.REASON_EXIT);
             }
         } else {
                 // Any other initiator sees a message matching the status and always gets action 7.
@@ -573,7 +573,7 @@ public class SessionProgressState extends SingletonState {
                         app.showServiceUnavailable();
                         break;
                 }
-                mSSM.setAction(7);
+                mSSM.setAction(SessionInterruptState.REASON_EXIT);
         }
     }
 

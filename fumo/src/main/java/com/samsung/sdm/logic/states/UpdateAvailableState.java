@@ -97,13 +97,13 @@ public class UpdateAvailableState extends SingletonState
             if( appIf.getStatus() == StateMessage.INTERRUPT_DATA_NOT_CONNECTED )
             {
                 appIf.cleanupFumo();
-                mSSM.setAction(6);
+                mSSM.setAction(UpdateInterruptedState.REASON_EXIT);
             }
             else
             {
                 appIf.cancelUpdate();
                 appIf.setStatus(StateMessage.UI_UPDATE_REJECT);
-                mSSM.setAction(5);
+                mSSM.setAction(UpdateInterruptedState.REASON_REJECT);
                 mSSM.setServiceNotiAction(SingletonStateMachine.NOTIFY_SERVICE_REJECT_PENDING, appIf);
             }
             // The reject screen is shown on both paths, before the state change.
@@ -133,7 +133,7 @@ public class UpdateAvailableState extends SingletonState
             appIf.setShowUpdateHigh(false);
             // Action 3 makes UpdateInterruptedState.onEntry end connectivity and run a pending
             // SAN. The status set above restricts which messages that state will accept.
-            mSSM.setAction(3);
+            mSSM.setAction(UpdateInterruptedState.REASON_DEFERRED);
             mSSM.changeState(UpdateInterruptedState.getInstance(), this, appIf);
             break;
         }

@@ -10,7 +10,7 @@ public class UpdateInterruptedState extends SingletonState
     private static final String LOG_TAG = "UpdateInterruptState";
     /**
      * These numbers match the actions given to setAction: 1 on NI_START during a defer, 3 on defer
-     * confirmed, 5 on reject, and 6 on leave after cleanup. onEntry reads them as literals.
+     * confirmed, 5 on reject, and 6 on leave after cleanup.
      */
     protected static final int REASON_INTERRUPT = 1;
     protected static final int REASON_LOW_BATTERY = 2;
@@ -51,7 +51,7 @@ public class UpdateInterruptedState extends SingletonState
         // After ending connectivity, the state stays here unless a SAN is pending. In that case
         // the app state is backed up, so it can be restored after the new session, and the machine
         // goes idle.
-        case 3:
+        case REASON_DEFERRED:
             // post session operation is requested when defer is confirmed
             // Check if there is pending sanMessage.
             appIf.endSDMConnectivity();
@@ -65,7 +65,7 @@ public class UpdateInterruptedState extends SingletonState
             }
             break;
         // Reject without data: the package was already cleaned up, so go idle at once.
-        case 6:
+        case REASON_EXIT:
 
             mSSM.setAction(-1);
             mSSM.changeState(IdleState.getInstance(), this, appIf);
@@ -136,7 +136,7 @@ public class UpdateInterruptedState extends SingletonState
             {
                 appIf.cancelUpdate();
                 appIf.setStatus(msg.msg);
-                mSSM.setAction(5);
+                mSSM.setAction(REASON_REJECT);
                 mSSM.setServiceNotiAction(SingletonStateMachine.NOTIFY_SERVICE_REJECT_PENDING, appIf);
             }
             return;
@@ -211,7 +211,7 @@ public class UpdateInterruptedState extends SingletonState
 
                 mSSM.storeBackupAppState(appIf);
                 appIf.cancelDeferAlarm();
-                mSSM.setAction(1);
+                mSSM.setAction(IdleState.REASON_COMPLETE_DONE);
                 mSSM.changeState(IdleState.getInstance(), this, appIf);
             }
             else
