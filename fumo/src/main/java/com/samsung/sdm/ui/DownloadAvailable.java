@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.samsung.app.util.AppLogger;
 import com.samsung.sdm.R;
+import com.samsung.sdm.logic.Constants;
 import com.samsung.sdm.logic.states.StateMessage;
 
 /**
@@ -149,7 +150,7 @@ public class DownloadAvailable extends CustomActivity {
             
             // -1 means no countdown was saved; start at 30 seconds.
             if (-1 == pending_secs) {
-                pending_secs=30;
+                pending_secs=Constants.DSU_DLD_HIGH_TIMER;
             }
             
             setPendingTime(pending_secs);

@@ -17,6 +17,7 @@ import android.widget.TimePicker;
 import com.samsung.app.util.AppLogger;
 import com.samsung.app.util.AppUtils;
 import com.samsung.sdm.R;
+import com.samsung.sdm.logic.Constants;
 import com.samsung.sdm.logic.DD;
 import com.samsung.sdm.logic.states.StateMessage;
 
@@ -271,7 +272,7 @@ public class UpdateNow extends CustomActivity
 		// No saved countdown falls back to 3 * 60 = 180 s, run as 180000 ms with 500 ms ticks.
 		if (-1 == pending_secs)
 		{
-			pending_secs = 3 * 60;
+			pending_secs = Constants.DSU_UPD_HIGH_TIMER;
 		}
 
 		setPendingTime(pending_secs);
