@@ -248,7 +248,7 @@ public class DeferGeneral extends CustomActivity {
             // Back is consumed here and never reaches the default handling. It cancels the defer
             // and closes the screen.
             case KeyEvent.KEYCODE_BACK:
-                mLeave = InterruptionHandlerInterface.BACK_KEY;
+                mLeave = InterruptionHandlerInterface.USER_LEAVE;
                 mUAI.sendMessage(StateMessage.UI_UPDATE_DEFER_CANCELED);
                 finish();
                 break;

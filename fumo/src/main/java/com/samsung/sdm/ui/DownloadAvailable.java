@@ -109,7 +109,7 @@ public class DownloadAvailable extends CustomActivity {
 
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
-            mLeave = InterruptionHandlerInterface.BACK_KEY;
+            mLeave = InterruptionHandlerInterface.USER_LEAVE;
             cancelTimer();
             // -1 clears the saved countdown, so the next showing starts again at 30 seconds.
             mUAI.getPrefsManager().setPrefs("DownloadTimer", -1);

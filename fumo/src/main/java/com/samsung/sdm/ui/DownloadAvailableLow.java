@@ -141,7 +141,7 @@ public class DownloadAvailableLow extends CustomActivity {
 
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
-            mLeave = InterruptionHandlerInterface.BACK_KEY;
+            mLeave = InterruptionHandlerInterface.USER_LEAVE;
             cancelTimer();
             mUAI.getPrefsManager().setPrefs("DownloadTimer", -1);
             mUAI.sendMessage(StateMessage.INTERRUPT_CLR_KEY_PRESSED);

@@ -108,7 +108,7 @@ public class DownloadOptions extends CustomActivity
 
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
-            mLeave = InterruptionHandlerInterface.BACK_KEY;
+            mLeave = InterruptionHandlerInterface.USER_LEAVE;
             mUAI.getPrefsManager().setPrefs("DownloadTimer", -1);
             mUAI.sendMessage(StateMessage.INTERRUPT_CLR_KEY_PRESSED);
             handled = true;

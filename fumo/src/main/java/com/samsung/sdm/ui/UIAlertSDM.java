@@ -331,7 +331,7 @@ public class UIAlertSDM extends CustomActivity {
 		// Back interrupts the alert and returns true, so the default Back handling never runs.
 		case KeyEvent.KEYCODE_BACK:
 			/* user interrupted alert */
-			mLeave = InterruptionHandlerInterface.BACK_KEY;
+			mLeave = InterruptionHandlerInterface.USER_LEAVE;
 			mUAI.sendMessage(StateMessage.INTERRUPT_CLR_KEY_PRESSED);
 			if(uiAlertTimer != null)
 				uiAlertTimer.cancel();

@@ -223,7 +223,7 @@ public class UpdateNow extends CustomActivity
 			case KeyEvent.KEYCODE_BACK:
 				// The back key is consumed here, so the default handling never finishes the
 				// activity.
-				mLeave = InterruptionHandlerInterface.BACK_KEY;
+				mLeave = InterruptionHandlerInterface.USER_LEAVE;
 
 				mUAI.sendMessage(StateMessage.INTERRUPT_CLR_KEY_PRESSED);
 

@@ -135,7 +135,7 @@ public class UpdateNowLow extends CustomActivity
 			{
 				case KeyEvent.KEYCODE_BACK:
 					// Back is consumed and not passed to super.
-					mLeave = InterruptionHandlerInterface.BACK_KEY;
+					mLeave = InterruptionHandlerInterface.USER_LEAVE;
 
 					mUAI.sendMessage(StateMessage.INTERRUPT_CLR_KEY_PRESSED);
 

@@ -115,7 +115,7 @@ public class UpdateOptions extends CustomActivity
 		switch (keyCode)
 		{
 			case KeyEvent.KEYCODE_BACK:
-				mLeave = InterruptionHandlerInterface.BACK_KEY;
+				mLeave = InterruptionHandlerInterface.USER_LEAVE;
 				// Back cancels the defer and closes this screen.
 				mUAI.sendMessage(StateMessage.UI_UPDATE_DEFER_CANCELED);
 				finish();

@@ -112,7 +112,7 @@ public class UpdateStatus extends CustomActivity
 		// Back is not consumed: the message is sent, then super handles the key as usual.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			mLeave = InterruptionHandlerInterface.BACK_KEY;
+			mLeave = InterruptionHandlerInterface.USER_LEAVE;
 			mUAI.sendMessage(StateMessage.UI_REMOVE_STATUS_NOTIFICATION);
 		}
 		return super.onKeyDown(keyCode, event);
