@@ -2006,7 +2006,7 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
     /**
      * Sets the status preferences value.
      */
-    public void setStatus(StateMessage msg) {
+    public synchronized void setStatus(StateMessage msg) {
         // A null is stored as "", which getStatus reads back as null.
         if (msg != null) {
             mPrefsMgr.setPrefs("DOWNLOAD_STATUS", msg.toString());
@@ -3182,8 +3182,12 @@ public class DMApp extends Application implements UIAppInterface, StateAppInterf
         return result;
     }
 
-    /** isOperationBlocked as a screen's question: the state machine's DOWNLOAD_STATUS stays. */
-    private boolean isOperationBlockedQuery(int flags) {
+    /**
+     * isOperationBlocked as a screen's question: the state machine's DOWNLOAD_STATUS stays. It holds
+     * the lock of setStatus, so a query on another thread neither keeps this one's interim status
+     * nor writes back over a status set meanwhile.
+     */
+    private synchronized boolean isOperationBlockedQuery(int flags) {
         StateMessage status = getStatus();
         boolean blocked = isOperationBlocked(flags);
         setStatus(status);
