@@ -135,15 +135,15 @@ public final class SingletonStateMachine {
         Logger.i(LOG_TAG, SUB_TAG + "initilialize() : sessionType = " + sessionType);
 
         SingletonState lstate;
-        SingletonState lPrevSate;
+        SingletonState prevState;
         // valueOf throws IllegalArgumentException when the stored name matches no State constant.
         State enumState = State.valueOf(state);
         lstate = convertStateToSingletonstate(enumState);
         mState = lstate;
 
         State prevenumState= State.valueOf(previousState);
-        lPrevSate = convertStateToSingletonstate(prevenumState);
-        mPrevState = lPrevSate;
+        prevState = convertStateToSingletonstate(prevenumState);
+        mPrevState = prevState;
 
         // Same rule: the stored name must match a SessionType constant exactly.
         mSessionType = Constants.SessionType.valueOf(sessionType);
@@ -241,55 +241,55 @@ public final class SingletonStateMachine {
      * default, IdleState. A null argument throws NullPointerException at the switch.
      */
     private static SingletonState convertStateToSingletonstate(State state){
-        SingletonState tSate=null;
+        SingletonState singletonState=null;
 
         switch (state) {
             case IDLE:
-                tSate = IdleState.getInstance();
+                singletonState = IdleState.getInstance();
                 break;
             case SESSION_PROGRESS:
-                tSate = SessionProgressState.getInstance();
+                singletonState = SessionProgressState.getInstance();
                 break;
             case SESSION_INTERRUPT:
-                tSate = SessionInterruptState.getInstance();
+                singletonState = SessionInterruptState.getInstance();
                 break;
             case DOWNLOAD_START:
-                tSate = DownloadStartState.getInstance();
+                singletonState = DownloadStartState.getInstance();
                 break;
             case DOWNLOAD_AVAILABLE:
-                tSate = DownloadAvailableState.getInstance();
+                singletonState = DownloadAvailableState.getInstance();
                 break;
             case DOWNLOADING:
-                tSate = DownloadingState.getInstance();
+                singletonState = DownloadingState.getInstance();
                 break;
             case DOWNLOAD_INTERRUPT:
-                tSate = DownloadInterruptedState.getInstance();
+                singletonState = DownloadInterruptedState.getInstance();
                 break;
             case UPDATE_AVAILABLE:
-                tSate = UpdateAvailableState.getInstance();
+                singletonState = UpdateAvailableState.getInstance();
                 break;
             case UPDATING:
-                tSate = UpdatingState.getInstance();
+                singletonState = UpdatingState.getInstance();
                 break;
             case UPDATE_INTERRUPT:
-                tSate = UpdateInterruptedState.getInstance();
+                singletonState = UpdateInterruptedState.getInstance();
                 break;
             case SEND_STATUS:
-                tSate = SendStatusState.getInstance();
+                singletonState = SendStatusState.getInstance();
                 break;
             case SEND_STATUS_COMPLETED:
-                tSate = SendStatusCompletedState.getInstance();
+                singletonState = SendStatusCompletedState.getInstance();
                 break;
             case SEND_STATUS_INTERRUPT:
-                tSate = SendStatusInterruptedState.getInstance();
+                singletonState = SendStatusInterruptedState.getInstance();
                 break;
             case APPLYING:
-                tSate = ApplyingState.getInstance();
+                singletonState = ApplyingState.getInstance();
                 break;
             default:
-            tSate = IdleState.getInstance();
+            singletonState = IdleState.getInstance();
             }
-        return tSate;
+        return singletonState;
     }
 
     /**
